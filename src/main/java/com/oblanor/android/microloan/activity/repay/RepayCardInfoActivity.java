@@ -1,0 +1,63 @@
+package com.oblanor.android.microloan.activity.repay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.OnClick;
+
+import com.oblanor.android.microloan.R;
+import com.oblanor.android.microloan.Util.EventTracker;
+import com.oblanor.android.microloan.activity.BaseActivity;
+import com.oblanor.android.microloan.model.OrderRecord;
+
+public class RepayCardInfoActivity extends BaseActivity {
+  @Bind(R.id.tv_bank_info)  TextView mTvBankInfo;
+
+  @Override protected int getLayoutId() {
+    return R.layout.activity_repay_card_info;
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    showBankInfo();
+  }
+
+  /**
+   * Reads the record that RepayBindCardActivity stored. With no record, the text stays as the
+   * layout set it.
+   */
+  private void showBankInfo() {
+    OrderRecord record = appState.getOrderRecord();
+    if (record != null) {
+      String productName = record.getProductName();
+      // The text is pay time, then remark, then the last four characters of the product name. For
+      // example, a name ending in "6789" gives "... (***6789)".
+      String number = record.getPayTime() + record.getRemark() + " (***" +
+          productName.substring(productName.length() - 4) + ")";
+      mTvBankInfo.setText(number);
+    }
+  }
+
+  @OnClick({R.id.tv_change_card, R.id.bt_next}) public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.tv_change_card:
+
+        EventTracker.trackClick(this, tag, "更改银行卡");
+        // This screen is not finished here, so it stays under the bind screen in the back stack.
+        startActivity(new Intent(this, RepayBindCardActivity.class));
+        break;
+
+      case R.id.bt_next:
+
+        EventTracker.trackClick(this, tag, "下一步");
+        startActivity(new Intent(this, RepayActivity.class));
+        break;
+
+      default:
+        break;
+    }
+  }
+}

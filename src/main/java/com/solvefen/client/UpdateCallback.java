@@ -1,0 +1,27 @@
+package com.solvefen.client;
+
+import android.content.DialogInterface;
+
+/**
+ * 用于监听UpgradeCheck的回调接口
+ * 
+ */
+public interface UpdateCallback
+{
+    /**
+     * 显示一条消息
+     */
+    public void showMessage(final String msg);
+
+    public void showUpdateDialog(final String title, final String message,
+            final DialogInterface.OnClickListener listener);
+
+    public void showConfirmDialog(final String title,
+            final String message,
+            final DialogInterface.OnClickListener okListener,
+            final DialogInterface.OnClickListener cancelListener);
+
+    public void setOption(final String msg, final boolean showToast);
+
+    public void setFlag(final String msg, final boolean showToast);
+}

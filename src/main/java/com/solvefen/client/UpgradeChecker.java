@@ -22,6 +22,8 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.oblanor.android.microloan.receiver.DownloadCompleteReceiver;
+
 public class UpgradeChecker implements UpdateCallback
 {
     private static boolean debug;
@@ -120,6 +122,7 @@ public class UpgradeChecker implements UpdateCallback
         {
             log("server return status code is " + status);
             setFlag(getErrorMessage(), quietCheck);
+            return;
         }
         JSONObject response = new JSONObject(request.bodyString("UTF-8"));
         if (debug)

@@ -54,8 +54,7 @@ public class DownloadHelper {
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            request.setDestinationInExternalFilesDir(context.getApplicationContext(),
-                    folder.toString(), "jiuji" + System.currentTimeMillis() + ".apk");
+            request.setDestinationUri(Uri.fromFile(new File(folder, "jiuji" + System.currentTimeMillis() + ".apk")));
         }
         request.setTitle(context.getString(R.string.app_name));
         // setNotificationVisibility exists only from Honeycomb (API 11).

@@ -93,7 +93,7 @@ public class ImageFileHelper {
      */
     private static void deleteDirectory(File directory) {
         final File[] files = directory.listFiles();
-        for (File f : files) {
+        for (File f : files == null ? new File[0] : files) {
             if (f.isFile()) {
                 f.delete();
             } else if (f.isDirectory()) {

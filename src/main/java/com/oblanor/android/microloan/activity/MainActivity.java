@@ -11,9 +11,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.k;
-import android.support.v4.b.p;
-import android.support.v4.b.s;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -95,14 +97,16 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     public void initToolbar() {
-        // Dashes are stripped before dialing, e.g. "123-456" becomes "123456". The call starts
-        // only if CALL_PHONE is already granted; nothing is requested here, so otherwise nothing
-        // happens.
+        // Dashes are stripped before dialing, e.g. "123-456" becomes "123456". Without CALL_PHONE
+        // the permission is asked for first, and the call starts once it is granted.
         String phone = getString(R.string.service_phone).replace("-", "");
         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-        int hasPermission = android.support.v4.b.a_2.a(this, Manifest.permission.CALL_PHONE);
+        int hasPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             startActivity(call);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},
+                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
         }
     }
 
@@ -113,9 +117,9 @@ public class MainActivity extends BaseActivity implements
         handler = new MainHandler();
 
         // Set up the action bar.
-        android.support.v7.a.a_2 actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         // User info is fetched only when logged in and not yet loaded.
@@ -125,7 +129,7 @@ public class MainActivity extends BaseActivity implements
 
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 
         // Set up the ViewPager with the sections adapter.
@@ -144,9 +148,9 @@ public class MainActivity extends BaseActivity implements
      * called from this path.
      */
     private void requestPhonePermission() {
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         }
@@ -156,6 +160,7 @@ public class MainActivity extends BaseActivity implements
      * Request code matched in onRequestPermissionsResult.
      */
     final static int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 1;
+    final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 2;
 
     /**
      * Callback received when a permissions request has been completed.
@@ -175,6 +180,12 @@ public class MainActivity extends BaseActivity implements
                 // A denial or cancelled request is ignored.
                 return;
             }
+            case MY_PERMISSIONS_REQUEST_CALL_PHONE:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    initToolbar();
+                }
+                return;
         }
     }
 
@@ -201,7 +212,7 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         Log.d(tag, "checkUpgrade");
-        k.a(ClientInfoParams.create(), new ResultCallback<ApiResult>() {
+        api.checkUpdate(ClientInfoParams.create(), new SilentCallback<ApiResult>() {
             @Override
             public void onSuccess(ApiResult result) {
                 if (result.hasUpdate()) {
@@ -279,17 +290,17 @@ public class MainActivity extends BaseActivity implements
      * A pager adapter that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends s {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
-        p manager;
+        FragmentManager manager;
 
-        public SectionsPagerAdapter(p fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
             manager = fm;
         }
 
         @Override
-        public k a(int position) {
+        public Fragment getItem(int position) {
             // Called to instantiate the fragment for the given page.
             if (position == 1) {
                 return CreditsFragment.newInstance();
@@ -303,13 +314,13 @@ public class MainActivity extends BaseActivity implements
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Show 2 total pages.
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             // Positions other than 0 and 1 get a null title.
             switch (position) {
@@ -322,13 +333,13 @@ public class MainActivity extends BaseActivity implements
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container) {
-            super.a(container);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
     }
@@ -339,14 +350,14 @@ public class MainActivity extends BaseActivity implements
      */
     private void refreshAfterCancel() {
         if (appState.getAccount() != null) {
-            k.l(new ResultCallback<Void>() {
+            api.cancelApply(new ToastCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     appState.setLoggedIn(false);
                     appState.clearUserCache();
 
                     showCancelledTip();
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     mViewPager.setAdapter(pagerAdapter);
                 }
             });
@@ -362,7 +373,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void loadUserInfo() {
-        k.k(new ResultCallback<Account>() {
+        api.getUserInfo(new SilentCallback<Account>() {
             @Override
             public void onSuccess(Account account) {
                 appState.setAccount(account);
@@ -373,7 +384,7 @@ public class MainActivity extends BaseActivity implements
     private void initUpdateManager() {
         // The channel is prefixed, e.g. "abc" becomes "jiuji_abc".
         String channel = "jiuji_" + ChannelReader.readChannel(this);
-        updateManager = new UpgradeChecker(this, channel, "1.4.0", 60L);
+        updateManager = new UpgradeChecker(this, channel, "1.4.0", 60L, appState.getApiUrl() + "appconfig/version");
         updateManager.setListener(new UpdateCallback() {
             @Override
             public void showUpdateDialog(String title, String message, DialogInterface.OnClickListener listener) {
@@ -546,7 +557,7 @@ public class MainActivity extends BaseActivity implements
                 EventTracker.onEvent(this, "借款", "客服电话");
                 ConfirmDialogFragment dialog = ConfirmDialogFragment.newConfirmDialog(getResources().getString(R.string.dialog_call_confirm),
                         getResources().getString(R.string.dialog_verify_ok), getResources().getString(R.string.dialog_verify_cancel));
-                dialog.a(f(), "");
+                dialog.show(getSupportFragmentManager(), "");
                 break;
             case CANCEL:
                 confirmCancelLoan(this);

@@ -16,6 +16,7 @@ public class SplashActivity extends BaseActivity {
 
     private void navigateTo(Class targetActivity) {
         startActivity(new Intent(this, targetActivity));
+        finish();
     }
 
     private void gotoWelcome() {

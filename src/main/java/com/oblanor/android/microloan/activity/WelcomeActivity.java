@@ -28,14 +28,15 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     private ImageView[] dots = new ImageView[2];
 
     /**
-     * Set on the first tap and never cleared, so repeated taps start at most one product request.
+     * Set on a tap and cleared when the request fails, so at most one product request runs at a
+     * time.
      */
     private boolean navigating = false;
 
     /**
      * Loads the default product list, stores it, then opens MainActivity and closes the welcome
      * screens. On error the base ToastCallback shows the message and hides the loading dialog, and
-     * this screen stays open.
+     * this screen stays open for another tap.
      */
     private void initToolbar() {
         showLoading(true);
@@ -47,6 +48,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
+            }
+
+            @Override
+            public void onError(String msg, String data, String codeDesc) {
+                super.onError(msg, data, codeDesc);
+                navigating = false;
             }
         });
     }

@@ -12,6 +12,7 @@ import com.oblanor.android.microloan.model.Account;
 import com.oblanor.android.microloan.model.ApiResult;
 import com.oblanor.android.microloan.model.ApplicantInfo;
 import com.oblanor.android.microloan.model.ApplicationDetail;
+import com.oblanor.android.microloan.model.AuthCategory;
 import com.oblanor.android.microloan.model.AuthItem;
 import com.oblanor.android.microloan.model.Breakdown;
 import com.oblanor.android.microloan.model.ContactInfo;
@@ -32,6 +33,7 @@ import com.oblanor.android.microloan.model.RepayStatus;
 import com.oblanor.android.microloan.model.RepayType;
 import com.oblanor.android.microloan.model.Repayment;
 import com.oblanor.android.microloan.model.RepaymentCalculator;
+import com.oblanor.android.microloan.model.ResultStatus;
 import com.oblanor.android.microloan.model.SelectionGroup;
 import com.oblanor.android.microloan.model.StatusResult;
 import com.oblanor.android.microloan.model.Tally;
@@ -278,17 +280,17 @@ public class ApiClient {
         double maxVal = json.getDouble("maxRepayRate");
         // repayRate is optional and falls back to maxRepayRate. With maxRepayRate 0.3 and no
         // repayRate, both rates are set to 0.3.
-        product.setRepayRate(json.optDouble("repayRate", maxVal));
-        product.setLoanDays(json.getInt("loanDays"));
-        product.setMinLoanAmount(json.getInt("minLoanAmount"));
-        product.setMaxLoanAmount(json.getInt("maxLoanAmount"));
-        product.setMinRepayRate(json.getDouble("minRepayRate"));
-        product.setMaxRepayRate(maxVal);
+        product.setPenaltyRate(json.optDouble("repayRate", maxVal));
+        product.setMinAmount(json.getInt("loanDays"));
+        product.setMaxAmount(json.getInt("minLoanAmount"));
+        product.setTerm(json.getInt("maxLoanAmount"));
+        product.setServiceRate(json.getDouble("minRepayRate"));
+        product.setDailyRate(maxVal);
 
         // 可选额度列表
         JSONArray amounts = json.getJSONArray("amount");
         for (int i = 0; i < amounts.length(); i++) {
-            product.addAmount(amounts.getInt(i));
+            product.addSelectedAmount(amounts.getInt(i));
         }
 
         return product;
@@ -366,21 +368,21 @@ public class ApiClient {
         loan.setId(apply.getLong("id"));
         // valueOf needs the exact enum constant name. An unknown status throws
         // IllegalArgumentException, which ends in onError with the generic message.
-        loan.setStatus(LoanState.valueOf(apply.getString("status")));
-        loan.setStatusDesc(apply.getString("statusDesc"));
-        loan.setCompleteType(LoanCompletion.fromCode(apply.getInt("completeType")));
-        loan.setLoanDays(apply.getInt("loanDays"));
+        loan.setState(LoanState.valueOf(apply.getString("status")));
+        loan.setRemark(apply.getString("statusDesc"));
+        loan.setCompletion(LoanCompletion.fromCode(apply.getInt("completeType")));
+        loan.setTermMonths(apply.getInt("loanDays"));
         // completeType and loanDays are required, while overdueDays defaults to 0 when absent.
-        loan.setOverdueDays(apply.optInt("overdueDays"));
+        loan.setPaidTerms(apply.optInt("overdueDays"));
 
         // A missing amount object still gives a Breakdown, never null (see parseAmount).
-        loan.setScheduleAmount(parseAmount(apply.optJSONObject("scheduleAmount")));
-        loan.setPaidAmount(parseAmount(apply.optJSONObject("paidAmount")));
+        loan.setPlanned(parseAmount(apply.optJSONObject("scheduleAmount")));
+        loan.setActual(parseAmount(apply.optJSONObject("paidAmount")));
 
         JSONArray repayments = apply.optJSONArray("repayHistory");
         List<Repayment> repaymentRecords = new ArrayList<Repayment>();
 
-        for (int i = 0; i < repayments.length(); i++)
+        for (int i = 0; repayments != null && i < repayments.length(); i++)
         {
             JSONObject repayment = (JSONObject) repayments.get(i);
             if (repayment != null)
@@ -388,17 +390,17 @@ public class ApiClient {
                 repaymentRecords.add(parseRepayment(repayment));
             }
         }
-        loan.setRepayHistory(repaymentRecords);
+        loan.setRepayments(repaymentRecords);
 
         // These fields are epoch milliseconds. A missing one becomes new Date(0), the epoch, not
         // null, so an absent date cannot be told apart from a zero one.
-        loan.setApplyDate(new Date(apply.optLong("applyDate")));
-        loan.setLentDate(new Date(apply.optLong("lentDate")));
-        loan.setDueDate(new Date(apply.optLong("dueDate")));
-        loan.setRepayDate(new Date(apply.optLong("repayDate")));
+        loan.setCreatedAt(new Date(apply.optLong("applyDate")));
+        loan.setApprovedAt(new Date(apply.optLong("lentDate")));
+        loan.setDueAt(new Date(apply.optLong("dueDate")));
+        loan.setClosedAt(new Date(apply.optLong("repayDate")));
 
         // Defaults to 0 when missing.
-        loan.setAllowRollOver(apply.optInt("allowRollOver"));
+        loan.setRevision(apply.optInt("allowRollOver"));
 
         return loan;
     }
@@ -406,14 +408,14 @@ public class ApiClient {
     private Repayment parseRepayment(JSONObject repayment) throws JSONException {
         Repayment detail = new Repayment();
 
-        detail.setId(repayment.getLong("id"));
-        detail.setApplyId(repayment.getLong("applyId"));
-        detail.setAmount(repayment.getInt("amount"));
-        detail.setRepaymentType(RepayType.fromCode(repayment.getInt("repaymentType")));
-        detail.setRepaymentWay(PayChannel.fromCode(repayment.getInt("repaymentWay")));
+        detail.setStartMillis(repayment.getLong("id"));
+        detail.setEndMillis(repayment.getLong("applyId"));
+        detail.setTerm(repayment.getInt("amount"));
+        detail.setRepayType(RepayType.fromCode(repayment.getInt("repaymentType")));
+        detail.setPayChannel(PayChannel.fromCode(repayment.getInt("repaymentWay")));
         // Unlike the loan dates, the repayment date arrives as a string and is parsed by
         // DateUtils. All other fields here are required.
-        detail.setRepayDate(DateUtils.parseDateTime(repayment.getString("repayDate")));
+        detail.setDueDate(DateUtils.parseDateTime(repayment.getString("repayDate")));
 
         return detail;
     }
@@ -426,12 +428,12 @@ public class ApiClient {
         Breakdown breakdown = new Breakdown();
         if (amount != null)
         {
-            breakdown.setTotal(amount.getInt("total"));
-            breakdown.setPrincipal(amount.getInt("principal"));
-            breakdown.setService(amount.getInt("service"));
-            breakdown.setInterest(amount.getInt("interest"));
-            breakdown.setPenaltyService(amount.getInt("penaltyService"));
-            breakdown.setPenaltyInterest(amount.getInt("penaltyInterest"));
+            breakdown.setPrincipal(amount.getInt("total"));
+            breakdown.setInterest(amount.getInt("principal"));
+            breakdown.setPenalty(amount.getInt("service"));
+            breakdown.setFee(amount.getInt("interest"));
+            breakdown.setPenaltyFee(amount.getInt("penaltyService"));
+            breakdown.setServiceFee(amount.getInt("penaltyInterest"));
         }
 
         return breakdown;
@@ -533,12 +535,15 @@ public class ApiClient {
 
         public StatusResult parse(Object response) throws JSONException{
             JSONObject result = (JSONObject) response;
-            StatusResult data = new StatusResult();
-            // A missing resultCode or resultMsg does not fail the request; each comes back as an
-            // empty string.
-            data.setCode(result.optString("resultCode"));
-            data.setMsg(result.optString("resultMsg"));
-            return data;
+            // A missing resultCode or resultMsg does not fail the request: UNKNOWN and an empty
+            // message.
+            int code;
+            try {
+                code = Integer.parseInt(result.optString("resultCode"));
+            } catch (NumberFormatException e) {
+                code = 0;
+            }
+            return new StatusResult(ResultStatus.fromCode(code), result.optString("resultMsg"));
         }
     }
 
@@ -573,9 +578,7 @@ public class ApiClient {
          * The body is ignored, and any non-fail response is reported as enabled.
          */
         public ToggleState parse(Object response) throws JSONException{
-            ToggleState data = new ToggleState();
-            data.setEnabled(true);
-            return data;
+            return new ToggleState(true);
         }
     }
 
@@ -607,9 +610,8 @@ public class ApiClient {
             // A missing data field reaches onSuccess as null rather than as an error.
             if (result == null) return null;
 
-            AuthItem authItem = new AuthItem();
-            authItem.setStageType(result.getString("stageType"));
-            authItem.setStatusDesc(result.getString("statusDesc"));
+            AuthItem authItem = new AuthItem(AuthCategory.valueOf(result.getString("stageType")),
+                    result.getString("statusDesc"));
             authItem.setAuthUrl(result.getString("authUrl"));
 
             // Changes shared state during parsing, before the callback runs. resetAll is true only
@@ -696,19 +698,19 @@ public class ApiClient {
             // 可选城市列表
             JSONArray cities = info.optJSONArray("optional");
             List<SelectionGroup.Option> cityList = new ArrayList<SelectionGroup.Option>();
-            for (int j = 0; j < cities.length(); j++) {
+            for (int j = 0; cities != null && j < cities.length(); j++) {
                 JSONObject option = (JSONObject)cities.get(j);
                 SelectionGroup group = new SelectionGroup();
                 // Option is an inner class, so each one needs an enclosing SelectionGroup
                 // instance. A throwaway group is created for that.
                 SelectionGroup.Option city = group.new Option();
 
-                city.setType(option.optString("type"));
-                city.setDesc(option.optString("desc"));
+                city.setValue(option.optString("type"));
+                city.setLabel(option.optString("desc"));
                 // Cities always start unfilled, unlike progress items in parseSelectionGroup,
                 // which read the filled flag.
-                city.setFilled(false);
-                city.setStatus(option.optInt("status"));
+                city.setSelected(false);
+                city.setRank(option.optInt("status"));
 
                 cityList.add(city);
             }
@@ -760,19 +762,19 @@ public class ApiClient {
     {
         ApplicationDetail detail = new ApplicationDetail();
         if (result != null) {
-            detail.setName(result.optString("name"));
-            detail.setIdentityId(result.optString("identityId"));
-            detail.setIdentityIdPhoto(result.optString("identityIdPhoto"));
-            detail.setIsValidateId(result.optInt("isValidateID"));
-            detail.setEducation(result.optString("education"));
-            detail.setMaritalStatus(result.optString("maritalStatus"));
-            detail.setHousing(result.optString("housing"));
-            detail.setHousingLife(result.optString("housingLife"));
-            detail.setEmail(result.optString("email"));
+            detail.setTitle(result.optString("name"));
+            detail.setContent(result.optString("identityId"));
+            detail.setCode(result.optString("identityIdPhoto"));
+            detail.setStatus(result.optInt("isValidateID"));
+            detail.setUrl(result.optString("education"));
+            detail.setImageUrl(result.optString("maritalStatus"));
+            detail.setRemark(result.optString("housing"));
+            detail.setTip(result.optString("housingLife"));
+            detail.setNote(result.optString("email"));
 
             JSONObject address = result.optJSONObject("address");
             if (address != null) {
-                detail.setAddress(parseAddress(address));
+                detail.setCategory(parseAddress(address));
             }
         }
 
@@ -787,18 +789,18 @@ public class ApiClient {
     {
         ApplicantInfo detail = new ApplicantInfo();
         if (workinfo != null) {
-            detail.setOccupation(workinfo.optString("occupation"));
-            detail.setSalary(workinfo.optString("salary"));
-            detail.setSocialSecurity(workinfo.optBoolean("socialSecurity"));
-            detail.setCreditCardOrLoan(workinfo.optBoolean("creditCardOrLoan"));
-            detail.setCompanyName(workinfo.optString("companyName"));
-            detail.setCompanyPhone(workinfo.optString("companyPhone"));
-            detail.setCompanyEmail(workinfo.optString("companyEmail"));
-            detail.setWorkingAge(workinfo.optString("workingAge"));
+            detail.setMobile(workinfo.optString("occupation"));
+            detail.setIdNumber(workinfo.optString("salary"));
+            detail.setVerified(workinfo.optBoolean("socialSecurity"));
+            detail.setAgreed(workinfo.optBoolean("creditCardOrLoan"));
+            detail.setAddress(workinfo.optString("companyName"));
+            detail.setCompany(workinfo.optString("companyPhone"));
+            detail.setWorkTel(workinfo.optString("companyEmail"));
+            detail.setEmail(workinfo.optString("workingAge"));
 
             JSONObject address = workinfo.optJSONObject("address");
             if (address != null) {
-                detail.setAddress(parseAddress(address));
+                detail.setCategory(parseAddress(address));
             }
         }
         return detail;
@@ -808,10 +810,10 @@ public class ApiClient {
     {
         Tally tally = new Tally();
         if (tally != null) {
-            tally.setProvinceId(address.optInt("provinceId"));
-            tally.setCityId(address.optInt("cityId"));
-            tally.setCountyId(address.optInt("countyId"));
-            tally.setAddress(address.optString("address"));
+            tally.setSuccesses(address.optInt("provinceId"));
+            tally.setFailures(address.optInt("cityId"));
+            tally.setPending(address.optInt("countyId"));
+            tally.setLabel(address.optString("address"));
         }
         return tally;
     }
@@ -845,9 +847,13 @@ public class ApiClient {
 
         public RepayStatus parse(Object response) throws JSONException{
             JSONObject data = (JSONObject)response;
-            RepayStatus state = new RepayStatus();
-            state.setStatusCode(data.optString("repayStatus"));
-            return state;
+            int code;
+            try {
+                code = Integer.parseInt(data.optString("repayStatus"));
+            } catch (NumberFormatException e) {
+                code = 0;
+            }
+            return RepayStatus.fromCode(code);
         }
     }
 
@@ -866,9 +872,13 @@ public class ApiClient {
 
         public TimedResult parse(Object response) throws JSONException{
             JSONObject data = (JSONObject) response;
-            TimedResult state = new TimedResult();
-            state.setTime(data.optString("sysdata"), 0);
-            return state;
+            long sessionId;
+            try {
+                sessionId = Long.parseLong(data.optString("sysdata"));
+            } catch (NumberFormatException e) {
+                sessionId = 0;
+            }
+            return new TimedResult(true, sessionId);
         }
     }
 
@@ -975,7 +985,7 @@ public class ApiClient {
             data.setIntegral(result.optInt("totalScores"));
 
             // A missing isAuth is treated as not registered.
-            data.setRegistered(result.optBoolean("isAuth", false));
+            data.setVerified(result.optBoolean("isAuth", false));
             data.setTaobaoStatus(result.optInt("taobaoStatus"));
             data.setJdStatus(result.optInt("jdStatus"));
             data.setCmccStatus(result.optInt("cmccStatus"));
@@ -1082,7 +1092,7 @@ public class ApiClient {
             JSONArray cards = ((JSONObject)response).optJSONArray("credit_card_groups");
             List<CreditCard> creditCards = new ArrayList<CreditCard>();
 
-            for (int i = 0; i < cards.length(); i++) {
+            for (int i = 0; cards != null && i < cards.length(); i++) {
                 JSONObject card = (JSONObject)cards.get(i);
                 creditCards.add(parseCreditCard(card));
             }
@@ -1113,28 +1123,28 @@ public class ApiClient {
     {
         JSONObject json = (JSONObject) data;
         SelectionGroup group = new SelectionGroup();
-        group.setDesc(json.optString("desc"));
-        group.setNext(json.optString("next"));
-        group.setProgress(json.optInt("progress"));
-        group.setTotal(json.optInt("total"));
+        group.setDescription(json.optString("desc"));
+        group.setTitle(json.optString("next"));
+        group.setMinSelect(json.optInt("progress"));
+        group.setMaxSelect(json.optInt("total"));
         JSONArray details = json.optJSONArray("details");
         List<SelectionGroup.Option> options = new ArrayList<SelectionGroup.Option>();
 
-        for (int i = 0; i < details.length(); i++) {
+        for (int i = 0; details != null && i < details.length(); i++) {
             JSONObject option = (JSONObject) details.get(i);
             if (null != option) {
                 // Each Option needs an enclosing SelectionGroup, so a throwaway one is created, as
                 // in the city list.
                 SelectionGroup.Option item = (new SelectionGroup()).new Option();
-                item.setType(option.optString("type"));
-                item.setDesc(option.optString("desc"));
+                item.setValue(option.optString("type"));
+                item.setLabel(option.optString("desc"));
                 // filled is read from the server here, defaulting to false.
-                item.setFilled(option.optBoolean("filled"));
-                item.setStatus(option.optInt("status"));
+                item.setSelected(option.optBoolean("filled"));
+                item.setRank(option.optInt("status"));
                 options.add(item);
             }
         }
-        group.setDetails(options);
+        group.setOptions(options);
         return group;
     }
 
@@ -1251,12 +1261,12 @@ public class ApiClient {
         OrderRecord record;
         if (item != null) {
             record = new OrderRecord();
-            record.setCardNo(item.optString("cardNo"));
-            record.setBankName(item.optString("bankName"));
-            record.setHolderName(item.optString("holderName"));
-            record.setPhone(item.optString("phone"));
-            record.setCardType(item.optString("cardType"));
-            record.setCustomerId(item.optLong("customerId"));
+            record.setProductName(item.optString("cardNo"));
+            record.setPayTime(item.optString("bankName"));
+            record.setProductCode(item.optString("holderName"));
+            record.setStatusText(item.optString("phone"));
+            record.setRemark(item.optString("cardType"));
+            record.setOrderId(item.optLong("customerId"));
         } else {
             record = null;
         }
@@ -1286,12 +1296,12 @@ public class ApiClient {
     private PageRequest parseLendCard(JSONObject item) {
         PageRequest resp = new PageRequest();
         if (item != null) {
-            resp.setCardNo(item.optString("cardNo"));
-            resp.setBankName(item.optString("bankName"));
-            resp.setProvinceId(item.optInt("provinceId"));
-            resp.setCityId(item.optInt("cityId"));
-            resp.setProvinceName(item.optString("provinceName"));
-            resp.setCityName(item.optString("cityName"));
+            resp.setSortOrder(item.optString("cardNo"));
+            resp.setSortField(item.optString("bankName"));
+            resp.setPageNo(item.optInt("provinceId"));
+            resp.setPageSize(item.optInt("cityId"));
+            resp.setCategory(item.optString("provinceName"));
+            resp.setKeyword(item.optString("cityName"));
         }
         return resp;
     }

@@ -7,6 +7,7 @@ public class AuthToken {
 	private String accessToken;
 	private String openId;
 	private long expireIn;
+	private String snsType;
 
 	public AuthToken(String userId, String accessToken, String openId, long expireIn) {
 		this.userId = userId;
@@ -18,7 +19,7 @@ public class AuthToken {
 	/**
 	 * userId is not sent; only the open id, the access token and expire_in go out.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("open_id", openId);
 		params.put("access_token", accessToken);
@@ -28,5 +29,16 @@ public class AuthToken {
 
 	public String getUserId() {
 		return userId;
+	}
+
+	/**
+	 * The platform the token is from, such as "weibo" or "baidu"; it names the upload path.
+	 */
+	public String getSnsType() {
+		return snsType;
+	}
+
+	public void setSnsType(String snsType) {
+		this.snsType = snsType;
 	}
 }

@@ -17,7 +17,7 @@ public class BankCardParams {
 	/**
 	 * The keys here are camelCase, unlike the snake_case keys in some other params classes.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("cardNo", cardNo);
 		params.put("provinceId", provinceId);

@@ -13,7 +13,7 @@ public class CaptchaParams {
 		this.service = service;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		// The key is "capcha", matching LoanRepayParams.
 		params.put("capcha", captcha);

@@ -26,7 +26,7 @@ public class ClientInfoParams {
 		return new ClientInfoParams(info.osVersion, "1.4.0", info.channel);
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		// The platform key is always "android".
 		params.put("platform", "android");

@@ -27,7 +27,7 @@ public class IdentityVerifyParams {
 		this.verifyCode = code;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("verify_code", verifyCode);

@@ -14,7 +14,7 @@ public class LoanAmountParams {
 	/**
 	 * The amount key is plain, while the days key is snake_case "loan_days".
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("amount", amount);
 		params.put("loan_days", loanDays);

@@ -24,7 +24,7 @@ public class LoanRepayParams {
 	/**
 	 * The amounts are passed through unchanged, with no unit conversion here.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("repayment_type", repaymentType);
 		params.put("amount", amount);

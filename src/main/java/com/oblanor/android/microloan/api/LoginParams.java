@@ -18,7 +18,7 @@ public class LoginParams {
 	/**
 	 * super_key is added only when it is non-empty; null and "" are both left out.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", password);

@@ -114,7 +114,7 @@ public class PersonalInfoParams {
 	/**
 	 * All eleven keys are always added. Unset region ids go as 0, and unset strings go as null.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("name", name);
 		// The key names copy the field names, so renaming a field does not rename the key unless

@@ -19,7 +19,7 @@ public class PhoneSignUpParams {
 	/**
 	 * Every key is always added, and unset fields go as null.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("tmpl", tmpl);
 		params.put("id", id);

@@ -13,7 +13,7 @@ public class PushChannelParams {
 		this.pushChannelId = pushChannelId;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("push_channel_id", pushChannelId);
 		return params;

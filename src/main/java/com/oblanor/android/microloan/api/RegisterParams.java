@@ -22,7 +22,7 @@ public class RegisterParams {
 		this.longitude = longitude;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("password", password);

@@ -19,7 +19,7 @@ public class RepaymentConfirmParams {
 		this.repaymentType = repaymentType;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("paymentId", paymentId);
 		params.put("amount", amount);

@@ -17,7 +17,7 @@ public class RepaymentParams {
 		this.repaymentType = repaymentType;
 	}
 
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("customerId", customerId);
 		params.put("amount", amount);

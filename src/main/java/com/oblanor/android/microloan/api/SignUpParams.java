@@ -25,7 +25,7 @@ public class SignUpParams {
 	/**
 	 * All six keys are always added, including any still unset.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("password", password);

@@ -123,7 +123,7 @@ public class WorkInfoParams {
 	 * All twelve keys are always added. Ids never set go as 0 and flags never set go as false, so
 	 * an unset flag looks the same as a chosen false.
 	 */
-	public RequestParams toParams() {
+	public RequestParams toRequestParams() {
 		RequestParams params = new RequestParams();
 		params.put("occupation", occupation);
 		// salary and workingAge are passed as strings, not numbers.

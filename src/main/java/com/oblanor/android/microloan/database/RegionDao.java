@@ -96,8 +96,8 @@ public class RegionDao {
 		// getCities filters on this column, so the value stored here decides which province the
 		// city is listed under.
 		contentValues.put(PROVINCE_ID, city.getPriority());
-		contentValues.put(CITY_ID, city.getCityId());
-		contentValues.put(NAME, city.getName());
+		contentValues.put(CITY_ID, city.getRegionId());
+		contentValues.put(NAME, city.getRegionName());
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 		// The helper is not closed here because DatabaseHelper.insert closes the database itself.
 		// The returned row id, -1 on failure, is discarded.
@@ -112,8 +112,8 @@ public class RegionDao {
 		// getCounties filters on this column, so the value stored here decides which city lists
 		// the county.
 		contentValues.put(CITY_ID, county.getWeight());
-		contentValues.put(COUNTY_ID, county.getCountyId());
-		contentValues.put(NAME, county.getName());
+		contentValues.put(COUNTY_ID, county.getRegionId());
+		contentValues.put(NAME, county.getRegionName());
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
 		databaseHelper.insert(TABLE_COUNTY, ID, contentValues);
 	}

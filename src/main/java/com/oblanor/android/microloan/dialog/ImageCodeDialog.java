@@ -1,8 +1,8 @@
 package com.oblanor.android.microloan.dialog;
 
 import android.os.Bundle;
-import android.support.v4.b.j;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.Util.CaptchaLoader;
 
-public class ImageCodeDialog extends j {
+public class ImageCodeDialog extends DialogFragment {
     ImageView codeImage;
     EditText codeInput;
     Button confirmButton;
@@ -51,22 +51,22 @@ public class ImageCodeDialog extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_image_code, null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The phone is read under the key "phone" and passed to every captcha load.
-        phone = i().getString("phone");
+        phone = getArguments().getString("phone");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        b().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         codeInput = (EditText) view.findViewById(R.id.et_image_code);
         codeImage = (ImageView) view.findViewById(R.id.iv_image_code);
@@ -104,7 +104,7 @@ public class ImageCodeDialog extends j {
             public void onClick(View v) {
                 String code = codeInput.getText().toString();
 
-                l parent = j();
+                FragmentActivity parent = getActivity();
                 // If the object in parent does not implement OnCodeConfirmListener, the tap does
                 // nothing. The dialog stays open either way.
                 if (parent != null & parent instanceof OnCodeConfirmListener) {
@@ -118,7 +118,7 @@ public class ImageCodeDialog extends j {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageCodeDialog.this.a();
+                ImageCodeDialog.this.dismiss();
             }
         });
     }

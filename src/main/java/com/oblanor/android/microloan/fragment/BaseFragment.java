@@ -3,7 +3,7 @@ package com.oblanor.android.microloan.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +22,7 @@ import com.oblanor.android.microloan.api.ApiClient;
  * each lifecycle call under LIFE_CYCLE, and obtains the shared ApiClient and AppState. T is the
  * type the host is stored as in delegate.
  */
-public abstract class BaseFragment<T> extends k {
+public abstract class BaseFragment<T> extends Fragment {
 
     protected final String logTag = "LIFE_CYCLE";
     protected T delegate;
@@ -38,9 +38,9 @@ public abstract class BaseFragment<T> extends k {
     protected abstract int getLayoutId();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
-        super.a(inflater, container, bundle);
+        super.onCreateView(inflater, container, bundle);
         // attachToRoot is false, so the caller adds the returned view to container.
         View view = inflater.inflate(getLayoutId(), container, false);
         ButterKnife.bind(this, view);
@@ -48,17 +48,17 @@ public abstract class BaseFragment<T> extends k {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         logLifecycle("onActivityResult");
 
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
 
         logLifecycle("onAttach");
 
@@ -78,43 +78,43 @@ public abstract class BaseFragment<T> extends k {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
-        c(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         logLifecycle("onCreate");
         // loanApi and session are set only here, so subclass code using them must run after this
         // call.
-        loanApi = ApiClient.getInstance();
+        loanApi = ApiClient.requireInstance();
         session = AppState.getInstance();
 
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
         logLifecycle("onPrepareOptionsMenu");
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // Clearing first makes this fragment's menu start empty instead of adding to items already
         // present.
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         logLifecycle("onCreateOptionsMenu");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         logLifecycle("onViewCreated");
     }
     protected void startActivity(Class c) {
-        a(new Intent(j(), c));
+        startActivity(new Intent(getActivity(), c));
     }
     /**
      * Does nothing while delegate is null or not a BaseActivity.
@@ -130,70 +130,70 @@ public abstract class BaseFragment<T> extends k {
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
 
         logLifecycle("onDetach");
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         logLifecycle("onActivityCreated");
 
     }
 
     @Override
-    public void e() {
+    public void onStart() {
 
-        super.e();
+        super.onStart();
         logLifecycle("onStart");
 
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         logLifecycle("onSaveInstanceState");
 
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
-        super.f();
+        super.onStop();
         logLifecycle("onStop");
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
 
         logLifecycle("onDestroyView");
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
-    public void q() {
+    public void onResume() {
 
-        super.q();
+        super.onResume();
         logLifecycle("onResume");
 
     }
 
     @Override
-    public void r() {
+    public void onPause() {
 
-        super.r();
+        super.onPause();
         logLifecycle("onPause");
 
     }
 
     @Override
-    public void s() {
+    public void onDestroy() {
 
-        super.s();
+        super.onDestroy();
         logLifecycle("onDestroy");
 
     }

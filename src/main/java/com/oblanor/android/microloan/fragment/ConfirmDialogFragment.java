@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Two-mode dialog selected by the type argument. Type "0" is a confirm dialog whose OK and cancel
  * buttons call the host's DialogListener. Type "1" is an alert with a single button.
  */
-public class ConfirmDialogFragment extends j {
+public class ConfirmDialogFragment extends DialogFragment {
 
     private String message;
     private String okTitle;
@@ -29,7 +29,7 @@ public class ConfirmDialogFragment extends j {
         args.putString("cancelTitle", cancelTitle);
         // The type is stored as a string and is read back by comparing it with "1".
         args.putString("type", "0");
-        newFragment.g(args);
+        newFragment.setArguments(args);
         return newFragment;
     }
 
@@ -40,16 +40,16 @@ public class ConfirmDialogFragment extends j {
         args.putString("okTitle", okTitle);
         args.putString("cancelTitle", cancelTitle);
         args.putString("type", "1");
-        newFragment.g(args);
+        newFragment.setArguments(args);
         return newFragment;
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
-            // The host must implement DialogListener. The reference is dropped again in d().
+            // The host must implement DialogListener. The reference is dropped again in onDetach().
             listener = (DialogListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
@@ -58,30 +58,30 @@ public class ConfirmDialogFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (null != i()) {
-            Log.d("MyDialogFragment", i().getString("type"));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != getArguments()) {
+            Log.d("MyDialogFragment", getArguments().getString("type"));
             // Both factory methods always put type into the bundle, so only fragments built
             // through them have it.
-            if (i().getString("type").equals("1")) {
+            if (getArguments().getString("type").equals("1")) {
                 // alert dialog: the arguments are shifted to title, message and button text
-                title = i().getString("message");
-                message = i().getString("okTitle");
-                okTitle = i().getString("cancelTitle");
+                title = getArguments().getString("message");
+                message = getArguments().getString("okTitle");
+                okTitle = getArguments().getString("cancelTitle");
             } else {
-                message = i().getString("message");
-                okTitle = i().getString("okTitle");
-                cancelTitle = i().getString("cancelTitle");
+                message = getArguments().getString("message");
+                okTitle = getArguments().getString("okTitle");
+                cancelTitle = getArguments().getString("cancelTitle");
             }
         }
     }
 
     @Override
-    public android.app.Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        if (i().getString("type").equals("1")) {
+        if (getArguments().getString("type").equals("1")) {
             // The empty handler means this button only closes the dialog.
             builder.setPositiveButton(okTitle, new DialogInterface.OnClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class ConfirmDialogFragment extends j {
             });
             // In confirm mode, the message goes into a centred 20sp custom title and no body
             // message is set.
-            TextView textView = new TextView(j());
+            TextView textView = new TextView(getActivity());
             textView.setText(message);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(20f);
@@ -116,8 +116,8 @@ public class ConfirmDialogFragment extends j {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -49,8 +49,8 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
      * left visible.
      */
     private void updateUserView() {
-        ApplicationDetail user = UserManager.getUserInfo();
-        if (UserManager.isLoggedIn()) {
+        ApplicationDetail user = session.getApplicationDetail();
+        if (session.isLoggedIn()) {
             if (user != null) {
                 userNameTextView.setText(user.getTitle());
                 if (!TextUtils.isEmpty(user.getContent())) {
@@ -60,9 +60,9 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
                         userIdentityTextView.setText(CardNumberFormatter.formatIdentityNumber(user.getContent()));
                     }
                 }
-                // The avatar reload is skipped while the user's code equals the cached avatarPath.
-                if (!TextUtils.equals(user.getCode(), avatarPath)) {
-                    avatarPath = UserManager.getAvatarPath();
+                // The avatar reload is skipped while the stored photo path equals the cached avatarPath.
+                if (!TextUtils.equals(session.getPhotoPath(), avatarPath)) {
+                    avatarPath = session.getPhotoPath();
                     if (!TextUtils.isEmpty(avatarPath)) {
                         //将设置改到布局完毕的回调中
                         if (mUserIcon.getWidth() > 0) {
@@ -82,7 +82,7 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
                     }
                 }
             }
-            String cellphone = UserManager.getCellphone();
+            String cellphone = session.getUserPhone();
             userCellphoneTextView.setText(cellphone);
             userLinearLayout.setVisibility(View.VISIBLE);
             userNotLoginLayout.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
                 mUserIcon.setImageBitmap(bitmap);
             }
         } catch (FileNotFoundException e) {
-            UserManager.setAvatarPath("");
+            session.setPhotoPath("");
         }
     }
 
@@ -191,7 +191,7 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
                 target = ClickTarget.HISTORY;
                 break;
         }
-        ClickNavigator.onTargetClick(target);
+        delegate.onTargetClick(target);
     }
 
 

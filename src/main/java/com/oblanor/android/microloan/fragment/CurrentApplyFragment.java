@@ -103,8 +103,8 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
      * success and after failure.
      */
     private void stopRefreshing() {
-        if (mPtrLayout.c()) {
-            mPtrLayout.d();
+        if (mPtrLayout.isRefreshing()) {
+            mPtrLayout.refreshComplete();
         }
     }
 
@@ -329,8 +329,8 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
             case REJECTED:
             case CANCELED:
             case COMPLETED:
-                // 不能重新申请时才显示
-                btnOperation.setVisibility(session.canReapply()? View.GONE : View.VISIBLE);
+                // 能重新申请时才显示
+                btnOperation.setVisibility(session.canReapply()? View.VISIBLE : View.GONE);
                 btnOperation.setText(R.string.apply_again);
                 break;
             case OVERDUE:
@@ -378,9 +378,9 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
      */
     private void fetchApply() {
         if (session.isLoggedIn()) {
-            Loan.getCurrentApply(new ApiClient.ResultCallback<Loan>() {
+            loanApi.getCurrentApply(new ApiClient.ResultCallback<Loan>() {
                 @Override
-                public void onSuccess2(Loan loan) {
+                public void onSuccess(Loan loan) {
                     session.setCurrentLoan(loan);
                     renderApply(loan);
                     stopRefreshing();
@@ -413,7 +413,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         header.setPadding(0, 15, 0, 15);
         header.setPtrFrameLayout(ptrMaterial);
         ptrMaterial.setHeaderView(header);
-        ptrMaterial.a(header);
+        ptrMaterial.addPtrUIHandler(header);
         ptrMaterial.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -437,9 +437,9 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         // Also requires verification, unlike fetchApply. On error the view keeps whatever it
         // showed before.
         if (activity != null && session.isVerified() && session.isLoggedIn()) {
-            activity.refresh(new ApiClient.ResultCallback<Loan>() {
+            activity.loadProfile(new ApiClient.ResultCallback<Loan>() {
                 @Override
-                public void onSuccess2(Loan loan) {
+                public void onSuccess(Loan loan) {
                     renderApply(loan);
                 }
 
@@ -495,7 +495,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 break;
         }
         if (target != null) {
-            listener.onTargetClick(target);
+            delegate.onTargetClick(target);
         }
     }
 }

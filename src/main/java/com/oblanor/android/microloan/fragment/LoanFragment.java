@@ -62,8 +62,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         bindViews(view);
         // Session keeps the amount in cents, and loanNum keeps whole units: 50000 becomes 500.
         // Integer division drops any remainder below 100.
@@ -101,25 +101,25 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
         loanNumLayout.removeAllViews();
         for (int i = 0; i < plans.get(0).getSelectedAmounts().size(); i++) {
             final int amount = plans.get(0).getSelectedAmounts().get(i) / 100;
-            final TextView textView = new TextView(j());
+            final TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            textView.setPadding(0, DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPxLarge(j(), 100));
+            textView.setPadding(0, DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPxLarge(getActivity(), 100));
             // The outer chips get 20dp on their outer side and 10dp elsewhere, so the row edges
             // are wider than the gaps. With a single amount, only the first branch runs (20dp
             // left, 10dp right).
             if (i == 0) {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 20), 0, DisplayUtil.dpToPx(j(), 10), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 20), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
             } else if (i == plans.get(0).getSelectedAmounts().size() - 1) {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPx(j(), 20), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 20), 0);
             } else {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPx(j(), 10), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
             }
             textView.setGravity(Gravity.CENTER);
             // Only a chip equal to the current amount is highlighted. If none matches, every chip
             // stays grey.
             if (loanNum == amount) {
                 textView.setBackgroundResource(R.drawable.shape_loan_num_true);
-                textView.setTextColor(j().getResources().getColor(R.color.red));
+                textView.setTextColor(getActivity().getResources().getColor(R.color.red));
             } else {
                 textView.setBackgroundResource(R.drawable.shape_loan_num_false);
                 textView.setTextColor(Color.rgb(0x88, 0x88, 0x88));
@@ -146,7 +146,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                         if (i == position) {
                             loanNumLayout.getChildAt(i).setBackgroundResource(R.drawable.shape_loan_num_true);
                             // textView is the tapped chip, the same view as the child at position.
-                            textView.setTextColor(j().getResources().getColor(R.color.red));
+                            textView.setTextColor(getActivity().getResources().getColor(R.color.red));
                         } else {
                             loanNumLayout.getChildAt(i).setBackgroundResource(R.drawable.shape_loan_num_false);
                             ((TextView) loanNumLayout.getChildAt(i)).setTextColor(Color.rgb(0x88, 0x88, 0x88));
@@ -164,7 +164,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     private void checkApplyStatus() {
         loanApi.getNextApply(new ApiClient.ResultCallback<AuthItem>() {
             @Override
-            public void onSuccess2(AuthItem data) {
+            public void onSuccess(AuthItem data) {
                 if (null == data) {
                     startActivity(ApplyConfirmActivity.class);
                 } else {
@@ -174,7 +174,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(String code, String message, String data) {
-                Toast.makeText(j(), code, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -189,21 +189,21 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
         loanDaysLayout.removeAllViews();
         for (int i = 0; i < plans.size(); i++) {
             final int day = plans.get(i).getMinAmount();
-            final TextView textView = new TextView(j());
+            final TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-            textView.setPadding(0, DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPxLarge(j(), 100));
+            textView.setPadding(0, DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPxLarge(getActivity(), 100));
             if (i == 0) {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 20), 0, DisplayUtil.dpToPx(j(), 10), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 20), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
             } else if (i == plans.size() - 1) {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPx(j(), 20), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 20), 0);
             } else {
-                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(j(), 10), 0, DisplayUtil.dpToPx(j(), 10), 0);
+                ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
             }
             textView.setGravity(Gravity.CENTER);
             textView.setText(String.valueOf(plans.get(i).getMinAmount()));
             if (loanDays == day) {
                 textView.setBackgroundResource(R.drawable.shape_loan_num_true);
-                textView.setTextColor(j().getResources().getColor(R.color.red));
+                textView.setTextColor(getActivity().getResources().getColor(R.color.red));
                 // If several plans share the term, the last one wins.
                 selectedPlan = plans.get(i);
             } else {
@@ -222,7 +222,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                     for (int i = 0; i < loanDaysLayout.getChildCount(); i++) {
                         if (i == position) {
                             loanDaysLayout.getChildAt(i).setBackgroundResource(R.drawable.shape_loan_num_true);
-                            ((TextView) loanDaysLayout.getChildAt(i)).setTextColor(j().getResources().getColor(R.color.red));
+                            ((TextView) loanDaysLayout.getChildAt(i)).setTextColor(getActivity().getResources().getColor(R.color.red));
                         } else {
                             loanDaysLayout.getChildAt(i).setBackgroundResource(R.drawable.shape_loan_num_false);
                             ((TextView) loanDaysLayout.getChildAt(i)).setTextColor(Color.rgb(0x88, 0x88, 0x88));
@@ -306,7 +306,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess2(List<RepaymentCalculator> data) {
+                    public void onSuccess(List<RepaymentCalculator> data) {
                         // Sorts ascending, so term chips run from shortest to longest. The
                         // subtraction compare holds while the values stay well inside int range.
                         Collections.sort(data, new Comparator<RepaymentCalculator>() {
@@ -316,6 +316,10 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                             }
                         });
                         session.setLoanPlans(data);
+                        // setLoanPlans moves a stored amount or term that the plans lack to one
+                        // they offer.
+                        loanNum = session.getDefaultAmount() / 100;
+                        loanDays = session.getDefaultLoanDay();
                         // Terms are rendered before refreshRepayment so that selectedPlan is
                         // already set when it runs.
                         renderLoanDays(data);
@@ -344,18 +348,18 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
             case R.id.layout_reduce:
                 // The plan is stored before branching, so whichever screen opens next can read it.
                 session.setSelectedPlan(selectedPlan);
-                EventTracker.track(j(), className, a(com.oblanor.android.microloan.R.string.discount));
+                EventTracker.track(getActivity(), className, getString(com.oblanor.android.microloan.R.string.discount));
                 if (session.isLoggedIn()) {
-                    ScoredItemsActivity.start(j(), 1, ScoredItemsActivity.class);
+                    ScoredItemsActivity.start(getActivity(), 1, ScoredItemsActivity.class);
 
                 } else {
 
-                    a(new Intent(j(), LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
             case R.id.btn_apply:
                 session.setSelectedPlan(selectedPlan);
-                EventTracker.track(j(), className, a(com.oblanor.android.microloan.R.string.apply_now));
+                EventTracker.track(getActivity(), className, getString(com.oblanor.android.microloan.R.string.apply_now));
 
                 if (session.isLoggedIn()) {
                     checkApplyStatus();
@@ -370,9 +374,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
+    public void onResume() {
 
-        super.q();
+        super.onResume();
         List<RepaymentCalculator> plans = session.getLoanPlans();
 
         // Cached plans are reused only when they are present, non-empty and not stale; otherwise
@@ -387,9 +391,9 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void r() {
-        super.r();
-        // Persists the current amount and term every time r() runs.
+    public void onPause() {
+        super.onPause();
+        // Persists the current amount and term every time onPause() runs.
         session.saveLoanDefaults();
     }
 

@@ -16,6 +16,17 @@ public class Account {
     private int level;
     private String token;
     private List<ContactInfo2> records;
+    private String mobile;
+    private long registerDate;
+    private String trueName;
+    private String identityId;
+    private String idPhotoUrl;
+    private String avatar;
+    private int integral;
+    private int taobaoStatus;
+    private int jdStatus;
+    private int cmccStatus;
+    private int identityStatus;
 
     public List<ContactInfo2> getRecords() {
         return records;
@@ -79,5 +90,53 @@ public class Account {
 
     public String getToken() {
         return token;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setRegisterDate(long registerDate) {
+        this.registerDate = registerDate;
+    }
+
+    public void setTrueName(String trueName) {
+        this.trueName = trueName;
+    }
+
+    public void setIdentityId(String identityId) {
+        this.identityId = identityId;
+    }
+
+    public void setIdPhotoUrl(String idPhotoUrl) {
+        this.idPhotoUrl = idPhotoUrl;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setIntegral(int integral) {
+        this.integral = integral;
+    }
+
+    public void setTaobaoStatus(int taobaoStatus) {
+        this.taobaoStatus = taobaoStatus;
+    }
+
+    public void setJdStatus(int jdStatus) {
+        this.jdStatus = jdStatus;
+    }
+
+    public void setCmccStatus(int cmccStatus) {
+        this.cmccStatus = cmccStatus;
+    }
+
+    public void setIdentityStatus(int identityStatus) {
+        this.identityStatus = identityStatus;
     }
 }

@@ -21,13 +21,13 @@ public class ApplicantInfo {
 
     private String email;
 
-    private Category category;
+    private Tally category;
 
-    public Category getCategory() {
+    public Tally getCategory() {
         return category;
     }
 
-    public void setCategory(Category category) {
+    public void setCategory(Tally category) {
         this.category = category;
     }
 

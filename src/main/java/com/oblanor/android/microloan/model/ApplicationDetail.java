@@ -1,7 +1,7 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Data holder. Every field starts null except status, which starts at 0. Category is the same type
+ * Data holder. Every field starts null except status, which starts at 0. Tally is the same type
  * ApplicantInfo uses.
  */
 public class ApplicationDetail {
@@ -15,7 +15,7 @@ public class ApplicationDetail {
     private String tip;
     private String remark;
     private String note;
-    private Category category;
+    private Tally category;
     private int status;
 
     public ApplicationDetail () {
@@ -31,7 +31,7 @@ public class ApplicationDetail {
         this.status = status;
     }
 
-    public void setCategory(Category category) {
+    public void setCategory(Tally category) {
         this.category = category;
     }
 
@@ -87,7 +87,7 @@ public class ApplicationDetail {
         this.tip = tip;
     }
 
-    public Category getCategory() {
+    public Tally getCategory() {
         return category;
     }
 

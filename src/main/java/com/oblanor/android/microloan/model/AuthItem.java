@@ -6,6 +6,7 @@ package com.oblanor.android.microloan.model;
 public class AuthItem {
     private AuthCategory category;
     private String label;
+    private String authUrl;
 
     public AuthItem(AuthCategory categ, String label) {
         this.category = categ;
@@ -14,5 +15,9 @@ public class AuthItem {
 
     public AuthCategory getCategory() {
         return category;
+    }
+
+    public void setAuthUrl(String authUrl) {
+        this.authUrl = authUrl;
     }
 }

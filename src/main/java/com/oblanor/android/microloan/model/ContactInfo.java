@@ -9,6 +9,13 @@ public class ContactInfo {
     private String address;
     private String email;
 
+    public ContactInfo(String name, String phone, String address, String email) {
+        this.name = name;
+        this.phone = phone;
+        this.address = address;
+        this.email = email;
+    }
+
     public String getName() {
         return name;
     }

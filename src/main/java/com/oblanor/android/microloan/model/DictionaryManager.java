@@ -5,14 +5,14 @@ import android.content.Context;
 import com.oblanor.android.microloan.Util.DialogUtils;
 import com.oblanor.android.microloan.database.RegionDao;
 import com.oblanor.android.microloan.dialog.LoadingDialog;
-import com.oblanor.android.microloan.eventbus.EventDispatcher;
+import com.oblanor.android.microloan.eventbus.EventBus;
 import com.oblanor.android.microloan.api.ApiClient;
 
 import java.util.List;
 
 /**
  * Singleton that fetches province, city and county lists, stores each entry through RegionDao, and
- * posts the chosen entry on EventDispatcher. Event codes are 0 for "province", 1 for "city" and 2
+ * posts the chosen entry on EventBus. Event codes are 0 for "province", 1 for "city" and 2
  * for "county".
  */
 public class DictionaryManager {
@@ -52,7 +52,7 @@ public class DictionaryManager {
         toggleLoading(true, context);
         dataRepository.getProvinces(new ApiClient.ResultCallback<List<Province>>() {
             @Override
-            public void onSuccess2(List<Province> data) {
+            public void onSuccess(List<Province> data) {
 
                 // Every callback, success or error, hides the dialog first, so no request leaves
                 // it showing.
@@ -60,7 +60,7 @@ public class DictionaryManager {
                 for (int i = 0; i< data.size(); i++) {
                     RegionDao.saveProvince(context, data.get(i));
                     if (data.get(i).getRegionId() == defaultProvinceId) {
-                        EventDispatcher.getInstance().post(context, 0, "province", data.get(i));
+                        EventBus.getInstance().post(context, 0, "province", data.get(i));
                     }
                 }
             }
@@ -79,14 +79,14 @@ public class DictionaryManager {
         toggleLoading(true, context);
         dataRepository.loadCities(provinceId, new ApiClient.ResultCallback<List<Item>>() {
             @Override
-            public void onSuccess2(List<Item> data) {
+            public void onSuccess(List<Item> data) {
 
                 toggleLoading(false, context);
 
                 for (int i = 0; i < data.size(); i++) {
                     RegionDao.saveCity(context, data.get(i));
                     if (data.get(i).getRegionId() == defaultCityId) {
-                        EventDispatcher.getInstance().post(context, 1, "city", data.get(i));
+                        EventBus.getInstance().post(context, 1, "city", data.get(i));
                     }
 
                 }
@@ -125,13 +125,13 @@ public class DictionaryManager {
         toggleLoading(true, context);
         dataRepository.loadCities(provinceId, new ApiClient.ResultCallback<List<Item>>() {
             @Override
-            public void onSuccess2(List<Item> data) {
+            public void onSuccess(List<Item> data) {
 
                 toggleLoading(false, context);
                 for (int i = 0; i< data.size(); i++) {
                     RegionDao.saveCity(context, data.get(i));
                 }
-                EventDispatcher.getInstance().post(context, 1, "city", data.get(0));
+                EventBus.getInstance().post(context, 1, "city", data.get(0));
             }
 
             @Override
@@ -145,15 +145,13 @@ public class DictionaryManager {
         toggleLoading(true, context);
         dataRepository.loadCounties(cityId, new ApiClient.ResultCallback<List<Record>>() {
             @Override
-            public void onSuccess2(List<Record> data) {
+            public void onSuccess(List<Record> data) {
 
                 toggleLoading(false, context);
                 for (int i = 0; i < data.size(); i++) {
                     RegionDao.saveCounty(context, data.get(i));
-                    // The county is matched on getWeight(), not on getRegionId() as provinces and
-                    // cities are.
-                    if (data.get(i).getWeight() == defaultCountyId) {
-                        EventDispatcher.getInstance().post(context, 2, "county", data.get(i));
+                    if (data.get(i).getRegionId() == defaultCountyId) {
+                        EventBus.getInstance().post(context, 2, "county", data.get(i));
                     }
 
                 }
@@ -174,13 +172,13 @@ public class DictionaryManager {
         toggleLoading(true, context);
         dataRepository.loadCounties(cityId, new ApiClient.ResultCallback<List<Record>>() {
             @Override
-            public void onSuccess2(List<Record> data) {
+            public void onSuccess(List<Record> data) {
                 toggleLoading(false, context);
 
                 for (int i = 0; i< data.size(); i++) {
                     RegionDao.saveCounty(context, data.get(i));
                 }
-                EventDispatcher.getInstance().post(context, 2, "county", data.get(0));
+                EventBus.getInstance().post(context, 2, "county", data.get(0));
             }
 
             @Override

@@ -9,6 +9,12 @@ public class Identity {
     private String mobile;
     private String bankCardNo;
     private String address;
+    private String sesame;
+    private int status;
+
+    public Identity(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return name;
@@ -40,5 +46,13 @@ public class Identity {
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public void setSesame(String sesame) {
+        this.sesame = sesame;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

@@ -98,6 +98,34 @@ public class RepaymentCalculator {
     }
 
     /**
+     * The lowest repayment rate, reached with every reduction.
+     */
+    public double getRepaymentRate() {
+        return serviceRate;
+    }
+
+    /**
+     * The highest repayment rate, before any reduction.
+     */
+    public double getInterestRate() {
+        return dailyRate;
+    }
+
+    /**
+     * The user's current repayment rate.
+     */
+    public double getCouponRate() {
+        return penaltyRate;
+    }
+
+    /**
+     * The user's current repayment for amount (cents), in cents.
+     */
+    public int getMaxRepayment(int amount) {
+        return calculateInterest(amount);
+    }
+
+    /**
      * Returns the live list, so caller changes affect this object.
      */
     public ArrayList<Integer> getSelectedAmounts() {

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.oblanor.android.microloan.AppState;
 import com.oblanor.android.microloan.activity.MainActivity;
-import com.oblanor.android.microloan.request.ApiClient;
+import com.oblanor.android.microloan.api.ApiClient;
 import com.oblanor.android.microloan.api.PushChannelParams;
 
 /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.model.Address;
+import com.oblanor.android.microloan.model.Tally;
 
 /**
  * 重用的企业输入控件
@@ -73,12 +73,12 @@ public class CorporationView extends FrameLayout {
      * Province, city and county must all be chosen, since each one is dereferenced. The detail
      * text is taken as typed, possibly empty.
      */
-    public Address getAddress() {
-        Address address = new Address();
-        address.setProvinceId(provinceCityCountyView.getProvince().getId());
-        address.setCityId(provinceCityCountyView.getCity().getId());
-        address.setCountyId(provinceCityCountyView.getCounty().getId());
-        address.setDetailAddress(addressEdit.getText().toString());
+    public Tally getAddress() {
+        Tally address = new Tally();
+        address.setSuccesses(provinceCityCountyView.getProvince().getRegionId());
+        address.setFailures(provinceCityCountyView.getCity().getRegionId());
+        address.setPending(provinceCityCountyView.getCounty().getRegionId());
+        address.setLabel(addressEdit.getText().toString());
 
         return address;
     }
@@ -123,10 +123,10 @@ public class CorporationView extends FrameLayout {
      * With a null address the detail text keeps its current value, and the picker only loads its
      * data with no preset. Otherwise the text is replaced and the three ids are preset.
      */
-    public void setAddress(Address address) {
+    public void setAddress(Tally address) {
         if (address != null) {
-            this.addressEdit.setText(address.getDetailAddress());
-            provinceCityCountyView.setAddressId(address.getProvinceId(), address.getCityId(), address.getCountyId());
+            this.addressEdit.setText(address.getLabel());
+            provinceCityCountyView.setAddressId(address.getSuccesses(), address.getFailures(), address.getPending());
         } else {
             provinceCityCountyView.requestDataAndSetView();
         }

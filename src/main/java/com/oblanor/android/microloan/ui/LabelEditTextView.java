@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.StyleableRes;
 
 /**
  * 重用控件：EditText 前面加一个 Label
@@ -48,7 +47,7 @@ public class LabelEditTextView extends RelativeLayout {
             // The indices follow the order of the LabelValueView styleable: 0 label, 1 value, 2
             // hint, 3 label min width, 4 label shown, 5 input type. Reordering that declaration
             // changes what each index reads.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.LabelValueView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
             valueEdit.setText(ta.getString(1));
             label.setText(ta.getString(0));
             // One flag, default true, shows or hides both the label and the divider.

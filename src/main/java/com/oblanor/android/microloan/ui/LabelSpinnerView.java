@@ -11,7 +11,6 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.StyleableRes;
 
 /**
  * 重用控件：Spinner 前面加一个 Label
@@ -45,7 +44,7 @@ public class LabelSpinnerView extends RelativeLayout {
         if (attrs != null) {
             // This uses the LabelValueView styleable but reads only index 0 (label) and index 3
             // (label min width). Other attributes set in XML have no effect here.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.LabelValueView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
             label.setText(ta.getString(0));
             int width = ta.getDimensionPixelSize(3, 0);
             // A width of 0, the default, keeps the layout's min width.

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.StyleableRes;
 
 /**
  * 重用控件：TextView 前面加一个 Label
@@ -45,7 +44,7 @@ public class LabelValueView extends RelativeLayout {
         if (attrs != null) {
             // Index 0 is the label, 1 the value, 3 the label min width and 4 the label/divider
             // flag. Indices 2 and 5 are not read by this view.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableRes.Styleable.LabelValueView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
             value.setText(ta.getString(1));
             label.setText(ta.getString(0));
             // Hiding the label also hides the divider, since both follow the same flag, which

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.StyleableRes;
 
 /**
  * Row with item name, description and right arrow, inflated into this frame. Styleable indices 0-3
@@ -42,7 +41,7 @@ public class LayoutItemView extends FrameLayout {
         imgArrowRight= (ImageView) view.findViewById(R.id.img_arrow_right);
         // Views built in code have no attrs, so only the defaults from the inflated layout apply.
         if (attrs!=null){
-            TypedArray typedArray=context.obtainStyledAttributes(attrs, StyleableRes.Styleable.LayoutItemView);
+            TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.LayoutItemView);
             textItemName.setText(typedArray.getString(0));
             textDescribe.setText(typedArray.getString(1));
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.oblanor.android.microloan.StyleableRes;
+import com.oblanor.android.microloan.R;
 
 /**
  * Ring with a background circle, a progress arc and an amount. Styleable indices: 0 ring colour, 1
@@ -55,7 +55,7 @@ public class RoundView extends View
     public RoundView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        TypedArray typedArray=context.obtainStyledAttributes(attrs, StyleableRes.Styleable.RoundView);
+        TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.RoundView);
         /**
          * 几个属性信息的获取
          */
@@ -111,13 +111,13 @@ public class RoundView extends View
         // 设置进度显示
         float percent = (float) (((double)progress/100));
         String progressString="￥"+percent;
-        float textWidth = progressPaint.measureText(progressString); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
 
         // 画字
         progressPaint.setStrokeWidth(0);
         progressPaint.setColor(textColor);
         progressPaint.setTextSize(textSize);
         progressPaint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
+        float textWidth = progressPaint.measureText(progressString); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
         // The amount appears only when showText is set and textMode is 0. Zero progress prints
         // "￥0.0", which matches the float format.
         if (showText && progress != 0 && textMode == 0){

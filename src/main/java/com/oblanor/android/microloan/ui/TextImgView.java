@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.StyleableRes;
 
 /**
  * Text with an optional right-hand image, inflated into this frame.
@@ -40,7 +39,7 @@ public class TextImgView extends FrameLayout {
         textView= (TextView) view.findViewById(R.id.text_view);
         imgRight= (ImageView) view.findViewById(R.id.img_right);
         if (attrs!=null){
-            TypedArray typedArray=context.obtainStyledAttributes(attrs, StyleableRes.Styleable.TextImgView);
+            TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.TextImgView);
             textView.setText(typedArray.getString(0));
             int imgState=typedArray.getInteger(1,1);
 

@@ -100,8 +100,8 @@ public class RepayHistoryActivity extends BaseActivity {
             Repayment repayment = getRepayment(i);
             v.amountView.setText(formatCents(repayment.getTerm()));
             v.dateView.setText(formatDateTime(repayment.getDueDate()));
-            v.typeView.setText(PayChannel.fromCode(repayment.getPayChannel()));
-            v.wayView.setText(RepayType.fromCode(repayment.getRepayType()));
+            v.typeView.setText(RepayType.labelOf(repayment.getRepayType()));
+            v.wayView.setText(PayChannel.labelOf(repayment.getPayChannel()));
             return view;
         }
 

@@ -110,7 +110,7 @@ public class RepayScheduleActivity extends BaseActivity {
     final void loadSchedule() {
         showLoading(true);
         LoanAmountParams params = new LoanAmountParams(schedule.getPlanned().getInterest(), schedule.getTermMonths());
-        api.send(params, new ToastCallback<List<Task>>() {
+        api.getScoredItems(params, new ToastCallback<List<Task>>() {
             @Override
             public void onSuccess(List<Task> response) {
                 // Reset on every load so a repeated load does not add onto the previous sum.

@@ -21,7 +21,7 @@ import com.oblanor.android.microloan.model.Loan;
 import com.oblanor.android.microloan.api.ApiClient;
 import com.oblanor.android.microloan.api.LoginParams;
 import com.oblanor.android.microloan.api.PushChannelParams;
-import com.sina.weibo.sdk.f.e;
+import com.sina.weibo.sdk.utils.MD5;
 
 public class LoginActivity extends BaseActivity
 {
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String error, String message, String detail)
+            public void onError(String error, String message, String detail)
             {
 
             }
@@ -93,8 +93,9 @@ public class LoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onFailure(String error, String message, String detail) {
-
+                        public void onError(String error, String message, String detail) {
+                            showLoading(false);
+                            goToMain();
                         }
                     });
                 }
@@ -106,9 +107,10 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String error, String message, String detail)
+            public void onError(String error, String message, String detail)
             {
-
+                showLoading(false);
+                goToMain();
             }
         });
     }
@@ -152,9 +154,9 @@ public class LoginActivity extends BaseActivity
         // empty key is sent.
         if (mDebug.isChecked()) {
             // The key is built from the trimmed phone plus a fixed suffix, then passed through
-            // e.a.
+            // MD5.hexdigest.
             debugKey = mPhone.getText().toString().trim() + "DEBUG_SALT_PLACEHOLDER";
-            debugKey = e.a(debugKey);
+            debugKey = MD5.hexdigest(debugKey);
         }
 
         showLoading(true);
@@ -176,7 +178,7 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String error, String message, String detail)
+            public void onError(String error, String message, String detail)
             {
                 Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
                 Log.d(tag, "fail" + error);

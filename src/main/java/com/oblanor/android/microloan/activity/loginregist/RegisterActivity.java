@@ -3,7 +3,7 @@ package com.oblanor.android.microloan.activity.loginregist;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity
     private String password;
     private String smsCode;
 
-    private j captchaDialog;
+    private DialogFragment captchaDialog;
 
     @Bind(R.id.btn_sms_code)
     Button mSendBtn;
@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String error, String message, String detail)
+            public void onError(String error, String message, String detail)
             {
 
             }
@@ -109,8 +109,10 @@ public class RegisterActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(String error, String message, String detail)
+            public void onError(String error, String message, String detail)
             {
+                showLoading(false);
+                goToMain();
             }
         });
     }
@@ -143,8 +145,8 @@ public class RegisterActivity extends BaseActivity
             sendSmsCode();
         }
 
-        // captchaDialog.a() runs whether or not the code was accepted.
-        captchaDialog.a();
+        // The dialog is dismissed whether or not the code was accepted.
+        captchaDialog.dismiss();
     }
 
     @Override
@@ -302,8 +304,8 @@ public class RegisterActivity extends BaseActivity
         Bundle bundle = new Bundle();
         // The current phone is handed to the dialog under the key "phone".
         bundle.putString("phone", this.phone);
-        captchaDialog.g(bundle);
-        captchaDialog.a(f(), "capcha");
+        captchaDialog.setArguments(bundle);
+        captchaDialog.show(getSupportFragmentManager(), "capcha");
 
     }
 

@@ -56,14 +56,10 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
     }
 
     /**
-     * A null phoneNum leaves the next button as the layout set it. A non-null one enables it
-     * before any watcher reports.
+     * The phone is filled in after the watchers are attached, so a prefilled valid phone already
+     * enables Send and shows the code row.
      */
     private void initInputs(String phoneNum) {
-        if (phoneNum != null) {
-            mNextBtn.setEnabled(true);
-        }
-        mPhoneInput.setText(phoneNum);
         mSmsCodeContainer.setVisibility(View.GONE);   // 短信验证码默认隐藏
 
         FillCheckListener nextCheck = new FillCheckListener() {
@@ -84,8 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
                 new String[]{ "verify_phone", "verify_6digits" });
         // Send follows the phone alone, and also shows or hides the code row.
         FieldValidator.watch(sendCheck, mPhoneInput, "verify_phone");
-        // Send begins disabled even when a phone was prefilled.
-        mSendBtn.setEnabled(false);
+        mPhoneInput.setText(phoneNum);
     }
 
     @Override
@@ -103,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
         if (!TextUtils.isEmpty(this.phone) && this.phone.length()>=4) {
             requestSmsCode();
         }
-        captchaDialog.a();
+        captchaDialog.dismiss();
     }
 
     @OnClick({ R.id.btn_sms_code, R.id.btn_next, R.id.tv_sms_code_issue })
@@ -123,7 +118,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
                         getResources().getString(R.string.dialog_verify_title),
                         getResources().getString(R.string.dialog_verify_message),
                         getResources().getString(R.string.dialog_verify_confirm)
-                ).a(f(), "issue");
+                ).show(getSupportFragmentManager(), "issue");
                 break;
         }
     }
@@ -154,8 +149,8 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
         Bundle args = new Bundle();
         // The phone reaches the image-code dialog under "phone".
         args.putString("phone", mPhoneInput.getText().toString());
-        captchaDialog.g(args);
-        captchaDialog.a(f(), "capcha");
+        captchaDialog.setArguments(args);
+        captchaDialog.show(getSupportFragmentManager(), "capcha");
 
     }
     /**
@@ -165,9 +160,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
     public void requestSmsCode() {
         CaptchaParams params = new CaptchaParams(phone, mPhoneInput.getText().toString(),
                 CaptchaParams.CaptchaService.forget_password);
-        api.sendSmsCaptcha(params, new ToastCallback<Void>() {
+        api.requestSmsCode(params, new ToastCallback<Void>() {
             @Override
-            public void onSuccess2(Void result) {
+            public void onSuccess(Void result) {
                 smsSent = true;
                 smsCountDown.start();
             }
@@ -179,9 +174,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
         IdentityVerifyParams params = new IdentityVerifyParams(mPhoneInput.getText().toString(),
                 mSmsCodeInput.getText().toString());
 
-        api.verifySmsCode(params, new ToastCallback<ToggleState>() {
+        api.forgetPasswordVerify(params, new ToastCallback<ToggleState>() {
             @Override
-            public void onSuccess2(ToggleState result) {
+            public void onSuccess(ToggleState result) {
                 showLoading(false);
                 // A null result only hides the loading indicator and stays on this screen.
                 if(result != null){
@@ -216,7 +211,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
                     getResources().getString(R.string.dialog_verify_sms),
                     getResources().getString(R.string.dialog_verify_ok),
                     getResources().getString(R.string.dialog_verify_cancel)
-            ).a(f(), "back");
+            ).show(getSupportFragmentManager(), "back");
         } else {
             finish();
         }

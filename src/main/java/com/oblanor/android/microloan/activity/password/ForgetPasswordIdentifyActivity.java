@@ -73,9 +73,9 @@ public class ForgetPasswordIdentifyActivity extends BaseActivity {
         showLoading(true);
         // Argument order is phone, ID number, SMS code.
         IdentityVerifyParams params=new IdentityVerifyParams(phone,identityInput.getText().toString(),smsCode);
-        api.verifyIdentity(params, new ToastCallback<Void>() {
+        api.forgetPassword(params, new ToastCallback<Void>() {
                     @Override
-                    public void onSuccess2(Void result) {
+                    public void onSuccess(Void result) {
                         // Loading is hidden here only on success, and the reset screen follows.
                         showLoading(false);
                         Intent intent = new Intent(ForgetPasswordIdentifyActivity.this, ResetPasswordActivity.class);

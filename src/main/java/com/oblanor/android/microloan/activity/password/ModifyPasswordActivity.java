@@ -56,9 +56,9 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     public void changePassword(String oldPass, String newPass) {
-        api.modifyPassword(oldPass, newPass, new ToastCallback<Void>() {
+        api.updatePassword(oldPass, newPass, new ToastCallback<Void>() {
             @Override
-            public void onSuccess2(Void result) {
+            public void onSuccess(Void result) {
                 Intent intent = new Intent(ModifyPasswordActivity.this, ResetPasswordSuccessActivity.class);
                 startActivity(intent);
                 // Finishing keeps back from returning to this form.

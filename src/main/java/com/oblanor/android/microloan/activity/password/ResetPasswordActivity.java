@@ -32,9 +32,9 @@ public class ResetPasswordActivity extends BaseActivity {
      */
     public void initToolbar() {
         showLoading(true);
-        api.resetPassword(mPwd1Et.getText().toString().trim(), new ToastCallback<Void>() {
+        api.confirmPasswordReset(mPwd1Et.getText().toString().trim(), new ToastCallback<Void>() {
             @Override
-            public void onSuccess2(Void result) {
+            public void onSuccess(Void result) {
                 Intent intent = new Intent(ResetPasswordActivity.this, ResetPasswordSuccessActivity.class);
                 startActivity(intent);
                 // Finishing keeps back from returning to this form.

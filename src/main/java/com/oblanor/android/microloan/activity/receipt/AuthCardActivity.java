@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.j;
+import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,7 +34,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
     @Bind(R.id.btn_sms_code) Button mSmsCodeBtn;
     @Bind(R.id.btn_auth) Button mBtnValidate;
 
-    private j captchaDialog;
+    private DialogFragment captchaDialog;
     private String phone;
     /** 短信发送是的session id, 鉴权时传送 */
     long sessionId;
@@ -115,11 +115,11 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
     @Override
     public void onConfirm(String captcha) {
         // captchaDialog is always set here, because onSendSmsCode creates it before showing it.
-        captchaDialog.a();
+        captchaDialog.dismiss();
         showLoading(true);
-        api.requestAuthSms(phone, captcha, new ToastCallback<TimedResult>() {
+        api.verifyReceiptSms(phone, captcha, new ToastCallback<TimedResult>() {
             @Override
-            public void onSuccess2(TimedResult result) {
+            public void onSuccess(TimedResult result) {
                 showLoading(false);
                 // The countdown starts only on success, so a failed request leaves the send button
                 // usable.
@@ -150,8 +150,8 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
         captchaDialog = new ImageCodeDialog();
         Bundle args = new Bundle();
         args.putString("phone", phone);
-        captchaDialog.g(args);
-        captchaDialog.a(f(), "capcha");
+        captchaDialog.setArguments(args);
+        captchaDialog.show(getSupportFragmentManager(), "capcha");
     }
 
     @OnTextChanged(R.id.et_sms_code)
@@ -166,9 +166,9 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
         showLoading(true);
         String captcha = mSmsCodeEt.getText().toString();
         // Pairs the typed code with the sessionId of the latest successful SMS request.
-        api.authenticateCard(sessionId, captcha, new ToastCallback<RepayStatus>() {
+        api.authorizeReceipt(sessionId, captcha, new ToastCallback<RepayStatus>() {
             @Override
-            public void onSuccess2(RepayStatus repayStatus) {
+            public void onSuccess(RepayStatus repayStatus) {
                 showLoading(false);
                 handleAuthResult(repayStatus);
             }

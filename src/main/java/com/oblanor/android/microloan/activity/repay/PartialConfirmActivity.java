@@ -40,7 +40,7 @@ public class PartialConfirmActivity extends BaseActivity implements SeekBar.OnSe
 
     public void initToolbar() {
         showLoading(true);
-        api.fetchRepayInfo(new ToastCallback<RepayInfo>() {
+        api.getRepayRange(new ToastCallback<RepayInfo>() {
             @Override
             public void onSuccess(RepayInfo result) {
                 // The slider and amount labels read repayInfo, so it is set before initSlider

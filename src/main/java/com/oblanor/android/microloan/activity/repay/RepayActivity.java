@@ -84,7 +84,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
         showLoading(true);
         RepaymentParams params = new RepaymentParams(
                 userInfo.getOrderId(), repayAmount, repayType);
-        api.send(params, new ToastCallback<Long>() {
+        api.requestRepaySms(params, new ToastCallback<Long>() {
             @Override
             public void onSuccess(Long result) {
                 smsSent = true;
@@ -112,7 +112,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
         showLoading(true);
         RepaymentConfirmParams params = new RepaymentConfirmParams(
                 smsSequence, repayAmount, code, repayType);
-        api.send(params, new ToastCallback<StatusResult>() {
+        api.payRepayment(params, new ToastCallback<StatusResult>() {
             @Override
             public void onSuccess(StatusResult data) {
                 showLoading(false);

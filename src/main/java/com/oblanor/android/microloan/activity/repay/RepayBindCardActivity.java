@@ -106,10 +106,10 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
     String card = mEtCard.getValue().trim().replaceAll(" ", "");
     String phone = mEtPhone.getValue().trim().replace(" ", "");
 
-    // Loading is hidden again in onSuccess2, before the next screen opens.
+    // Loading is hidden again in onSuccess, before the next screen opens.
     showLoading(true);
-    api.bindCard(card, phone, new ToastCallback<OrderRecord>() {
-      @Override public void onSuccess2(OrderRecord record) {
+    api.bindRepayCard(card, phone, new ToastCallback<OrderRecord>() {
+      @Override public void onSuccess(OrderRecord record) {
         // The record must be stored before the info screen opens, because that screen reads it
         // from appState in onCreate.
         appState.setOrderRecord(record);

@@ -46,8 +46,9 @@ public class RepayCardInfoActivity extends BaseActivity {
       case R.id.tv_change_card:
 
         EventTracker.trackClick(this, tag, "更改银行卡");
-        // This screen is not finished here, so it stays under the bind screen in the back stack.
+        // The bind screen opens a fresh card info screen, so this one with the old card closes.
         startActivity(new Intent(this, RepayBindCardActivity.class));
+        finish();
         break;
 
       case R.id.bt_next:

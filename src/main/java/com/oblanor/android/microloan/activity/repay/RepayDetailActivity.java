@@ -80,7 +80,6 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
             mRepayAmount = (int) extra.get("repay");//获取外面传进来的还款金额
 
         }
-        mTotalAmount = 100;
         Log.d("RepayDetailActivity", "from = " + mFromType + " mRepayAmount = " + mRepayAmount);
 
         tvPenaltyInterest = (TextView) findViewById(R.id.repay_detail_charge_overdue_2);
@@ -112,7 +111,6 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
         } else {
             setTitle("剩余还款明细");
             tvAmountName.setText("剩余还款额：");
-            tvRepayAmount.setText(mTotalAmount - mRepayAmount / 100.0 + "元");
         }
     }
 
@@ -230,7 +228,9 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
                                 mPrincipalLeft -= paidObj.optInt("principal");
                                 Log.d("RepayDetailActivity", "getRepayDetail principalLeft = " + mPrincipalLeft);
                             }
-
+                            // What is left after this repayment is the sum of the parts left.
+                            tvRepayAmount.setText((mPenaltyInterestLeft + mPenaltyServiceLeft
+                                    + mServiceLeft + mInterestLeft + mPrincipalLeft) / 100.0 + "元");
                         }
                         // Without a total, the Left fields keep their previous values. They start
                         // at 0, which hides every row.

@@ -124,7 +124,7 @@ public class RepayResultActivity extends RepayBaseActivity {
                 Uri.parse("tel:" + getString(R.string.repay_hotline)));
         // The call is placed only when the check returns PERMISSION_GRANTED; otherwise the tap
         // does nothing.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
         }
     }
@@ -143,9 +143,11 @@ public class RepayResultActivity extends RepayBaseActivity {
         mStatus = ResultStatus.fromCode(intent.getIntExtra("status", ResultStatus.UNKNOWN.getCode()));
         mMessage = intent.getStringExtra("message");
 
-        loadData(new ToastCallback<Loan>() {
+        // The payment changed the loan, so it is fetched again for the amount left.
+        appState.invalidateLoanCache();
+        loadProfile(new ToastCallback<Loan>() {
             @Override
-            public void onResult(Loan loan) {
+            public void onSuccess(Loan loan) {
                 showResult(loan);
             }
         });

@@ -105,9 +105,9 @@ public class RepaymentTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadData(new ToastCallback<Loan>() {
+        loadProfile(new ToastCallback<Loan>() {
             @Override
-            public void onResult(Loan loan) {
+            public void onSuccess(Loan loan) {
                 // On a null loan the amounts are not filled, and the layout's default text stays.
                 if(loan != null) showAmounts(loan);
             }

@@ -112,9 +112,9 @@ public class RolloverConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadData(new ToastCallback<Loan>() {
+        loadProfile(new ToastCallback<Loan>() {
             @Override
-            public void onResult(Loan loan) {
+            public void onSuccess(Loan loan) {
                 // The loan is passed on without a null check; showRolloverInfo dereferences it
                 // straight away.
                 showRolloverInfo(loan);

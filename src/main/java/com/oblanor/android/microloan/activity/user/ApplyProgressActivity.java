@@ -56,7 +56,7 @@ public class ApplyProgressActivity extends BaseActivity implements View.OnClickL
 
         // Only sets "已完成" on selected options. Unselected options leave the row's text as it was,
         // so a row is never cleared here.
-        RequestExecutor.queryApplyProgress(new ToastCallback<SelectionGroup>() {
+        api.getProgress(new ToastCallback<SelectionGroup>() {
 
             @Override
             public void onSuccess(SelectionGroup group) {

@@ -104,7 +104,7 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
 
     @SuppressWarnings("ConstantConditions")
     private void fillData() {
-        // With no cached detail, nothing is filled and the address view never requests its data.
+        // With no cached detail, nothing is filled and the address view requests its default data.
         ApplicationDetail detail = appState.getApplicationDetail();
         if (detail != null) {
             //设置控件是否可编辑
@@ -157,6 +157,8 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
             } else {
                 addressView.requestDataAndSetView();
             }
+        } else {
+            addressView.requestDataAndSetView();
         }
     }
 
@@ -250,12 +252,12 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
                 params.setEmail(emailEdit.getText().toString());
                 params.setHousing(housingItem.getTextDescribe().getText().toString());
                 params.setHousingLife(cityNumYearItem.getTextDescribe().getText().toString());
-                params.setProvinceId(addressView.getProvince().getId());
-                params.setCityId(addressView.getCity().getId());
-                params.setCountyId(addressView.getCounty().getId());
+                params.setProvinceId(addressView.getProvince().getRegionId());
+                params.setCityId(addressView.getCity().getRegionId());
+                params.setCountyId(addressView.getCounty().getRegionId());
                 params.setAddress(detailedAddressEdit.getText().toString());
 
-                RequestExecutor.submitBasicInfo(params, new ToastCallback<Void>() {
+                api.updatePersonal(params, new ToastCallback<Void>() {
 
                     @Override
                     public void onSuccess(Void result) {

@@ -82,7 +82,7 @@ public class IdentifyActivity extends UserBaseActivity {
         // onRequestPermissionsResult.
         if (!hasPermission(Manifest.permission.CAMERA) || !hasPermission(Manifest.permission
                 .ACCESS_FINE_LOCATION)) {
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.CAMERA,
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
                     Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return false;
         }

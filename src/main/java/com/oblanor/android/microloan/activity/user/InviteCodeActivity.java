@@ -13,8 +13,7 @@ import butterknife.OnClick;
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.Util.EventTracker;
 import com.oblanor.android.microloan.activity.BaseActivity;
-import com.oblanor.android.microloan.api.ResultCallback;
-import com.oblanor.android.microloan.tracking.BehaviorRecorder;
+import com.oblanor.android.microloan.api.ApiClient.ResultCallback;
 import com.oblanor.android.microloan.tracking.FieldTracker;
 
 /**
@@ -34,7 +33,8 @@ public class InviteCodeActivity extends BaseActivity {
     /**
      * Created during construction, before onCreate, with this activity as the context.
      */
-    BehaviorRecorder prefs = BehaviorRecorder.getInstance(this);
+    com.oblanor.android.microloan.tracking.EventTracker prefs =
+            com.oblanor.android.microloan.tracking.EventTracker.getInstance(this);
 
     private void showUsedCode(String code) {
         // A null or empty code leaves both layouts unchanged, so the edit form stays visible.
@@ -62,7 +62,7 @@ public class InviteCodeActivity extends BaseActivity {
                 super.onError(errorCode, errorMessage, details);
                 // Failures are recorded with the attempted code and the server error code, under
                 // the same key the field tracker uses.
-                prefs.track(BehaviorRecorder.EventType.server, "invite_codes:code", code,
+                prefs.track(com.oblanor.android.microloan.tracking.EventTracker.EventType.server, "invite_codes:code", code,
                         errorCode);
             }
 
@@ -71,7 +71,8 @@ public class InviteCodeActivity extends BaseActivity {
                 // Reloads from the server so the view switches to the used-code layout. The
                 // loading view is hidden there.
                 loadInviteCode();
-                appState.clearAll();
+                // The reduction changes the loan's figures, so they are fetched again.
+                appState.invalidateLoanCache();
             }
         });
     }
@@ -112,6 +113,6 @@ public class InviteCodeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // Recorded behaviour is uploaded every time the activity stops.
-        BehaviorRecorder.getInstance(this).upload();
+        com.oblanor.android.microloan.tracking.EventTracker.getInstance(this).upload();
     }
 }

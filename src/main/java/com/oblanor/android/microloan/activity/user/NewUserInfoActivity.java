@@ -1,7 +1,7 @@
 package com.oblanor.android.microloan.activity.user;
 
-import a.a.a.a.b.h;
-import a.a.a.a.f.b;
+import cz.msebera.android.httpclient.client.CookieStore;
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import android.Manifest;
 import android.content.Intent;
@@ -168,11 +168,12 @@ public class NewUserInfoActivity extends UserBaseActivity implements FileChooser
 
     private void saveWebCookies(String url) {
         //清除旧cookie
-        h cookieStore = ApiClient.getInstance(this).getCookieStore();
+        CookieStore cookieStore = ApiClient.getInstance(this).getCookieStore();
         cookieStore.clear();
         cookieStore.getCookies();
 
         String oldCookies = CookieManager.getInstance().getCookie(url);
+        if (oldCookies == null) oldCookies = "";
         if (!oldCookies.contains("login_sess")) {
             appState.setLoggedIn(false);
         }
@@ -182,16 +183,16 @@ public class NewUserInfoActivity extends UserBaseActivity implements FileChooser
 
     private void restoreCookies() {
         //恢复cookie
-        List<b> cookies = ApiClient.getInstance(this).getCookieStore().getCookies();
+        List<Cookie> cookies = ApiClient.getInstance(this).getCookieStore().getCookies();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
 
         for (int i = 0; i < cookies.size(); i++) {
-            b cookie = cookies.get(i);
-            String cookieValue = cookie.a() + "=" + cookie.b();
-            cookieValue += "; Domain=" + cookie.f();
-            cookieManager.setCookie(cookie.f(), cookieValue);
+            Cookie cookie = cookies.get(i);
+            String cookieValue = cookie.getName() + "=" + cookie.getValue();
+            cookieValue += "; Domain=" + cookie.getDomain();
+            cookieManager.setCookie(cookie.getDomain(), cookieValue);
         }
     }
 

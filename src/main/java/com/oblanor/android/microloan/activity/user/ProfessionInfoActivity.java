@@ -60,7 +60,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
         } else {
             Toast.makeText(this, "职业信息填写完成!", Toast.LENGTH_SHORT).show();
         }
-        refreshApplyStep();
+        onStepFinished();
     }
 
     private void bindViews() {
@@ -122,6 +122,8 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
         }
 
         //是否有社保
+        hasSocialSecurity = applicantInfo.isVerified();
+        hasLoan = applicantInfo.isAgreed();
         if (applicantInfo.isVerified()) {
             socialSecurityYesView.setImgRightVisibility(View.VISIBLE);
             socialSecurityNoView.setImgRightVisibility(View.INVISIBLE);
@@ -292,9 +294,9 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
                     workInfo.setCountyId(address.getPending());
                     workInfo.setAddress(address.getLabel());
                 }
-                RequestExecutor.submit(workInfo, new ToastCallback<Void>() {
+                api.updateFinance(workInfo, new ToastCallback<Void>() {
                     @Override
-                    public void onSuccess2(final Void validationResult) {
+                    public void onSuccess(final Void validationResult) {
                         ApplicantInfo applicantInfo = new ApplicantInfo();
                         applicantInfo.setMobile(workInfo.getOccupation());
                         applicantInfo.setIdNumber(workInfo.getSalary());

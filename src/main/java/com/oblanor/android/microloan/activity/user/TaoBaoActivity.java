@@ -12,7 +12,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.Util.RsaEncryptor;
 import com.oblanor.android.microloan.activity.BaseActivity;
@@ -67,7 +67,7 @@ public class TaoBaoActivity extends BaseActivity {
         Loan loan = appState.getCurrentLoan();
         int limit, term;
         if (appState.hasCurrentLoan() && loan != null) {
-            limit = loan.getPlanned().getAmount();
+            limit = loan.getPlanned().getInterest();
             term = loan.getTermMonths();
         } else {
             limit = appState.getLimit();
@@ -90,10 +90,12 @@ public class TaoBaoActivity extends BaseActivity {
         showLoading(true);
         final SignUpParams params = SignUpParams.create("hc_taobao");
         switch (state) {
+            // A failed task is started again, so a corrected password is sent.
+            case failed:
             case init:
-                api.execute(params, new SilentCallback<ContactInfo>() {
+                api.submitTermite(params, new SilentCallback<ContactInfo>() {
                     @Override
-                    public void onSuccess2(ContactInfo contactInfo) {
+                    public void onSuccess(ContactInfo contactInfo) {
                         taskId = contactInfo.getAddress();
                         state = FetchState.postData;
                         publicKey = contactInfo.getEmail();
@@ -120,9 +122,9 @@ public class TaoBaoActivity extends BaseActivity {
                     case wrongSmsCode:
                         params.setPassword2(smsCode);
                 }
-                api.execute(params, new ResultCallback<ContactInfo>() {
+                api.submitTermite(params, new ResultCallback<ContactInfo>() {
                     @Override
-                    public void onSuccess2(ContactInfo contactInfo) {
+                    public void onSuccess(ContactInfo contactInfo) {
                         switch (contactInfo.getName()) {
                             case needParamStatus:
                                 state = FetchState.smsCode;
@@ -146,9 +148,9 @@ public class TaoBaoActivity extends BaseActivity {
                         }
                         initToolbar();
                         if (state == FetchState.done) {
-                            api.confirm(account, new ResultCallback<Void>() {
+                            api.bindEcAccount(account, new ResultCallback<Void>() {
                                 @Override
-                                public void onSuccess2(Void aVoid) {
+                                public void onSuccess(Void aVoid) {
                                     onBindSuccess();
                                 }
                             });
@@ -190,7 +192,7 @@ public class TaoBaoActivity extends BaseActivity {
                 break;
             case capcha:
                 if (!TextUtils.isEmpty(captchaUrl)) {
-                    d_2.a().a(captchaUrl, mCapchaImage);
+                    ImageLoader.getInstance().displayImage(captchaUrl, mCapchaImage);
                 }
                 capchaVisibility = View.VISIBLE;
                 break;

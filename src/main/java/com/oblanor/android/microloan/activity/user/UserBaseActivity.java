@@ -27,6 +27,18 @@ public abstract class UserBaseActivity extends BaseActivity {
 		from = getIntent().getIntExtra(EXTRA_FROM, 0);
 	}
 
+	/**
+	 * Ends a step screen: opened as an application step (from 0) it moves on to the next step,
+	 * otherwise it closes.
+	 */
+	protected void onStepFinished() {
+		if (from == 0) {
+			refreshApplyStep();
+		} else {
+			finish();
+		}
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,6 +1,7 @@
 package com.oblanor.android.microloan.activity.user;
 
-import a.a.a.a.b.h;
+import cz.msebera.android.httpclient.client.CookieStore;
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -105,10 +106,11 @@ public class UserInfoActivity extends UserBaseActivity {
     }
 
     public void saveCookies(String url) {
-        h cookieStore = ApiClient.getInstance(this).getCookieStore();
+        CookieStore cookieStore = ApiClient.getInstance(this).getCookieStore();
         cookieStore.clear();
         cookieStore.getCookies();
         String webViewCookie = CookieManager.getInstance().getCookie(url);
+        if (webViewCookie == null) webViewCookie = "";
         if (!webViewCookie.contains("login_sess")) {
             appState.setLoggedIn(false);
         }
@@ -117,15 +119,15 @@ public class UserInfoActivity extends UserBaseActivity {
 
     // Copies the API client's cookies into the WebView
     public void initToolbar() {
-        List<a.a.a.a.f.b> cookies = ApiClient.getInstance(this).getCookieStore().getCookies();
+        List<Cookie> cookies = ApiClient.getInstance(this).getCookieStore().getCookies();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
         for (int i = 0; i < cookies.size(); i++) {
-            a.a.a.a.f.b mCookie = cookies.get(i);
-            String value = mCookie.a() + "=" + mCookie.b() + "; Domain=" + mCookie.f();
-            cookieManager.setCookie(mCookie.f(), value);
-            Log.i(">>>>>", "cookie : " + mCookie.a() + "; Domain=" + mCookie.f());
+            Cookie mCookie = cookies.get(i);
+            String value = mCookie.getName() + "=" + mCookie.getValue() + "; Domain=" + mCookie.getDomain();
+            cookieManager.setCookie(mCookie.getDomain(), value);
+            Log.i(">>>>>", "cookie : " + mCookie.getName() + "; Domain=" + mCookie.getDomain());
         }
     }
 
@@ -161,8 +163,12 @@ public class UserInfoActivity extends UserBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(null);
+        if (resultCode != RESULT_OK) {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+            return;
         }
         switch (requestCode) {
             case 0:

@@ -59,9 +59,9 @@ public class UserSettingActivity
 		// This runs before the logout request so the push channel id is still in appState. The
 		// success callback clears that state.
 		uploadPushChannel();
-		ApiClient.logout(new ToastCallback<Void>() {
+		api.logout(new ToastCallback<Void>() {
 			@Override
-			public void onSuccess2(Void response) {
+			public void onSuccess(Void response) {
 				appState.setLoggedIn(false);
 				appState.clear();
 				ImageFileHelper.clearAppDirectory();
@@ -78,9 +78,9 @@ public class UserSettingActivity
 	private void uploadPushChannel() {
 		PushChannelParams params = new PushChannelParams(appState.getPushChannelId());
 		// Both callbacks are empty, so an unregister failure does not stop or delay the logout.
-		ApiClient.unregisterPush(params, new ApiClient.ResultCallback<Void>() {
+		api.unregisterPush(params, new ApiClient.ResultCallback<Void>() {
 			@Override
-			public void onSuccess2(Void response) {
+			public void onSuccess(Void response) {
 
 			}
 

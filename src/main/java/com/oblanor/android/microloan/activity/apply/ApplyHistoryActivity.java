@@ -1,0 +1,49 @@
+package com.oblanor.android.microloan.activity.apply;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.oblanor.android.microloan.R;
+import com.oblanor.android.microloan.activity.BaseActivity;
+import com.oblanor.android.microloan.model.Loan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.oblanor.android.microloan.Util.DateUtils.formatDate;
+import static com.oblanor.android.microloan.Util.MoneyFormatter.formatYuan;
+
+/**
+ * Lists the user's past loans, one line each: date, amount, days and status.
+ */
+public class ApplyHistoryActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_apply_history;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showLoading(true);
+        api.getApplyHistory(new ToastCallback<List<Loan>>() {
+            @Override
+            public void onSuccess(List<Loan> loans) {
+                showLoading(false);
+                if (loans.isEmpty()) {
+                    Toast.makeText(ApplyHistoryActivity.this, "暂无借款记录", Toast.LENGTH_SHORT).show();
+                }
+                List<String> rows = new ArrayList<>();
+                for (Loan loan : loans) {
+                    rows.add(formatDate(loan.getCreatedAt()) + "  " + formatYuan(loan.getPlanned().getInterest())
+                            + "  " + loan.getTermMonths() + "天  " + loan.getRemark());
+                }
+                ((ListView) findViewById(R.id.list_applies)).setAdapter(new ArrayAdapter<>(
+                        ApplyHistoryActivity.this, android.R.layout.simple_list_item_1, rows));
+            }
+        });
+    }
+}

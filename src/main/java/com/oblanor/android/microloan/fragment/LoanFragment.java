@@ -255,7 +255,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
             final double reduceAmount = interest.subtract(couponAmount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             // When the high figure does not exceed the low one, the high label carries the
             // maximum-reduction note and the low labels drop the 最低 prefix.
-            if (repaymentAmountHigh <= repaymentLow) {
+            if (repaymentAmountHigh / 100.0 <= repaymentLow) {
                 repaymentHighText.setText(String.format("%s元(您已获得最大减息)", MoneyFormatter.formatCents(repaymentAmountHigh)));
                 repaymentLowText.setText(String.format("%s", repaymentLow));
                 repaymentLowFirstText.setText(String.format("%s", repaymentLow));

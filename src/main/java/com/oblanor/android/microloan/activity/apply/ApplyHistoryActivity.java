@@ -3,7 +3,6 @@ package com.oblanor.android.microloan.activity.apply;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.activity.BaseActivity;
@@ -16,7 +15,8 @@ import static com.oblanor.android.microloan.Util.DateUtils.formatDate;
 import static com.oblanor.android.microloan.Util.MoneyFormatter.formatYuan;
 
 /**
- * Lists the user's past loans, one line each: date, amount, days and status.
+ * Lists the user's past loans, one line each: date, amount, days and status, or a note when there
+ * are none.
  */
 public class ApplyHistoryActivity extends BaseActivity {
 
@@ -33,16 +33,14 @@ public class ApplyHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(List<Loan> loans) {
                 showLoading(false);
-                if (loans.isEmpty()) {
-                    Toast.makeText(ApplyHistoryActivity.this, "暂无借款记录", Toast.LENGTH_SHORT).show();
-                }
                 List<String> rows = new ArrayList<>();
                 for (Loan loan : loans) {
                     rows.add(formatDate(loan.getCreatedAt()) + "  " + formatYuan(loan.getPlanned().getInterest())
                             + "  " + loan.getTermMonths() + "天  " + loan.getRemark());
                 }
-                ((ListView) findViewById(R.id.list_applies)).setAdapter(new ArrayAdapter<>(
-                        ApplyHistoryActivity.this, android.R.layout.simple_list_item_1, rows));
+                ListView list = (ListView) findViewById(R.id.list_applies);
+                list.setEmptyView(findViewById(R.id.tv_empty));
+                list.setAdapter(new ArrayAdapter<>(ApplyHistoryActivity.this, android.R.layout.simple_list_item_1, rows));
             }
         });
     }

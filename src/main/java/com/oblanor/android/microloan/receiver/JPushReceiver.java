@@ -16,11 +16,15 @@ import com.oblanor.android.microloan.api.PushChannelParams;
  * 接收 JPush 广播的 BroadcastReceiver
  */
 public class JPushReceiver extends BroadcastReceiver {
-    private ApiClient pushService = ApiClient.requireInstance();
-    private AppState appState = AppState.getInstance();
+    private ApiClient pushService;
+    private AppState appState;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        // Looked up here, not when the receiver is created: a host may create manifest receivers
+        // before the Application's onCreate has set these up.
+        pushService = ApiClient.requireInstance();
+        appState = AppState.getInstance();
         Bundle bundle = intent.getExtras();
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {

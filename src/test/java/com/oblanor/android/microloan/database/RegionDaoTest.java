@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.oblanor.android.microloan.TestServer;
 import com.oblanor.android.microloan.model.Item;
 import com.oblanor.android.microloan.model.Province;
 import com.oblanor.android.microloan.model.Record;
@@ -23,6 +24,7 @@ public class RegionDaoTest {
 
     @Test
     public void regionsAreCachedAndReadBackUnderTheirParent() {
+        TestServer.freshDatabase();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(RegionDao.isTableEmpty(context, "table_province"));
         assertNull(RegionDao.getCities(context, 1));

@@ -81,7 +81,8 @@ public class AppStart {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            // a permission request is the system's dialog, not one of the app's screens
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(50);

@@ -62,6 +62,8 @@ public class ActBSmokeTest {
         state.setRepayType(RepayType.PARTIAL);
         Loan loan = state.getCurrentLoan();
         state.setLoan(null);
+        state.setDefaultAmount(100000);
+        state.setDefaultLoanDay(14);
         jobs();
         state.setLoan(loan);
         for (int from = 0; from < 2; from++) {

@@ -2,29 +2,26 @@ package com.oblanor.android.microloan.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.oblanor.android.microloan.Fixtures.done;
+import static com.oblanor.android.microloan.Fixtures.ok;
+import static com.oblanor.android.microloan.Fixtures.send;
 
 import com.oblanor.android.microloan.AppState;
-import com.oblanor.android.microloan.TestServer;
+import com.oblanor.android.microloan.Fixtures;
 import com.oblanor.android.microloan.api.CaptchaParams.CaptchaService;
 import com.oblanor.android.microloan.model.ApiResult;
 import com.oblanor.android.microloan.model.AuthCategory;
-import com.oblanor.android.microloan.model.ContactInfo2;
 import com.oblanor.android.microloan.model.Item;
 import com.oblanor.android.microloan.model.Loan;
 import com.oblanor.android.microloan.model.LoanState;
 import com.oblanor.android.microloan.model.OrderRecord;
-import com.oblanor.android.microloan.model.PageRequest;
 import com.oblanor.android.microloan.model.Province;
 import com.oblanor.android.microloan.model.Record;
-import com.oblanor.android.microloan.model.RepayStatus;
 import com.oblanor.android.microloan.model.RepayType;
 import com.oblanor.android.microloan.model.ResultStatus;
 import com.oblanor.android.microloan.model.SelectionGroup;
 import com.oblanor.android.microloan.model.StatusResult;
-import com.oblanor.android.microloan.model.Task;
-import com.oblanor.android.microloan.model.TimedResult;
 import com.oblanor.stubserver.StubServer;
 
 import org.junit.Before;
@@ -32,38 +29,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
-
-import javax.imageio.ImageIO;
 
 /**
  * The API groups through api.ApiClient as the app calls them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    private static int users;
+    private Fixtures fixtures;
     private StubServer server;
     private ApiClient api;
     private String phone;
 
     @Before
     public void setUp() {
-        server = TestServer.start();
-        api = ApiClient.requireInstance();
-        phone = String.format("139%04d%04d", System.nanoTime() % 10000, ++users);
+        fixtures = new Fixtures();
+        server = fixtures.server;
+        api = fixtures.api;
+        phone = fixtures.phone;
     }
 
     @Test
     public void registersThenLogsInWithTheSessionCookie() {
-        register();
+        fixtures.register();
         assertEquals(phone, ok(api::getUserInfo).getMobile());
         ok(api::logout);
         done(cb -> api.login(new LoginParams(phone, "secret1", null), cb));
@@ -72,8 +60,8 @@ public class ApiClientTest {
 
     @Test
     public void failEnvelopeCarriesErrorAndField() {
-        register();
-        Reply<Void> reply = send(cb -> api.login(new LoginParams(phone, "wrong-password", null), cb));
+        fixtures.register();
+        Fixtures.Reply<Void> reply = send(cb -> api.login(new LoginParams(phone, "wrong-password", null), cb));
         assertEquals("手机号或密码错误", reply.msg);
         assertEquals("wrong_password", reply.code);
         assertEquals("password", reply.field);
@@ -88,18 +76,18 @@ public class ApiClientTest {
 
     @Test
     public void wrongSmsCodeIsRefused() {
-        requestSms(CaptchaService.register);
+        fixtures.requestSms(CaptchaService.register);
         String wrong = server.lastSmsCode(phone).equals("000000") ? "111111" : "000000";
-        Reply<Void> reply = send(cb -> api.register(new RegisterParams(phone, "secret1", wrong, 0, 0), cb));
+        Fixtures.Reply<Void> reply = send(cb -> api.register(new RegisterParams(phone, "secret1", wrong, 0, 0), cb));
         assertEquals("wrong_sms_code", reply.code);
         assertEquals("verifyCode", reply.field);
     }
 
     @Test
     public void filledStepLeavesTheNextOneForApplyNext() {
-        register();
+        fixtures.register();
         assertEquals(AuthCategory.personal, ok(api::getNextApply).getCategory());
-        fillPersonal();
+        fixtures.fillPersonal();
         assertEquals(AuthCategory.isp, ok(api::getNextApply).getCategory());
         SelectionGroup progress = ok(api::getProgress);
         assertTrue(progress.getOptions().get(0).isSelected());
@@ -108,7 +96,7 @@ public class ApiClientTest {
 
     @Test
     public void submittedLoanIsReviewedAndLentAfterCardAuthorisation() {
-        Loan loan = lentLoan();
+        Loan loan = fixtures.lentLoan();
         assertEquals(LoanState.LENT, loan.getState());
         assertEquals(100000, loan.getPlanned().getInterest());
         assertEquals(109000, loan.getPlanned().getPrincipal());
@@ -118,7 +106,7 @@ public class ApiClientTest {
 
     @Test
     public void partialRepaymentLowersWhatIsLeft() {
-        lentLoan();
+        fixtures.lentLoan();
         OrderRecord card = ok(cb -> api.bindRepayCard("6222020000000000000", "13700000000", cb));
         long paymentId = ok(cb -> api.requestRepaySms(new RepaymentParams(card.getOrderId(), 30000, RepayType.PARTIAL), cb));
         StatusResult paid = ok(cb -> api.payRepayment(new RepaymentConfirmParams(
@@ -149,122 +137,6 @@ public class ApiClientTest {
             assertTrue(newer.hasUpdate());
         } finally {
             server.setLatestVersion(140, "1.4.0", false);
-        }
-    }
-
-    // ---- helpers ----
-
-    /** Loads the image captcha for the phone, as the app's image-code dialog does, and reads it. */
-    private String captcha() {
-        try (InputStream image = new URL(server.baseUrl() + "captcha?mobile=" + phone).openStream()) {
-            image.read();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return server.captchaText(phone);
-    }
-
-    private void requestSms(CaptchaService service) {
-        String captcha = captcha();
-        done(cb -> api.requestSmsCode(new CaptchaParams(captcha, phone, service), cb));
-    }
-
-    private void register() {
-        requestSms(CaptchaService.register);
-        done(cb -> api.register(new RegisterParams(phone, "secret1", server.lastSmsCode(phone), 0, 0), cb));
-    }
-
-    private void fillPersonal() {
-        PersonalInfoParams personal = new PersonalInfoParams();
-        personal.setName("张三");
-        personal.setIdentityId("110101199003070011");
-        personal.setProvinceId(1);
-        personal.setCityId(1);
-        personal.setCountyId(2802);
-        personal.setAddress("东长安街1号");
-        done(cb -> api.updatePersonal(personal, cb));
-    }
-
-    /** A registered user with every step filled, whose 1000-yuan 14-day loan was paid out. */
-    private Loan lentLoan() {
-        register();
-        fillPersonal();
-        done(api::submitIsp);
-        WorkInfoParams work = new WorkInfoParams();
-        work.setOccupation("工程师");
-        work.setCompanyName("示例公司");
-        work.setProvinceId(3);
-        work.setCityId(3);
-        work.setCountyId(2822);
-        done(cb -> api.updateFinance(work, cb));
-        done(cb -> api.updateContacts(Arrays.asList(new ContactInfo2("李四", "13600000001", 0),
-                new ContactInfo2("王五", "13600000002", 1)), cb));
-        ApiClientTest.<String>ok(cb -> {
-            try {
-                api.uploadIdPhoto(jpeg(), cb);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        ApiClientTest.<PageRequest>ok(cb -> api.bindLendCard(new BankCardParams("6222020000000000000", 1, 1), cb));
-        ApiClientTest.<List<Task>>ok(cb -> api.getScoredItems(new LoanAmountParams(100000, 14), cb));
-        assertNull(ok(api::getNextApply));
-        requestSms(CaptchaService.apply_loan);
-        done(cb -> api.submitApply(new LoanRepayParams(14, 100000, 109000, 0, 0, 0, server.lastSmsCode(phone)), cb));
-        assertEquals(LoanState.AUTH_CARD, ok(api::getCurrentApply).getState());
-        String captcha = captcha();
-        TimedResult sms = ok(cb -> api.verifyReceiptSms(phone, captcha, cb));
-        RepayStatus auth = ok(cb -> api.authorizeReceipt(sms.getTimestamp(), server.lastSmsCode(phone), cb));
-        assertEquals(RepayStatus.SUCCESS, auth);
-        return ok(api::getCurrentApply);
-    }
-
-    private static File jpeg() {
-        try {
-            File file = File.createTempFile("id_photo", ".jpg");
-            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-            return file;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static <T> T ok(Consumer<ApiClient.ResultCallback<T>> call) {
-        Reply<T> reply = send(call);
-        assertNull(reply.msg, reply.code);
-        return reply.value;
-    }
-
-    private static void done(Consumer<ApiClient.ResultCallback<Void>> call) {
-        ok(call);
-    }
-
-    private static <T> Reply<T> send(Consumer<ApiClient.ResultCallback<T>> call) {
-        Reply<T> reply = new Reply<T>();
-        call.accept(reply);
-        TestServer.waitFor(() -> reply.done);
-        return reply;
-    }
-
-    private static class Reply<T> implements ApiClient.ResultCallback<T> {
-        boolean done;
-        T value;
-        String msg;
-        String code;
-        String field;
-
-        @Override
-        public void onError(String msg, String errorCode, String errorField) {
-            this.msg = msg;
-            code = errorCode;
-            field = errorField;
-            done = true;
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            done = true;
         }
     }
 }

@@ -97,7 +97,9 @@ final class Accounts {
             return null;
         });
         r.put("POST jpush/unregister", c -> {
-            c.user().pushChannels.remove(c.need("push_channel_id", "推送ID"));
+            // the app sends it beside its logout, which may end the session first: the id names the device
+            String id = c.need("push_channel_id", "推送ID");
+            for (User user : usersByPhone.values()) user.pushChannels.remove(id);
             return null;
         });
         r.put("POST push/register", this::baiduPush);
@@ -328,7 +330,20 @@ final class Accounts {
                 "totalScores", items, "isAuth", server.lending.hasLoan(user),
                 "taobaoStatus", user.taobaoAccount == null ? 0 : 1, "jdStatus", 0,
                 "cmccStatus", user.ispAuthorised ? 1 : 0,
-                "identityStatus", user.personal != null && user.idPhotoUrl != null ? 1 : 0);
+                "identityStatus", user.personal != null && user.idPhotoUrl != null ? 1 : 0,
+                "personal", savedStep(user.personal), "finance", savedStep(user.finance), "contact", user.contacts,
+                "lendCard", user.lendCard, "repayCard", user.repayCard);
+    }
+
+    /** A saved step as sent back to the app: its fields, with the region ids and the detail under "address". */
+    private static Object savedStep(Map<String, String> step) {
+        if (step == null) return null;
+        Map<String, Object> json = new HashMap<String, Object>(step);
+        if (!step.get("provinceId").matches("0?")) {
+            json.put("address", Json.obj("provinceId", step.get("provinceId"), "cityId", step.get("cityId"),
+                    "countyId", step.get("countyId"), "address", step.get("address")));
+        }
+        return json;
     }
 
     // ---- money-saving items ----

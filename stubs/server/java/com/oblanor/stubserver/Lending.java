@@ -63,6 +63,8 @@ final class Lending {
         final int[] paid = new int[5];
         int[] frozen;
         final List<Object> repayments = new ArrayList<Object>();
+        /** repayments the bank has not confirmed yet: {amount, type, paid at} */
+        final List<Object[]> pending = new ArrayList<Object[]>();
     }
 
     private final StubServer server;
@@ -128,9 +130,9 @@ final class Lending {
 
     private Object finance(Call c) throws Fail {
         User user = c.user();
-        c.need("occupation", "职业");
-        c.need("companyName", "单位名称");
-        if (!c.param("provinceId").isEmpty()) Regions.checkChain(c);
+        // the company block is asked of wage earners only; the app sends region ids of 0 without it
+        if (c.need("occupation", "职业").equals("工薪阶层")) c.need("companyName", "单位名称");
+        if (!c.param("provinceId").matches("0?")) Regions.checkChain(c);
         user.finance = store(c, "occupation", "salary", "workingAge", "socialSecurity", "creditCardOrLoan",
                 "companyName", "companyPhone", "companyEmail", "address", "provinceId", "cityId", "countyId");
         return null;
@@ -387,6 +389,11 @@ final class Lending {
             loan.dueDate = loan.lentDate + loan.days * StubServer.DAY;
         }
         if (loan.status.equals("LENT") && overdueDays(loan) > 0) loan.status = "OVERDUE";
+        // the bank confirms a repayment once the same delay has passed since it was paid
+        while (!loan.pending.isEmpty() && server.now() >= (Long) loan.pending.get(0)[2] + delay) {
+            Object[] p = loan.pending.remove(0);
+            book(loan, (Integer) p[0], (Integer) p[1], (Long) p[2]);
+        }
         if ((loan.status.equals("LENT") || loan.status.equals("OVERDUE")) && left(loan) <= 0) complete(loan, 3);
     }
 
@@ -525,6 +532,7 @@ final class Lending {
             throw new Fail("请先绑定还款银行卡", "no_repay_card", "customerId");
         }
         Loan loan = repayable(user);
+        if (!loan.pending.isEmpty()) throw new Fail("您有一笔还款正在处理中，请稍后再试", "repay_pending", "");
         int amount = c.intParam("amount", "还款金额");
         int type = c.intParam("repaymentType", "还款方式");
         checkRepayment(loan, amount, type);
@@ -549,17 +557,29 @@ final class Lending {
         payments.remove(c.longParam("paymentId", "支付单"));
         tick(loan);
         checkRepayment(loan, amount, type);
+        // the bank stand-in declines a card that it does not know (the number fails the Luhn check)
+        if (!luhn((String) user.repayCard.get("cardNo"))) {
+            return Json.obj("resultCode", "2", "resultMsg", "银行卡扣款失败，请更换银行卡后重试");
+        }
+        loan.pending.add(new Object[]{amount, type, server.now()});
+        tick(loan);
+        return loan.pending.isEmpty() ? Json.obj("resultCode", "1", "resultMsg", "还款成功")
+                : Json.obj("resultCode", "3", "resultMsg", "银行处理中");
+    }
+
+    /** Books a confirmed repayment; a roll-over closes the loan and lends the principal left again. */
+    private void book(Loan loan, int amount, int type, long paidAt) {
         int[] parts = allocate(loan, amount);
         for (int i = 0; i < 5; i++) loan.paid[i] += parts[i];
         loan.repayments.add(Json.obj("id", nextId++, "applyId", loan.id, "amount", amount, "repaymentType", type,
-                "repaymentWay", 0, "repayDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(server.now()))));
+                "repaymentWay", 0, "repayDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(paidAt))));
         if (type == ROLL_OVER) {
             // the loan is closed as rolled over and the principal left goes on in a new one,
             // due after the loan days from today
             complete(loan, 2);
             Loan next = new Loan();
             next.id = nextId++;
-            next.user = user;
+            next.user = loan.user;
             next.days = loan.days;
             next.maxRate = loan.maxRate;
             next.minRate = loan.minRate;
@@ -572,7 +592,6 @@ final class Lending {
         } else if (left(loan) <= 0) {
             complete(loan, 1);
         }
-        return Json.obj("resultCode", "1", "resultMsg", "还款成功");
     }
 
     /** How an amount splits over what is left, in PAY_ORDER. */

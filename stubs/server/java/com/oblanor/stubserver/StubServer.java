@@ -35,6 +35,8 @@ public final class StubServer {
     private ExecutorService executor;
     private long clockOffset;
     long reviewDelayMillis = 30 * 1000;
+    /** "METHOD path" → the parameters of each request received there, for the tests. */
+    private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
 
     interface Route {
         /** Returns the envelope's data, or a Raw reply; throws Fail for a fail envelope. */
@@ -169,6 +171,17 @@ public final class StubServer {
         return accounts.captchas.get(phone);
     }
 
+    /** The push ids registered for the phone's user (jpush/register, less jpush/unregister). */
+    public synchronized java.util.Set<String> pushChannels(String phone) {
+        return new java.util.HashSet<String>(accounts.usersByPhone.get(phone).pushChannels);
+    }
+
+    /** The parameters of each request received for "METHOD path" (such as "POST log/upload"), oldest first. */
+    public synchronized List<Map<String, String>> received(String route) {
+        List<Map<String, String>> calls = received.get(route);
+        return calls == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(calls);
+    }
+
     /** How long review (REVIEWING to AUTH_CARD) and payout (PASSED to LENT) take. */
     public synchronized void setReviewDelayMillis(long millis) {
         reviewDelayMillis = millis;
@@ -199,6 +212,7 @@ public final class StubServer {
             read(ex, call);
             synchronized (this) {
                 call.user = accounts.sessionUser(call.cookies.get("login_sess"));
+                received.computeIfAbsent(call.method + " " + call.path, k -> new ArrayList<Map<String, String>>()).add(call.params);
                 Route route = routes.get(call.method + " " + call.path);
                 if (route == null) route = routes.get("* " + call.path);
                 // then the routes for a path prefix ending in "/", such as "files/"

@@ -105,6 +105,14 @@ public class AppState {
 
     public void setAccount(Account account) {
         this.account = account;
+        // the account carries the personal and work steps saved on the server
+        if (account != null) {
+            applicationDetail = account.getBankInfo();
+            applicantInfo = account.getIdentity();
+            // and the payout and repay cards
+            pageRequest = account.getContact();
+            orderRecord = account.getWorkInfo();
+        }
     }
 
     public boolean hasAccount() {

@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * If READ_PHONE_STATE is already granted, no request is made and reportDeviceInfo is not
-     * called from this path.
+     * If READ_PHONE_STATE is already granted, no request is made and the info is reported
+     * (when stale) right away; otherwise it is reported once the permission is granted.
      */
     private void requestPhonePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
@@ -153,6 +153,8 @@ public class MainActivity extends BaseActivity implements
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+        } else {
+            reportDeviceInfo();
         }
     }
 

@@ -990,6 +990,13 @@ public class ApiClient {
             data.setJdStatus(result.optInt("jdStatus"));
             data.setCmccStatus(result.optInt("cmccStatus"));
             data.setIdentityStatus(result.optInt("identityStatus"));
+            // the application steps saved on the server, under their step names
+            data.setBankInfo(parsePersonalInfo(result.optJSONObject("personal")));
+            data.setIdentity(parseWorkInfo(result.optJSONObject("finance")));
+            data.setRecords(parseContacts(result.optJSONArray("contact")));
+            // the payout and repay cards bound on the server
+            data.setContact(parseLendCard(result.optJSONObject("lendCard")));
+            data.setWorkInfo(parseRepayCard(result.optJSONObject("repayCard")));
             return data;
         }
     }

@@ -110,8 +110,8 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
 
     /**
      * Every section is its own switch on the same state, so a state added to LoanState falls into
-     * each switch's default. Some sections only ever hide their view (GONE) and never show it
-     * again.
+     * each switch's default. The penalty and paid rows hidden for one state are shown again when a
+     * later render (a pull to refresh) has an amount for them.
      */
     private void renderApply(Loan loan) {
         LoanState state = loan.getState();
@@ -154,6 +154,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         // 逾期罚金
         if (state == LoanState.OVERDUE) {
             int penalty = loan.getPlanned().totalFees();
+            penaltyAmountView.setVisibility(View.VISIBLE);
             tvPenaltyAmount.setText(MoneyFormatter.format(penalty));
         } else {
             penaltyAmountView.setVisibility(View.GONE);
@@ -166,6 +167,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
             case LENT:
                 // A zero repayment hides the row instead of showing 0.
                 if (actual.getPrincipal() > 0) {
+                    paidAmountView.setVisibility(View.VISIBLE);
                     tvPaidAmount.setText(MoneyFormatter.format(actual.getPrincipal()));
                 } else {
                     paidAmountView.setVisibility(View.GONE);

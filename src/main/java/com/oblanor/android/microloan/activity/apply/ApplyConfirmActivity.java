@@ -19,6 +19,7 @@ import com.oblanor.android.microloan.api.ApiClient;
 import com.oblanor.android.microloan.api.CaptchaParams;
 import com.oblanor.android.microloan.api.LoanRepayParams;
 import com.oblanor.android.microloan.dialog.ImageCodeDialog;
+import com.oblanor.android.microloan.model.Account;
 import com.oblanor.android.microloan.model.Loan;
 import com.oblanor.android.microloan.model.RepayType;
 import com.oblanor.android.microloan.model.RepaymentCalculator;
@@ -151,9 +152,10 @@ public class ApplyConfirmActivity extends BaseActivity
         api.submitApply(params, new ToastCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
-                // The new loan is fetched before Main opens, so its first page shows it.
+                // The account (verified now that it has an application) and the new loan are
+                // fetched before Main opens, so its first page shows the loan.
                 appState.invalidateLoanCache();
-                ApiClient.ResultCallback<Loan> toMain = new SilentCallback<Loan>() {
+                final ApiClient.ResultCallback<Loan> toMain = new SilentCallback<Loan>() {
                     @Override
                     public void onSuccess(Loan loan) {
                         goToMain();
@@ -165,7 +167,18 @@ public class ApplyConfirmActivity extends BaseActivity
                         goToMain();
                     }
                 };
-                if (!loadProfile(toMain)) goToMain();
+                api.getUserInfo(new SilentCallback<Account>() {
+                    @Override
+                    public void onSuccess(Account account) {
+                        appState.setAccount(account);
+                        loadProfile(toMain);
+                    }
+
+                    @Override
+                    public void onError(String msg, String data, String codeDesc) {
+                        if (!loadProfile(toMain)) goToMain();
+                    }
+                });
             }
         });
     }

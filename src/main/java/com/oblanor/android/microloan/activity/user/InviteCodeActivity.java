@@ -58,8 +58,8 @@ public class InviteCodeActivity extends BaseActivity {
         showLoading(true);
         api.bindInviteCode(code, new ToastCallback<Void>() {
             @Override
-            public void onError(String errorCode, String errorMessage, String details) {
-                super.onError(errorCode, errorMessage, details);
+            public void onError(String msg, String errorCode, String details) {
+                super.onError(msg, errorCode, details);
                 // Failures are recorded with the attempted code and the server error code, under
                 // the same key the field tracker uses.
                 prefs.track(com.oblanor.android.microloan.tracking.EventTracker.EventType.server, "invite_codes:code", code,

@@ -311,7 +311,8 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
                         category.setFailures(workInfo.getCityId());
                         category.setPending(workInfo.getCountyId());
                         category.setLabel(workInfo.getAddress());
-                        applicantInfo.setCategory(category);
+                        // without the company block the region ids are 0, which the picker can't show
+                        if (corporationView.getVisibility() == View.VISIBLE) applicantInfo.setCategory(category);
                         appState.saveApplicantInfo(applicantInfo);
                         initToolbar();
                     }

@@ -57,12 +57,24 @@ public final class TestServer {
         }
     }
 
-    /** Takes the screen that the app opened last and starts it as Android would. */
+    /**
+     * Takes the screen that the app opened last, once it has, and starts it as Android would. A
+     * permission request is the system's dialog, not one of the app's screens: it is passed over.
+     */
     public static <T extends Activity> T follow(Class<T> expected) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) fail("no screen was opened, expected " + expected.getSimpleName());
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null) {
+                    opened[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(expected.getName(), opened[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, opened[0]).setup().get();
     }
 
     /** Runs the main looper (where loopj delivers its callbacks) until the condition holds. */

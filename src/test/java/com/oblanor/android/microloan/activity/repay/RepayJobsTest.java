@@ -62,8 +62,7 @@ public class RepayJobsTest {
         assertEquals("中国工商银行借记卡 (***0000)", text(card, R.id.tv_bank_info));
 
         RepayResultActivity result = pay(f, tap(card, R.id.bt_next, RepayActivity.class), "1090.00元");
-        TestServer.waitFor(() -> result.findViewById(R.id.lv_left_amount).isShown());
-        assertEquals("还款成功", text(result, R.id.tv_pay_status));
+        TestServer.waitFor(() -> "还款成功".equals(text(result, R.id.tv_pay_status)));
         assertEquals("0.00元", text(result, R.id.lv_left_amount));
         assertEquals("中国工商银行 " + CARD, text(result, R.id.lv_repay_card));
         assertFalse(result.findViewById(R.id.btn_hotline).isShown());
@@ -87,7 +86,7 @@ public class RepayJobsTest {
 
         RepayCardInfoActivity card = tap(partial, R.id.repay_part_next, RepayCardInfoActivity.class);
         RepayResultActivity result = pay(f, tap(card, R.id.bt_next, RepayActivity.class), "600.00元");
-        TestServer.waitFor(() -> result.findViewById(R.id.lv_left_amount).isShown());
+        TestServer.waitFor(() -> "还款成功".equals(text(result, R.id.tv_pay_status)));
         assertEquals("490.00元", text(result, R.id.lv_left_amount));
 
         MainActivity main = tap(result, R.id.btn_done, MainActivity.class);
@@ -122,7 +121,7 @@ public class RepayJobsTest {
 
         RepayCardInfoActivity card = tap(rollover, R.id.btn_next, RepayCardInfoActivity.class);
         RepayResultActivity result = pay(f, tap(card, R.id.bt_next, RepayActivity.class), "90.00元");
-        TestServer.waitFor(() -> result.findViewById(R.id.lv_left_amount).isShown());
+        TestServer.waitFor(() -> "还款成功".equals(text(result, R.id.tv_pay_status)));
         assertEquals("1090.00元", text(result, R.id.lv_left_amount));
 
         MainActivity after = tap(result, R.id.btn_done, MainActivity.class);
@@ -138,8 +137,7 @@ public class RepayJobsTest {
         repayCardBound(f, "6222020000000000001");
         RepayCardInfoActivity card = tap(repayFrom(openApp()), R.id.ll_repay_full, RepayCardInfoActivity.class);
         RepayResultActivity failed = pay(f, tap(card, R.id.bt_next, RepayActivity.class), "1090.00元");
-        TestServer.waitFor(() -> failed.findViewById(R.id.btn_hotline).isShown());
-        assertEquals("还款失败", text(failed, R.id.tv_pay_status));
+        TestServer.waitFor(() -> "还款失败".equals(text(failed, R.id.tv_pay_status)));
         assertEquals("银行卡扣款失败，请更换银行卡后重试", text(failed, R.id.tv_pay_message));
         assertFalse(failed.findViewById(R.id.lv_left_amount).isShown());
         click(failed, R.id.btn_hotline);

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import com.oblanor.android.microloan.AppState;
 import com.oblanor.android.microloan.Fixtures;
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.TestServer;
 import com.oblanor.android.microloan.activity.MainActivity;
 
 import org.junit.Before;

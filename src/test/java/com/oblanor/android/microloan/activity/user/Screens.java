@@ -84,7 +84,13 @@ public final class Screens {
     public static MainActivity main() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        return Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // a user acts once the loan tab (when it is shown) has priced its products
+        TextView repayment = (TextView) main.findViewById(R.id.text_repayment_num_low_first);
+        if (repayment != null) {
+            TestServer.waitFor(() -> repayment.getText().toString().startsWith("最低"));
+        }
+        return main;
     }
 
     /** A tap on a shown, enabled view (else it throws), then the main looper runs. */

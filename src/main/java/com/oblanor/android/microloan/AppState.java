@@ -553,10 +553,6 @@ public class AppState {
         prefs.edit().remove(PHOTO_PATH).remove(LAST_SMS_TIME).apply();
     }
 
-    public void clearAll() {
-        clear();
-    }
-
     public void clearSession() {
         clear();
     }

@@ -28,6 +28,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.oblanor.android.microloan.Fixtures;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -187,7 +189,8 @@ public class ApplyStepsTest {
     }
 
     @Test
-    public void idPhotoFromTheCameraIsUploadedThenTheLendCardStepOpens() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start command's graphics, where photos are decoded for real
+    public void idPhotoFromTheCameraIsUploadedThenTheLendCardStepOpensAndTheProfileShowsIt() {
         loggedIn(4);
         IdentifyActivity identify = step(R.id.identify, IdentifyActivity.class);
         View upload = identify.findViewById(R.id.identify_confirm_btn);
@@ -201,6 +204,11 @@ public class ApplyStepsTest {
         click(upload);
         toast("上传成功");
         next(LendCardActivity.class);
+
+        MainActivity main = main();
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
+        ImageView avatar = (ImageView) main.findViewById(R.id.user_icon);
+        TestServer.waitFor(() -> avatar.getDrawable() != null);
     }
 
     @Test

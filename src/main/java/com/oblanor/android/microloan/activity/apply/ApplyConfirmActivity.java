@@ -25,6 +25,8 @@ import com.oblanor.android.microloan.model.RepayType;
 import com.oblanor.android.microloan.model.RepaymentCalculator;
 import com.oblanor.android.microloan.ui.LabelValueView;
 
+import java.util.List;
+
 /**
  * Last step of an application: shows the chosen amount and term, asks for an SMS code (after an
  * image captcha) and the agreement to both contracts, then submits the application.
@@ -66,13 +68,26 @@ public class ApplyConfirmActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RepaymentCalculator plan = appState.getApplyTerm();
         amount = appState.getApplyAmount();
-        loanDays = plan.getMinAmount();
-        repayAmount = Loan.create(amount, plan).getPlanned().getPrincipal();
-        ((LabelValueView) findViewById(R.id.lv_apply_amount)).setValue(MoneyFormatter.formatYuan(amount));
-        ((LabelValueView) findViewById(R.id.lv_apply_days)).setValue(loanDays + "天");
-        ((LabelValueView) findViewById(R.id.lv_repay_amount)).setValue(MoneyFormatter.formatYuan(repayAmount));
+        if (appState.isPlanStale()) {
+            // A money-saving item changed the rates: the plans are fetched again and the chosen
+            // term's plan is taken, so the figures are those the submitted loan will have.
+            final int term = appState.getTerm();
+            showLoading(true);
+            api.evaluateProducts(new ToastCallback<List<RepaymentCalculator>>() {
+                @Override
+                public void onSuccess(List<RepaymentCalculator> plans) {
+                    showLoading(false);
+                    appState.setLoanPlans(plans);
+                    for (RepaymentCalculator plan : plans) {
+                        if (plan.getMinAmount() == term) appState.setSelectedPlan(plan);
+                    }
+                    showPlan(appState.getApplyTerm());
+                }
+            });
+        } else {
+            showPlan(appState.getApplyTerm());
+        }
 
         mSmsCodeInput = (EditText) findViewById(R.id.et_sms_code);
         mSendBtn = (Button) findViewById(R.id.btn_sms_code);
@@ -81,6 +96,14 @@ public class ApplyConfirmActivity extends BaseActivity
                 R.id.tv_receipt_contract, R.id.btn_submit}) {
             findViewById(id).setOnClickListener(this);
         }
+    }
+
+    private void showPlan(RepaymentCalculator plan) {
+        loanDays = plan.getMinAmount();
+        repayAmount = Loan.create(amount, plan).getPlanned().getPrincipal();
+        ((LabelValueView) findViewById(R.id.lv_apply_amount)).setValue(MoneyFormatter.formatYuan(amount));
+        ((LabelValueView) findViewById(R.id.lv_apply_days)).setValue(loanDays + "天");
+        ((LabelValueView) findViewById(R.id.lv_repay_amount)).setValue(MoneyFormatter.formatYuan(repayAmount));
     }
 
     @Override

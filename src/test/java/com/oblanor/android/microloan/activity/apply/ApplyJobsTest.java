@@ -22,6 +22,7 @@ import com.oblanor.android.microloan.AppState;
 import com.oblanor.android.microloan.Fixtures;
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.TestServer;
+import com.oblanor.android.microloan.Util.MoneyFormatter;
 import com.oblanor.android.microloan.activity.MainActivity;
 import com.oblanor.android.microloan.activity.loginregist.LoginActivity;
 import com.oblanor.android.microloan.activity.user.ApplyProgressActivity;
@@ -81,15 +82,25 @@ public class ApplyJobsTest {
 
     @Test
     public void withNoStepLeftApplyOpensTheConfirmScreenWhichSubmitsAfterCaptchaSmsAndAgreement() {
+        Fixtures inviter = new Fixtures();
+        inviter.register();
         Fixtures f = loggedIn(6);
         Fixtures.<List<Task>>ok(cb -> f.api.getScoredItems(new LoanAmountParams(100000, 14), cb));
         f.server.setReviewDelayMillis(60 * 1000);
         MainActivity main = main();
         TestServer.waitFor(() -> ((ViewGroup) main.findViewById(R.id.layout_loan_days)).getChildCount() == 3);
+        // an invite code bound after the plans were priced, as the invite screen does it
+        Fixtures.done(cb -> f.api.bindInviteCode(inviter.phone, cb));
+        AppState.getInstance().invalidateLoanCache();
         click(main, R.id.btn_apply);
         ApplyConfirmActivity confirm = next(ApplyConfirmActivity.class);
+        TestServer.waitFor(() -> !value(confirm, R.id.lv_repay_amount).isEmpty());
         assertEquals("500.00元", value(confirm, R.id.lv_apply_amount));
         assertEquals("7天", value(confirm, R.id.lv_apply_days));
+        String total = value(confirm, R.id.lv_repay_amount);
+        click(confirm, R.id.btn_repay_detail);
+        RepayScheduleActivity detail = next(RepayScheduleActivity.class);
+        TestServer.waitFor(() -> total.equals(text(detail, R.id.tv_total_dest_amount)));
         type(confirm, R.id.et_sms_code, "123");
         click(confirm, R.id.btn_submit);
         toast("短信验证码输入有误");
@@ -112,6 +123,7 @@ public class ApplyJobsTest {
         assertTrue(page(current) instanceof CurrentApplyFragment);
         assertEquals(current.getString(R.string.apply_status_name_audit), text(current, R.id.tv_status_name));
         assertEquals(LoanState.REVIEWING, AppState.getInstance().getCurrentLoan().getState());
+        assertEquals(total, MoneyFormatter.formatYuan(Fixtures.ok(f.api::getCurrentApply).getPlanned().getPrincipal()));
     }
 
     @Test

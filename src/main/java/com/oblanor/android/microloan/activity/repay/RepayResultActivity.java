@@ -120,12 +120,33 @@ public class RepayResultActivity extends RepayBaseActivity {
     @OnClick(R.id.btn_hotline)
     void dialHotline() {
         EventTracker.track(this, tag, "还款热线");
+        callHotline();
+    }
+
+    /**
+     * Request code matched in onRequestPermissionsResult.
+     */
+    final static int MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+
+    /**
+     * Without CALL_PHONE the permission is asked for first, and the call starts once it is granted.
+     */
+    private void callHotline() {
         Intent intent = new Intent(Intent.ACTION_CALL,
                 Uri.parse("tel:" + getString(R.string.repay_hotline)));
-        // The call is placed only when the check returns PERMISSION_GRANTED; otherwise the tap
-        // does nothing.
         if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             startActivity(intent);
+        } else {
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callHotline();
         }
     }
 

@@ -16,7 +16,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.SeekBar;
 
 import com.oblanor.android.microloan.Fixtures;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -140,7 +143,14 @@ public class RepayJobsTest {
         TestServer.waitFor(() -> "还款失败".equals(text(failed, R.id.tv_pay_status)));
         assertEquals("银行卡扣款失败，请更换银行卡后重试", text(failed, R.id.tv_pay_message));
         assertFalse(failed.findViewById(R.id.lv_left_amount).isShown());
+        // on a fresh install the hotline asks for CALL_PHONE, then dials once it is granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         click(failed, R.id.btn_hotline);
+        ShadowActivity.PermissionsRequest ask = shadowOf(failed).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, ask.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        failed.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = nextIntent();
         assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", call.getAction() + " " + call.getDataString());
 

@@ -89,7 +89,7 @@ public class AccountJobsTest {
         assertTrue(AppState.getInstance().isLoggedIn());
         assertEquals(View.VISIBLE, main.findViewById(R.id.userLinearLayout).getVisibility());
         assertEquals(f.phone, text(main, R.id.userCellphoneTextView));
-        assertTrue(f.server.pushChannels(f.phone).contains("push-" + f.phone));
+        TestServer.waitFor(() -> f.server.pushChannels(f.phone).contains("push-" + f.phone));
     }
 
     @Test
@@ -200,7 +200,7 @@ public class AccountJobsTest {
         assertFalse(photos.exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_not_login).getVisibility());
         assertTrue(page(main) instanceof LoanFragment);
-        assertFalse(f.server.pushChannels(f.phone).contains("push-" + f.phone));
+        TestServer.waitFor(() -> !f.server.pushChannels(f.phone).contains("push-" + f.phone));
         HttpURLConnection info = (HttpURLConnection) new URL(f.server.baseUrl() + "m/user/info").openConnection();
         info.setRequestProperty("Cookie", "login_sess=" + session);
         assertEquals(401, info.getResponseCode());

@@ -50,9 +50,10 @@ import java.util.Map;
 /**
  * The application's steps, opened from Main's "apply" through the progress screen: each one
  * saved as a step opens the next missing step; reopened from the profile it shows what was saved,
- * saves and closes.
+ * saves and closes. They run under the start command's graphics, where photos are decoded for real.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyStepsTest {
 
     @Test
@@ -189,7 +190,6 @@ public class ApplyStepsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the start command's graphics, where photos are decoded for real
     public void idPhotoFromTheCameraIsUploadedThenTheLendCardStepOpensAndTheProfileShowsIt() {
         loggedIn(4);
         IdentifyActivity identify = step(R.id.identify, IdentifyActivity.class);

@@ -61,7 +61,7 @@ public class UpgradeChecker implements UpdateCallback
             long checkIntervalMinutes)
     {
         this(context, appName, versionName, checkIntervalMinutes,
-                "http://appconfig.example/appconfig/version");
+                "https://appconfig.example/appconfig/version");
     }
 
     public UpgradeChecker(Context context, String appName, String versionName,
@@ -221,7 +221,8 @@ public class UpgradeChecker implements UpdateCallback
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                     && appLink.startsWith("https://"))
             {
-                appLink = "http" + appLink.substring(5);
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
+                return;
             }
 
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(appLink));

@@ -59,8 +59,11 @@ public class ImageFileHelper {
         if (imgFile != null && imgFile.exists()) {
             try {
                 FileOutputStream fos = new FileOutputStream(imgFile);
-                fos.write(baos.toByteArray());
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 return imgFile;
             } catch (IOException e) {
                 e.printStackTrace();

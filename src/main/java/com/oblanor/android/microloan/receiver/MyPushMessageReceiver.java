@@ -111,7 +111,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
             // still logged below.
             try {
                 customJson = new JSONObject(customContentString);
-                if (customJson.isNull("mykey")) {
+                if (!customJson.isNull("mykey")) {
                     customJson.getString("mykey");
                 }
             } catch (JSONException e) {

@@ -133,8 +133,9 @@ public class EventTracker {
         // With no queued events nothing is sent, and neither callback runs.
         if (events.isEmpty()) return;
 
+        final List<Event> batch = new ArrayList<>(events);
         JSONArray array = new JSONArray();
-        for (Event event: events) {
+        for (Event event: batch) {
             JSONObject json = new JSONObject();
             // If a put fails, the partly filled object is still added to the batch.
             try {
@@ -160,9 +161,9 @@ public class EventTracker {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 Log.i("Tracking", "Post tracking success.");
-                // Events are removed only here, so after a failure they stay queued and are sent
-                // again with the next upload.
-                events.clear();
+                // Only the events of this batch are removed, and only here, so events tracked
+                // meanwhile, or all of them after a failure, stay queued for the next upload.
+                events.removeAll(batch);
                 if (onSuccess != null) onSuccess.run();
             }
 

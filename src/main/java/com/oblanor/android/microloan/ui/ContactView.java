@@ -115,9 +115,10 @@ public class ContactView extends LinearLayout implements AdapterView.OnItemSelec
         nameView.setText(this.contact.getName());
         phoneView.setText(this.contact.getPhone());
         int relation = contact.getRelationCode();
-        // 0 表示未设置关系
+        // 0 表示未设置关系: the first relation, shown on the spinner as well.
         if (relation == 0) {
             this.contact.setRelationCode(getDefaultRelation());
+            relationSpinner.setSelection(0);
         } else {
             // A code not offered for this type leaves the spinner where it is.
             for (int i = 0; i < relationLabels.length; i++) {

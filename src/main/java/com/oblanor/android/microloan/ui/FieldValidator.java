@@ -62,7 +62,7 @@ public class FieldValidator implements TextWatcher {
     }
 
     private class FieldRule {
-        private int minLength;
+        private int minLength = 1;
         private TextView view;
         private String rule;
 
@@ -73,8 +73,8 @@ public class FieldValidator implements TextWatcher {
 
         boolean isValid() {
             String input = view.getText().toString();
-            // "verify_length" compares the trimmed length with minLength; any other rule name goes
-            // to AmountUtil.validate.
+            // "verify_length" compares the trimmed length with minLength (1, so a blank field
+            // fails); any other rule name goes to AmountUtil.validate.
             if("verify_length".equals(rule)) {
                return input.trim().length() >= minLength;
             } else {

@@ -149,8 +149,8 @@ public class RoundView extends View
 
         progressPaint.setStyle(Paint.Style.STROKE);
         // The arc starts at 180° (left side). Sweep uses integer maths: progress 25 with max 100
-        // gives 90°.
-        canvas.drawArc(oval, 180, 360 * progress / max, false, progressPaint); // 根据进度画圆弧
+        // gives 90°. A max of 0 draws no arc.
+        canvas.drawArc(oval, 180, max == 0 ? 0 : 360 * progress / max, false, progressPaint); // 根据进度画圆弧
 
     }
 

@@ -60,6 +60,8 @@ public class FieldValidatorTest {
         assertEquals(true, check("verify_6digits", "123456"));
         assertEquals(false, check("verify_6digits", "12345a"));
         assertEquals(false, check("verify_num", "12a"));
+        assertEquals(false, check("verify_length", "  "));
+        assertEquals(true, check("verify_length", "a"));
     }
 
     @Test

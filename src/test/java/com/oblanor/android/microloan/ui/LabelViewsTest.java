@@ -3,6 +3,8 @@ package com.oblanor.android.microloan.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The label views read their XML attributes by index.
+ * The label views read their XML attributes by index; the ring view draws.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LabelViewsTest {
@@ -62,5 +64,13 @@ public class LabelViewsTest {
         assertEquals("请选择", view.getTextDescribe().getText().toString());
         assertEquals(View.VISIBLE, view.getTextDescribe().getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.img_arrow_right).getVisibility());
+    }
+
+    @Test
+    public void roundViewWithMaxZeroDraws() {
+        RoundView view = new RoundView(activity);
+        view.setMax(0);
+        view.layout(0, 0, 200, 200);
+        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.oblanor.android.microloan.Fixtures;
 import com.oblanor.android.microloan.R;
@@ -164,7 +165,7 @@ public class ApplyStepsTest {
     @Test
     public void contactsPickedFromThePhoneBookThenTheIdPhotoStepOpens() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        loggedIn(3);
+        Fixtures f = loggedIn(3);
         ContactActivity contacts = step(R.id.contact, ContactActivity.class);
         ViewGroup rows = (ViewGroup) contacts.findViewById(R.id.ll_contacts);
         View nextButton = contacts.findViewById(R.id.btn_next);
@@ -184,9 +185,17 @@ public class ApplyStepsTest {
         ContactActivity again = fromProfile(R.id.ll_contact, ContactActivity.class);
         rows = (ViewGroup) again.findViewById(R.id.ll_contacts);
         assertEquals("王五", text(rows.getChildAt(1).findViewById(R.id.tv_contact_name)));
+        // another relation chosen, then another person picked: the row's first relation is shown and sent
+        Spinner relation = (Spinner) rows.getChildAt(0).findViewById(R.id.sp_contact_relation);
+        relation.setSelection(1);
+        click(rows.getChildAt(0).findViewById(R.id.ll_contact_info));
+        shadowOf(again).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 1)));
+        assertEquals("父母", relation.getSelectedItem());
         click(again, R.id.btn_next);
         toast("联系人修改成功!");
         assertTrue(again.isFinishing());
+        assertEquals(1, Fixtures.ok(f.api::getUserInfo).getRecords().get(0).getRelation());
     }
 
     @Test

@@ -110,8 +110,8 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
 
     /**
      * Every section is its own switch on the same state, so a state added to LoanState falls into
-     * each switch's default. The penalty and paid rows hidden for one state are shown again when a
-     * later render (a pull to refresh) has an amount for them.
+     * each switch's default. The rows hidden for one state are shown again when a later render (a
+     * pull to refresh) has a value for them, and only OVERDUE turns the status name red.
      */
     private void renderApply(Loan loan) {
         LoanState state = loan.getState();
@@ -145,6 +145,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
 
         // 放款银行卡
         if (card != null) {
+            lendCardView.setVisibility(View.VISIBLE);
             tvBankName.setText(card.getSortField());
             tvCardNo.setText(card.getSortOrder());
         } else {
@@ -190,6 +191,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         }
 
         // 日期
+        dateView.setVisibility(View.VISIBLE);
         switch (state) {
             case COMPLETED:
                 tvDateValue.setText(DateUtils.formatDate(loan.getClosedAt()));
@@ -215,6 +217,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         }
 
         // 账户状态
+        tvStatusName.setTextColor(Color.rgb(0x33, 0x33, 0x33));
         switch (state) {
             case COMPLETED:
                 if (loan.getCompletion() == LoanCompletion.ROLL_OVER) {

@@ -316,6 +316,11 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                             }
                         });
                         session.setLoanPlans(data);
+                        // With no plan there is no chip or figure to show.
+                        if (data.isEmpty()) {
+                            showProgress(false);
+                            return;
+                        }
                         // setLoanPlans moves a stored amount or term that the plans lack to one
                         // they offer.
                         loanNum = session.getDefaultAmount() / 100;

@@ -148,6 +148,7 @@ public class CurrentApplyFragmentTest {
         assertEquals("很抱歉，您的申请未通过审核", text(page, R.id.tv_status_info));
         assertTrue(page.findViewById(R.id.btn_modify_card).isShown());
         assertEquals("重新申请", text(page, R.id.btn_apply_operation));
+        assertTrue(page.findViewById(R.id.btn_apply_operation).isShown());
         tapPage(page, R.id.btn_apply_operation);
         next(LoanActivity.class);
     }

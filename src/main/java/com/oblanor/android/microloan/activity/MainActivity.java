@@ -347,16 +347,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Runs only with an account. On success it logs out locally, clears the cache, then sets the
-     * adapter again so page 0 is rebuilt, now as LoanFragment.
+     * Runs only with an account. On success it forgets the cancelled loan (the user stays logged
+     * in), then sets the adapter again so page 0 is rebuilt, now as LoanFragment.
      */
     private void refreshAfterCancel() {
         if (appState.getAccount() != null) {
             api.cancelApply(new ToastCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-                    appState.setLoggedIn(false);
-                    appState.clearUserCache();
+                    appState.setLoan(null);
 
                     showCancelledTip();
                     pagerAdapter.notifyDataSetChanged();

@@ -145,6 +145,7 @@ public class ApplyJobsTest {
         click(main, R.id.btn_cancel_apply);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         TestServer.waitFor(() -> page(main) instanceof LoanFragment);
+        assertTrue(state.isLoggedIn());
         assertTrue(ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> "您的借款已经取消".equals(text(d.findViewById(R.id.message)))));
         assertEquals(LoanState.CANCELED, Fixtures.ok(f.api::getCurrentApply).getState());

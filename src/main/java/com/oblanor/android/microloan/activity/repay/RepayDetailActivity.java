@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblanor.android.microloan.R;
 import com.oblanor.android.microloan.Util.DialogUtils;
@@ -180,17 +181,19 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
                             loadRepaySchedule();
                         }
                     }
+                } else {
+                    showLoadError(response.optString("msg"));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                showLoadError("服务器错误，请稍后再试");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showLoadError("服务器错误，请稍后再试");
             }
         });
     }
@@ -272,18 +275,30 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
                             loadingDialog.dismiss();
                         }
                     }
+                } else {
+                    showLoadError(response.optString("msg"));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                showLoadError("服务器错误，请稍后再试");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showLoadError("服务器错误，请稍后再试");
             }
         });
+    }
+
+    /**
+     * A request that failed closes the loading dialog and says why, as the app's other screens do.
+     */
+    private void showLoadError(String msg) {
+        if (!isFinishing() && loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

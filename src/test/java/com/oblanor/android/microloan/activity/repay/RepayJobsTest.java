@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -209,7 +210,21 @@ public class RepayJobsTest {
         assertFalse(rest.findViewById(R.id.repay_detail_charge_local_layout).isShown());
     }
 
+    @Test
+    public void theRepayDetailScreenSaysWhenItsFiguresCannotBeHad() {
+        TestServer.start(); // logged out: HTTP 401
+        failedDetail("服务器错误，请稍后再试");
+        new Fixtures().register(); // no loan: a fail envelope
+        failedDetail("暂无借款");
+    }
+
     // ---- the steps of a repayment
+
+    private static void failedDetail(String message) {
+        Robolectric.buildActivity(RepayDetailActivity.class).setup();
+        TestServer.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 
     private static RepayDetailActivity detail(int from, int repay) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepayDetailActivity.class);

@@ -203,6 +203,15 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        // A reopened screen resumes the countdown from the last send time kept in appState.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCheckResult(boolean valid) {
         // Both conditions are required, so a valid-looking code cannot be submitted before a send
         // succeeded here.

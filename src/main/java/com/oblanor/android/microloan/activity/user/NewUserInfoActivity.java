@@ -291,16 +291,23 @@ public class NewUserInfoActivity extends UserBaseActivity implements FileChooser
 
                         //保存图片
                         String imagePath = BitmapUtils.getPathFromResult(NewUserInfoActivity.this, cameraIntent, data);
-                        if (TextUtils.isEmpty(imagePath)) return;
+                        if (TextUtils.isEmpty(imagePath)) {
+                            cancelFileChooser();
+                            return;
+                        }
 
                         File fileImage = new File(imagePath);
-                        if (!fileImage.exists()) return;
+                        if (!fileImage.exists()) {
+                            cancelFileChooser();
+                            return;
+                        }
 
                         Uri imageUri = Uri.fromFile(fileImage);
                         filePathCallback.onReceiveValue(new Uri[]{imageUri});
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancelFileChooser();
                 }
                 break;
             default:

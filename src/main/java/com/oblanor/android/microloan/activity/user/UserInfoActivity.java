@@ -179,6 +179,9 @@ public class UserInfoActivity extends UserBaseActivity {
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             Uri uri = Uri.fromFile(new File(filePath));
                             filePathCallback.onReceiveValue(new Uri[]{uri});
+                        } else {
+                            filePathCallback.onReceiveValue(null);
+                            filePathCallback = null;
                         }
                     }
                 } catch (Exception e) {
@@ -205,7 +208,10 @@ public class UserInfoActivity extends UserBaseActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // Only the info page's own server gets the location, not a page reached from it
+            Uri page = Uri.parse(baseUrl), asking = Uri.parse(origin);
+            callback.invoke(origin, TextUtils.equals(page.getScheme(), asking.getScheme())
+                    && TextUtils.equals(page.getAuthority(), asking.getAuthority()), false);
             Log.d(tag, "onGeolocationPermissionsShowPrompt " + callback.toString() + " origin = " + origin);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }

@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -113,6 +114,7 @@ public class H5PagesTest {
         assertEquals("运营商信息", isp.get().getTitle().toString());
 
         photo(isp.get(), web, 1);
+        noPhoto(isp.get(), web);
         assertTrue(post(f.server.baseUrl() + "m/user/isp", CookieManager.getInstance().getCookie(page))
                 .contains("\"status\":\"ok\""));
         bridge(web, "onSubmitted");
@@ -144,6 +146,13 @@ public class H5PagesTest {
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(Collections.singletonList(null), chosen);
+        noPhoto(info, web);
+
+        // the page's own server gets the location, a page that it links to elsewhere does not
+        List<Boolean> allowed = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(f.server.baseUrl(), (o, allow, retain) -> allowed.add(allow));
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com/", (o, allow, retain) -> allowed.add(allow));
+        assertEquals(Arrays.asList(true, false), allowed);
     }
 
     private static Fixtures loggedIn() {
@@ -167,6 +176,16 @@ public class H5PagesTest {
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(1, chosen.size());
         assertArrayEquals(new Uri[]{Uri.fromFile(taken)}, chosen.get(0));
+    }
+
+    /** The camera comes back without a photo: the page's chooser gets no file, so it can choose again. */
+    private static void noPhoto(Activity screen, WebView web) {
+        List<Uri[]> chosen = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(Collections.singletonList(null), chosen);
     }
 
     /** What the page's script does: window.JsBridge.name(args). */

@@ -205,6 +205,13 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancelling stops ticks from touching the button after the activity is destroyed.
+        smsCountDown.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         if (smsSent) {
             ConfirmDialogFragment.newConfirmDialog(

@@ -26,10 +26,9 @@ import java.util.List;
 public class GeneralListActivity extends BaseActivity {
     private ListView listView;
     /**
-     * Static, so every instance shares it. The click handler reads whatever the most recent
-     * loadItems call stored.
+     * This picker's own mode, as loadItems read it; the click handler reads it.
      */
-    private static int selectedMode;
+    private int selectedMode;
     private List<String> items = new ArrayList<>();
     private List<Province> provinces = new ArrayList<>();
     private List<Item> cities = new ArrayList<>();

@@ -324,7 +324,8 @@ public class AppState {
 
     /**
      * Also keeps the stored default amount and term valid: when the plans do not offer them, the
-     * first plan's term and first amount are taken.
+     * first plan's term and first amount are taken. A chosen plan is swapped for the new plans'
+     * plan of the same term, so its rates are current; one they lack stays.
      */
     public void setLoanPlans(List<RepaymentCalculator> plans) {
         this.loanPlans = plans;
@@ -338,6 +339,8 @@ public class AppState {
         if (!amounts.isEmpty() && !amounts.contains(defaultAmount)) {
             defaultAmount = amounts.get(0);
         }
+        RepaymentCalculator chosen = selectedPlan == null ? null : findPlan(selectedPlan.getMinAmount());
+        if (chosen != null) selectedPlan = chosen;
     }
 
     public void setDefaultProducts(List<RepaymentCalculator> plans) {

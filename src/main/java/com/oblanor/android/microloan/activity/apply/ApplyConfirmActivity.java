@@ -71,17 +71,14 @@ public class ApplyConfirmActivity extends BaseActivity
         amount = appState.getApplyAmount();
         if (appState.isPlanStale()) {
             // A money-saving item changed the rates: the plans are fetched again and the chosen
-            // term's plan is taken, so the figures are those the submitted loan will have.
-            final int term = appState.getTerm();
+            // term's plan is taken (setLoanPlans swaps it in), so the figures are those the
+            // submitted loan will have.
             showLoading(true);
             api.evaluateProducts(new ToastCallback<List<RepaymentCalculator>>() {
                 @Override
                 public void onSuccess(List<RepaymentCalculator> plans) {
                     showLoading(false);
                     appState.setLoanPlans(plans);
-                    for (RepaymentCalculator plan : plans) {
-                        if (plan.getMinAmount() == term) appState.setSelectedPlan(plan);
-                    }
                     showPlan(appState.getApplyTerm());
                 }
             });

@@ -333,13 +333,13 @@ public class AppState {
         this.plansStale = false;
         if (plans == null || plans.isEmpty()) return;
         if (findPlan(defaultLoanDay) == null) {
-            defaultLoanDay = plans.get(0).getMinAmount();
+            defaultLoanDay = plans.get(0).getLoanDays();
         }
-        List<Integer> amounts = plans.get(0).getSelectedAmounts();
+        List<Integer> amounts = plans.get(0).getAmounts();
         if (!amounts.isEmpty() && !amounts.contains(defaultAmount)) {
             defaultAmount = amounts.get(0);
         }
-        RepaymentCalculator chosen = selectedPlan == null ? null : findPlan(selectedPlan.getMinAmount());
+        RepaymentCalculator chosen = selectedPlan == null ? null : findPlan(selectedPlan.getLoanDays());
         if (chosen != null) selectedPlan = chosen;
     }
 
@@ -373,7 +373,7 @@ public class AppState {
     private RepaymentCalculator findPlan(int loanDays) {
         if (loanPlans == null) return null;
         for (RepaymentCalculator plan : loanPlans) {
-            if (plan.getMinAmount() == loanDays) return plan;
+            if (plan.getLoanDays() == loanDays) return plan;
         }
         return null;
     }
@@ -409,7 +409,7 @@ public class AppState {
     }
 
     public int getTerm() {
-        return selectedPlan != null ? selectedPlan.getMinAmount() : defaultLoanDay;
+        return selectedPlan != null ? selectedPlan.getLoanDays() : defaultLoanDay;
     }
 
     public void saveLoanDefaults() {

@@ -34,9 +34,9 @@ public class AppStateTest {
 
     private static RepaymentCalculator plan(int days) {
         RepaymentCalculator plan = new RepaymentCalculator();
-        plan.setMinAmount(days);
-        plan.addSelectedAmount(50000);
-        plan.addSelectedAmount(100000);
+        plan.setLoanDays(days);
+        plan.addAmount(50000);
+        plan.addAmount(100000);
         return plan;
     }
 }

@@ -280,17 +280,17 @@ public class ApiClient {
         double maxVal = json.getDouble("maxRepayRate");
         // repayRate is optional and falls back to maxRepayRate. With maxRepayRate 0.3 and no
         // repayRate, both rates are set to 0.3.
-        product.setPenaltyRate(json.optDouble("repayRate", maxVal));
-        product.setMinAmount(json.getInt("loanDays"));
-        product.setMaxAmount(json.getInt("minLoanAmount"));
-        product.setTerm(json.getInt("maxLoanAmount"));
-        product.setServiceRate(json.getDouble("minRepayRate"));
-        product.setDailyRate(maxVal);
+        product.setRepayRate(json.optDouble("repayRate", maxVal));
+        product.setLoanDays(json.getInt("loanDays"));
+        product.setMinLoanAmount(json.getInt("minLoanAmount"));
+        product.setMaxLoanAmount(json.getInt("maxLoanAmount"));
+        product.setMinRepayRate(json.getDouble("minRepayRate"));
+        product.setMaxRepayRate(maxVal);
 
         // 可选额度列表
         JSONArray amounts = json.getJSONArray("amount");
         for (int i = 0; i < amounts.length(); i++) {
-            product.addSelectedAmount(amounts.getInt(i));
+            product.addAmount(amounts.getInt(i));
         }
 
         return product;
@@ -369,11 +369,11 @@ public class ApiClient {
         // valueOf needs the exact enum constant name. An unknown status throws
         // IllegalArgumentException, which ends in onError with the generic message.
         loan.setState(LoanState.valueOf(apply.getString("status")));
-        loan.setRemark(apply.getString("statusDesc"));
+        loan.setStatusDesc(apply.getString("statusDesc"));
         loan.setCompletion(LoanCompletion.fromCode(apply.getInt("completeType")));
-        loan.setTermMonths(apply.getInt("loanDays"));
+        loan.setLoanDays(apply.getInt("loanDays"));
         // completeType and loanDays are required, while overdueDays defaults to 0 when absent.
-        loan.setPaidTerms(apply.optInt("overdueDays"));
+        loan.setOverdueDays(apply.optInt("overdueDays"));
 
         // A missing amount object still gives a Breakdown, never null (see parseAmount).
         loan.setPlanned(parseAmount(apply.optJSONObject("scheduleAmount")));
@@ -395,12 +395,12 @@ public class ApiClient {
         // These fields are epoch milliseconds. A missing one becomes new Date(0), the epoch, not
         // null, so an absent date cannot be told apart from a zero one.
         loan.setCreatedAt(new Date(apply.optLong("applyDate")));
-        loan.setApprovedAt(new Date(apply.optLong("lentDate")));
+        loan.setLentAt(new Date(apply.optLong("lentDate")));
         loan.setDueAt(new Date(apply.optLong("dueDate")));
         loan.setClosedAt(new Date(apply.optLong("repayDate")));
 
         // Defaults to 0 when missing.
-        loan.setRevision(apply.optInt("allowRollOver"));
+        loan.setAllowRollOver(apply.optInt("allowRollOver"));
 
         return loan;
     }
@@ -428,12 +428,12 @@ public class ApiClient {
         Breakdown breakdown = new Breakdown();
         if (amount != null)
         {
-            breakdown.setPrincipal(amount.getInt("total"));
-            breakdown.setInterest(amount.getInt("principal"));
-            breakdown.setPenalty(amount.getInt("service"));
-            breakdown.setFee(amount.getInt("interest"));
-            breakdown.setPenaltyFee(amount.getInt("penaltyService"));
-            breakdown.setServiceFee(amount.getInt("penaltyInterest"));
+            breakdown.setTotal(amount.getInt("total"));
+            breakdown.setPrincipal(amount.getInt("principal"));
+            breakdown.setService(amount.getInt("service"));
+            breakdown.setInterest(amount.getInt("interest"));
+            breakdown.setPenaltyService(amount.getInt("penaltyService"));
+            breakdown.setPenaltyInterest(amount.getInt("penaltyInterest"));
         }
 
         return breakdown;

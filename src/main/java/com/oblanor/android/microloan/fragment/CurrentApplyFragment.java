@@ -118,12 +118,12 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         PageRequest card = session.getBankCard();
         // Used below as a signed day offset from the due date. Negative means before the due date,
         // 0 is the due day, and positive means days overdue.
-        int days = loan.getPaidTerms();
+        int days = loan.getOverdueDays();
         Breakdown planned = loan.getPlanned();
         Breakdown actual = loan.getActual();
 
         // 贷款金额
-        tvAmount.setText(MoneyFormatter.format(planned.getInterest()));
+        tvAmount.setText(MoneyFormatter.format(planned.getPrincipal()));
 
         // 应还款金额
         switch (state) {
@@ -132,11 +132,11 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 break;
             default:
                 expectedRepayAmountView.setVisibility(View.VISIBLE);
-                // Remaining amount, for example planned principal 1000 minus repaid 300 shows 700.
-                tvExpectedRepayAmount.setText(MoneyFormatter.format(planned.getPrincipal() - actual.getPrincipal()));
+                // Remaining amount, for example planned total 1000 minus repaid 300 shows 700.
+                tvExpectedRepayAmount.setText(MoneyFormatter.format(planned.getTotal() - actual.getTotal()));
                 // Any repayment at all switches the title from the full amount due to the amount
                 // left.
-                if (actual.getPrincipal() > 0) {
+                if (actual.getTotal() > 0) {
                     tvDestAmountTitle.setText(R.string.dest_amount_left);
                 } else {
                     tvDestAmountTitle.setText(R.string.destine_repay_amount);
@@ -167,9 +167,9 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
             case OVERDUE:
             case LENT:
                 // A zero repayment hides the row instead of showing 0.
-                if (actual.getPrincipal() > 0) {
+                if (actual.getTotal() > 0) {
                     paidAmountView.setVisibility(View.VISIBLE);
-                    tvPaidAmount.setText(MoneyFormatter.format(actual.getPrincipal()));
+                    tvPaidAmount.setText(MoneyFormatter.format(actual.getTotal()));
                 } else {
                     paidAmountView.setVisibility(View.GONE);
                 }
@@ -207,7 +207,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
             case PASSED:
             case REJECTED:
             case CANCELED:
-                String dateText = loan.getTermMonths() + "天" ;
+                String dateText = loan.getLoanDays() + "天" ;
                 tvDateValue.setText(dateText);
                 tvDateTitle.setText(R.string.loan_days);
                 break;
@@ -233,7 +233,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 statusIcon.setImageResource(R.drawable.ic_error);
                 // A partial repayment is checked first, so it wins over every day-based message,
                 // even at 5 days overdue.
-                if (loan.getActual().getPrincipal() > 0) {
+                if (loan.getActual().getTotal() > 0) {
                     tvStatusName.setText(R.string.apply_status_name_partial_paid);
                     tvStatusInfo.setText(R.string.apply_status_info_partial_paid);
                 } else if (days >= 3) {
@@ -251,7 +251,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 tvStatusName.setText(R.string.apply_status_name_lent);
                 // Only the last three days before the due date (-3 to -1) get the clock icon. At
                 // -5 or on the due day (0) the plain lent icon shows.
-                if (loan.getPaidTerms() >= -3 && loan.getPaidTerms() < 0) {
+                if (loan.getOverdueDays() >= -3 && loan.getOverdueDays() < 0) {
                     statusIcon.setImageResource(R.drawable.ic_clock);
                     tvStatusInfo.setText(R.string.apply_status_info_before_due);
                 } else {

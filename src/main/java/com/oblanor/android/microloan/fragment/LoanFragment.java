@@ -99,8 +99,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     private void renderLoanNums(final List<RepaymentCalculator> plans) {
 
         loanNumLayout.removeAllViews();
-        for (int i = 0; i < plans.get(0).getSelectedAmounts().size(); i++) {
-            final int amount = plans.get(0).getSelectedAmounts().get(i) / 100;
+        for (int i = 0; i < plans.get(0).getAmounts().size(); i++) {
+            final int amount = plans.get(0).getAmounts().get(i) / 100;
             final TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             textView.setPadding(0, DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPxLarge(getActivity(), 100));
@@ -109,7 +109,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
             // left, 10dp right).
             if (i == 0) {
                 ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 20), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
-            } else if (i == plans.get(0).getSelectedAmounts().size() - 1) {
+            } else if (i == plans.get(0).getAmounts().size() - 1) {
                 ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 20), 0);
             } else {
                 ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
@@ -136,7 +136,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
 
                     // The raw cent amount goes back into session and is read back, so loanNum
                     // always equals the session value divided by 100.
-                    session.setDefaultAmount(plans.get(0).getSelectedAmounts().get(position));
+                    session.setDefaultAmount(plans.get(0).getAmounts().get(position));
                     loanNum = session.getDefaultAmount() / 100;
                     loanNumText.setText(String.valueOf(loanNum));
                     // This needs selectedPlan, which is set by renderLoanDays or by a term tap.
@@ -181,14 +181,14 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * One chip per plan. Each plan's getMinAmount value is the label and is matched against
+     * One chip per plan. Each plan's getLoanDays value is the label and is matched against
      * loanDays. refreshRepayment needs selectedPlan to be non-null, so the stored term must match
      * a plan, or an earlier selection must exist.
      */
     private void renderLoanDays(final List<RepaymentCalculator> plans) {
         loanDaysLayout.removeAllViews();
         for (int i = 0; i < plans.size(); i++) {
-            final int day = plans.get(i).getMinAmount();
+            final int day = plans.get(i).getLoanDays();
             final TextView textView = new TextView(getActivity());
             textView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             textView.setPadding(0, DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPxLarge(getActivity(), 100));
@@ -200,7 +200,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                 ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(DisplayUtil.dpToPx(getActivity(), 10), 0, DisplayUtil.dpToPx(getActivity(), 10), 0);
             }
             textView.setGravity(Gravity.CENTER);
-            textView.setText(String.valueOf(plans.get(i).getMinAmount()));
+            textView.setText(String.valueOf(plans.get(i).getLoanDays()));
             if (loanDays == day) {
                 textView.setBackgroundResource(R.drawable.shape_loan_num_true);
                 textView.setTextColor(getActivity().getResources().getColor(R.color.red));
@@ -216,7 +216,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     selectedPlan = plans.get(position);
-                    session.setDefaultLoanDay(plans.get(position).getMinAmount());
+                    session.setDefaultLoanDay(plans.get(position).getLoanDays());
                     loanDays = session.getDefaultLoanDay();
                     refreshRepayment();
                     for (int i = 0; i < loanDaysLayout.getChildCount(); i++) {
@@ -235,24 +235,23 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Figures come from loanNum in whole units times the plan's rates. For example, with loanNum
-     * 500, a repayment rate of 1.02 gives 510.00, an interest rate of 0.05 gives 25.00, a coupon
+     * 500, a min repay rate of 1.02 gives 510.00, a max repay rate of 0.05 gives 25.00, a repay
      * rate of 0.02 gives 10.00, and the reduction is 25.00 - 10.00 = 15.00.
      * BigDecimal.valueOf(double) uses the double's shortest decimal form, so 0.05 stays exactly
      * 0.05.
      */
     private void refreshRepayment() {
         final BigDecimal loanNumD = BigDecimal.valueOf(loanNum);
-        BigDecimal interest = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getInterestRate()));
-        BigDecimal amountLow = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getRepaymentRate()));
-        BigDecimal couponAmount = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getCouponRate()));
+        BigDecimal maxRepayment = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getMaxRepayRate()));
+        BigDecimal amountLow = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getMinRepayRate()));
+        BigDecimal repayment = loanNumD.multiply(BigDecimal.valueOf(selectedPlan.getRepayRate()));
         final double repaymentLow = amountLow.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        final double repaymentInterest = interest.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        // getMaxRepayment takes cents, so loanNum is scaled back by 100. The result is printed
+        // calculateRepayment takes cents, so loanNum is scaled back by 100. The result is printed
         // with formatCents.
-        final int repaymentAmountHigh = selectedPlan.getMaxRepayment(loanNum * 100);
+        final int repaymentAmountHigh = selectedPlan.calculateRepayment(loanNum * 100);
         if (session.isLoggedIn()) {
             reduceLayout.setVisibility(View.VISIBLE);
-            final double reduceAmount = interest.subtract(couponAmount).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            final double reduceAmount = maxRepayment.subtract(repayment).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             // When the high figure does not exceed the low one, the high label carries the
             // maximum-reduction note and the low labels drop the 最低 prefix.
             if (repaymentAmountHigh / 100.0 <= repaymentLow) {
@@ -312,7 +311,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                         Collections.sort(data, new Comparator<RepaymentCalculator>() {
                             @Override
                             public int compare(RepaymentCalculator c1, RepaymentCalculator c2) {
-                                return c1.getMinAmount() - c2.getMinAmount();
+                                return c1.getLoanDays() - c2.getLoanDays();
                             }
                         });
                         session.setLoanPlans(data);

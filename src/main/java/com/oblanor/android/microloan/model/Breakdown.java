@@ -1,15 +1,15 @@
 package com.oblanor.android.microloan.model;
 
 public class Breakdown {
+    private int total;
     private int principal;
     private int interest;
-    private int fee;
-    private int penalty;
-    private int serviceFee;
-    private int penaltyFee;
+    private int service;
+    private int penaltyInterest;
+    private int penaltyService;
 
-    public int getPrincipal() {
-        return principal;
+    public int getTotal() {
+        return total;
     }
 
     /**
@@ -18,17 +18,25 @@ public class Breakdown {
      */
     public Breakdown minus(Breakdown bd) {
         Breakdown subtract = new Breakdown();
+        subtract.setTotal(total - bd.total);
         subtract.setPrincipal(principal - bd.principal);
         subtract.setInterest(interest - bd.interest);
-        subtract.setFee(fee - bd.fee);
-        subtract.setPenalty(penalty - bd.penalty);
-        subtract.setServiceFee(serviceFee - bd.serviceFee);
-        subtract.setPenaltyFee(penaltyFee - bd.penaltyFee);
+        subtract.setService(service - bd.service);
+        subtract.setPenaltyInterest(penaltyInterest - bd.penaltyInterest);
+        subtract.setPenaltyService(penaltyService - bd.penaltyService);
         return subtract;
     }
 
-    public void setPrincipal(int principal) {
+    public void setTotal(int total) {
 
+        this.total = total;
+    }
+
+    public int getPrincipal() {
+        return principal;
+    }
+
+    public void setPrincipal(int principal) {
         this.principal = principal;
     }
 
@@ -40,47 +48,39 @@ public class Breakdown {
         this.interest = interest;
     }
 
-    public int getFee() {
-        return fee;
+    public int getService() {
+        return service;
     }
 
-    public void setFee(int fee) {
-        this.fee = fee;
+    public void setService(int service) {
+        this.service = service;
     }
 
-    public int getPenalty() {
-        return penalty;
+    public int getPenaltyInterest() {
+        return penaltyInterest;
     }
 
-    public void setPenalty(int penalty) {
-        this.penalty = penalty;
+    public void setPenaltyInterest(int penaltyInterest) {
+        this.penaltyInterest = penaltyInterest;
     }
 
-    public int getServiceFee() {
-        return serviceFee;
+    public int getPenaltyService() {
+        return penaltyService;
     }
 
-    public void setServiceFee(int serviceFee) {
-        this.serviceFee = serviceFee;
-    }
-
-    public int getPenaltyFee() {
-        return penaltyFee;
-    }
-
-    public void setPenaltyFee(int penaltyFee) {
-        this.penaltyFee = penaltyFee;
+    public void setPenaltyService(int penaltyService) {
+        this.penaltyService = penaltyService;
     }
 
     public int totalFees() {
-        return serviceFee + penaltyFee;
+        return penaltyInterest + penaltyService;
     }
 
     /**
-     * Subtracts both fees from principal. For example, principal 1000 with serviceFee 30 and
-     * penaltyFee 20 gives 950.
+     * Subtracts both fees from total. For example, total 1000 with penaltyInterest 30 and
+     * penaltyService 20 gives 950.
      */
     public int remainingPrincipal() {
-        return principal - totalFees();
+        return total - totalFees();
     }
 }

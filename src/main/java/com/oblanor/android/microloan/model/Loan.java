@@ -7,65 +7,65 @@ import java.util.List;
 
 public class Loan {
     private long id;
-    private int termMonths;//分期
-    private int paidTerms;//已还期数
+    private int loanDays;//借款天数
+    private int overdueDays;//逾期天数
     private LoanState state;
     private LoanCompletion completion;
-    private String remark;
+    private String statusDesc;
     private Date createdAt;//创建
-    private Date approvedAt;//通过
+    private Date lentAt;//放款
     private Date closedAt;//完成借款
     private Date dueAt;//原到期
     private Breakdown planned;//计划分额
     private Breakdown actual;//实际
     private List<Repayment> repayments;
-    private int revision;
+    private int allowRollOver;
 
     /**
-     * A new loan starts with id -1, REVIEWING, NOT_COMPLETE, zero paid terms, revision 0, and null
-     * approval and close dates.
+     * A new loan starts with id -1, REVIEWING, NOT_COMPLETE, zero overdue days, allowRollOver 0, and
+     * null lent and close dates.
      */
     public static Loan create(int amount, RepaymentCalculator calc) {
         Loan loan = new Loan();
         loan.setId(-1);
         loan.setState(LoanState.REVIEWING);
-        loan.setRemark("");
+        loan.setStatusDesc("");
         loan.setCompletion(LoanCompletion.NOT_COMPLETE);
-        // Both the term count and the due-date offset in days come from calc.getMinAmount().
-        loan.setTermMonths(calc.getMinAmount());
-        loan.setPaidTerms(0);
+        // Both the loan days and the due-date offset come from calc.getLoanDays().
+        loan.setLoanDays(calc.getLoanDays());
+        loan.setOverdueDays(0);
         Date dueAt = new Date();
         // createdAt keeps this same Date instance.
         loan.setCreatedAt(dueAt);
-        loan.setApprovedAt(null);
-        loan.setDueAt(DateUtils.addDays(dueAt, calc.getMinAmount()));
+        loan.setLentAt(null);
+        loan.setDueAt(DateUtils.addDays(dueAt, calc.getLoanDays()));
         loan.setClosedAt(null);
         Breakdown planned = new Breakdown();
-        planned.setInterest(amount);
+        planned.setPrincipal(amount);
 
-        // Uses integer math, truncated. Amount 10000 with getMinAmount() 30 gives 3600000 / 36500
+        // Uses integer math, truncated. Amount 10000 with getLoanDays() 30 gives 3600000 / 36500
         // = 98. The product must stay under Integer.MAX_VALUE.
-        int fee = amount * 12 * calc.getMinAmount() / 36500;
-        int total = calc.calculateInterest(amount);
-        planned.setFee(fee);
-        // Penalty takes what is left of calculateInterest's result after amount and fee. It is
-        // negative if that result is smaller than their sum.
-        planned.setPenalty(total - amount - fee);
-        planned.setPrincipal(total);
+        int interest = amount * 12 * calc.getLoanDays() / 36500;
+        int total = calc.calculateRepayment(amount);
+        planned.setInterest(interest);
+        // Service takes what is left of calculateRepayment's result after amount and interest. It
+        // is negative if that result is smaller than their sum.
+        planned.setService(total - amount - interest);
+        planned.setTotal(total);
 
         loan.setPlanned(planned);
         loan.setActual(new Breakdown());
-        loan.setRevision(0);
+        loan.setAllowRollOver(0);
 
         return loan;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getStatusDesc() {
+        return statusDesc;
     }
 
-    public void setTermMonths(int termMonths) {
-        this.termMonths = termMonths;
+    public void setLoanDays(int loanDays) {
+        this.loanDays = loanDays;
     }
 
     public void setId(long id) {
@@ -84,8 +84,8 @@ public class Loan {
         this.completion = completion;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setStatusDesc(String statusDesc) {
+        this.statusDesc = statusDesc;
     }
 
     public void setCreatedAt(Date createdAt) {
@@ -100,32 +100,32 @@ public class Loan {
         return completion;
     }
 
-    public void setPaidTerms(int paidTerms) {
-        this.paidTerms = paidTerms;
+    public void setOverdueDays(int overdueDays) {
+        this.overdueDays = overdueDays;
     }
 
     public void setActual(Breakdown actual) {
         this.actual = actual;
     }
 
-    public void setApprovedAt(Date approvedAt) {
-        this.approvedAt = approvedAt;
+    public void setLentAt(Date lentAt) {
+        this.lentAt = lentAt;
     }
 
-    public int getTermMonths() {
-        return termMonths;
+    public int getLoanDays() {
+        return loanDays;
     }
 
-    public void setRevision(int revision) {
-        this.revision = revision;
+    public void setAllowRollOver(int allowRollOver) {
+        this.allowRollOver = allowRollOver;
     }
 
     public void setDueAt(Date dueAt) {
         this.dueAt = dueAt;
     }
 
-    public int getPaidTerms() {
-        return paidTerms;
+    public int getOverdueDays() {
+        return overdueDays;
     }
 
     public void setClosedAt(Date closedAt) {
@@ -136,8 +136,8 @@ public class Loan {
         return createdAt;
     }
 
-    public Date getApprovedAt() {
-        return approvedAt;
+    public Date getLentAt() {
+        return lentAt;
     }
 
     public Date getDueAt() {
@@ -164,16 +164,17 @@ public class Loan {
         return state;
     }
 
-    public int getRevision() {
-        return revision;
+    public int getAllowRollOver() {
+        return allowRollOver;
     }
 
     /**
-     * Counts only fee, penalty, serviceFee and penaltyFee, leaving out principal and interest.
+     * Counts only interest, service, penaltyInterest and penaltyService, leaving out total and
+     * principal.
      * Throws if planned or actual is null.
      */
     public int remainingAmount() {
-        return planned.getFee() - actual.getFee() + planned.getPenalty() - actual.getPenalty() + planned.getServiceFee() - actual.getServiceFee() + planned.getPenaltyFee() - actual.getPenaltyFee();
+        return planned.getInterest() - actual.getInterest() + planned.getService() - actual.getService() + planned.getPenaltyInterest() - actual.getPenaltyInterest() + planned.getPenaltyService() - actual.getPenaltyService();
     }
 
     /**

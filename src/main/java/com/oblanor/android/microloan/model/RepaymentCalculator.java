@@ -5,130 +5,103 @@ import java.util.ArrayList;
 
 public class RepaymentCalculator {
     /**
+     * 产品的借款天数
+     */
+    private int loanDays;
+
+    /**
      * 产品的最小借款金额
      */
-    private int minAmount;
+    private int minLoanAmount;
+
+    /**
+     * 未减免时的还款费率
+     */
+    private double maxRepayRate;
+
+    /**
+     * 全部减免后的还款费率
+     */
+    private double minRepayRate;
+
+    /**
+     * 用户当前的还款费率
+     */
+    private double repayRate;
 
     /**
      * 产品的最大借款金额
      */
-    private int maxAmount;
+    private int maxLoanAmount;
 
-    /**
-     * 产品的日利率
-     */
-    private double dailyRate;
+    private ArrayList<Integer> amounts = new ArrayList<>();
 
-    /**
-     * 产品的服务费率
-     */
-    private double serviceRate;
-
-    /**
-     * 产品的罚息费率
-     */
-    private double penaltyRate;
-
-    /**
-     * 产品的借款期限
-     */
-    private int term;
-
-    private ArrayList<Integer> selectedAmounts = new ArrayList<>();
-
-    public int getMinAmount() {
-        return minAmount;
+    public int getLoanDays() {
+        return loanDays;
     }
 
-    public void setDailyRate(double dailyRate) {
-        this.dailyRate = dailyRate;
+    public void setMaxRepayRate(double maxRepayRate) {
+        this.maxRepayRate = maxRepayRate;
     }
 
-    public void setMinAmount(int minAmount) {
-        this.minAmount = minAmount;
+    public void setLoanDays(int loanDays) {
+        this.loanDays = loanDays;
     }
 
-    public double getDailyRate() {
-        return dailyRate;
+    public double getMaxRepayRate() {
+        return maxRepayRate;
     }
 
-    public void setServiceRate(double serviceRate) {
-        this.serviceRate = serviceRate;
+    public void setMinRepayRate(double minRepayRate) {
+        this.minRepayRate = minRepayRate;
     }
 
-    public void setMaxAmount(int maxAmount) {
-        this.maxAmount = maxAmount;
+    public void setMinLoanAmount(int minLoanAmount) {
+        this.minLoanAmount = minLoanAmount;
     }
 
-    public double getServiceRate() {
-        return serviceRate;
+    public double getMinRepayRate() {
+        return minRepayRate;
     }
 
-    public void setPenaltyRate(double penaltyRate) {
-        this.penaltyRate = penaltyRate;
+    public void setRepayRate(double repayRate) {
+        this.repayRate = repayRate;
     }
 
-    public void setTerm(int term) {
-        this.term = term;
+    public void setMaxLoanAmount(int maxLoanAmount) {
+        this.maxLoanAmount = maxLoanAmount;
     }
 
-    public double getPenaltyRate() {
-        return penaltyRate;
+    public double getRepayRate() {
+        return repayRate;
     }
 
     /**
-     * selectedAmounts is created at declaration, so the add normally runs.
+     * amounts is created at declaration, so the add normally runs.
      */
-    public void addSelectedAmount(int amount) {
-        if (selectedAmounts != null) selectedAmounts.add(amount);
+    public void addAmount(int amount) {
+        if (amounts != null) amounts.add(amount);
     }
 
     /**
-     * Multiplies amount by getPenaltyRate(), not getDailyRate(). It rounds half-up to 2 places,
-     * then the int cast drops the cents. Example: 1000 × 0.0125 gives 12.50, returned as 12.
+     * The user's current repayment for amount (cents), in cents: amount times getRepayRate(), not
+     * getMaxRepayRate(). It rounds half-up to 2 places, then the int cast drops the cents. Example:
+     * 1000 × 0.0125 gives 12.50, returned as 12.
      */
-    public int calculateInterest(int amount) {
+    public int calculateRepayment(int amount) {
 
         BigDecimal appliedAmount = new BigDecimal(amount);
 
-        BigDecimal interest = appliedAmount.multiply(BigDecimal.valueOf(getPenaltyRate()))
+        BigDecimal repayment = appliedAmount.multiply(BigDecimal.valueOf(getRepayRate()))
                 .setScale(2, BigDecimal.ROUND_HALF_UP);
 
-        return (int) interest.doubleValue();
-    }
-
-    /**
-     * The lowest repayment rate, reached with every reduction.
-     */
-    public double getRepaymentRate() {
-        return serviceRate;
-    }
-
-    /**
-     * The highest repayment rate, before any reduction.
-     */
-    public double getInterestRate() {
-        return dailyRate;
-    }
-
-    /**
-     * The user's current repayment rate.
-     */
-    public double getCouponRate() {
-        return penaltyRate;
-    }
-
-    /**
-     * The user's current repayment for amount (cents), in cents.
-     */
-    public int getMaxRepayment(int amount) {
-        return calculateInterest(amount);
+        return (int) repayment.doubleValue();
     }
 
     /**
      * Returns the live list, so caller changes affect this object.
      */
-    public ArrayList<Integer> getSelectedAmounts() {
-        return selectedAmounts;
+    public ArrayList<Integer> getAmounts() {
+        return amounts;
     }
 }

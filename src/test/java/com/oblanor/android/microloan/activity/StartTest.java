@@ -91,7 +91,7 @@ public class StartTest {
         account.setVerified(true);
         state.setAccount(account);
         RepaymentCalculator plan = new RepaymentCalculator();
-        plan.setMinAmount(14);
+        plan.setLoanDays(14);
         state.setLoan(Loan.create(100000, plan));
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -98,9 +98,9 @@ public class ApiClientTest {
     public void submittedLoanIsReviewedAndLentAfterCardAuthorisation() {
         Loan loan = fixtures.lentLoan();
         assertEquals(LoanState.LENT, loan.getState());
-        assertEquals(100000, loan.getPlanned().getInterest());
-        assertEquals(109000, loan.getPlanned().getPrincipal());
-        assertEquals(-14, loan.getPaidTerms());
+        assertEquals(100000, loan.getPlanned().getPrincipal());
+        assertEquals(109000, loan.getPlanned().getTotal());
+        assertEquals(-14, loan.getOverdueDays());
         assertTrue(ok(api::getUserInfo).getVerified());
     }
 
@@ -113,7 +113,7 @@ public class ApiClientTest {
                 paymentId, 30000, server.lastSmsCode("13700000000"), RepayType.PARTIAL), cb));
         assertEquals(ResultStatus.SUCC, paid.getStatus());
         Loan loan = ok(api::getCurrentApply);
-        assertEquals(30000, loan.getActual().getPrincipal());
+        assertEquals(30000, loan.getActual().getTotal());
         assertEquals(1, loan.getRepayments().size());
     }
 

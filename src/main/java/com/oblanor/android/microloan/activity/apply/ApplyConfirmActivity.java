@@ -96,8 +96,8 @@ public class ApplyConfirmActivity extends BaseActivity
     }
 
     private void showPlan(RepaymentCalculator plan) {
-        loanDays = plan.getMinAmount();
-        repayAmount = Loan.create(amount, plan).getPlanned().getPrincipal();
+        loanDays = plan.getLoanDays();
+        repayAmount = Loan.create(amount, plan).getPlanned().getTotal();
         ((LabelValueView) findViewById(R.id.lv_apply_amount)).setValue(MoneyFormatter.formatYuan(amount));
         ((LabelValueView) findViewById(R.id.lv_apply_days)).setValue(loanDays + "天");
         ((LabelValueView) findViewById(R.id.lv_repay_amount)).setValue(MoneyFormatter.formatYuan(repayAmount));

@@ -35,8 +35,8 @@ public class ApplyHistoryActivity extends BaseActivity {
                 showLoading(false);
                 List<String> rows = new ArrayList<>();
                 for (Loan loan : loans) {
-                    rows.add(formatDate(loan.getCreatedAt()) + "  " + formatYuan(loan.getPlanned().getInterest())
-                            + "  " + loan.getTermMonths() + "天  " + loan.getRemark());
+                    rows.add(formatDate(loan.getCreatedAt()) + "  " + formatYuan(loan.getPlanned().getPrincipal())
+                            + "  " + loan.getLoanDays() + "天  " + loan.getStatusDesc());
                 }
                 ListView list = (ListView) findViewById(R.id.list_applies);
                 list.setEmptyView(findViewById(R.id.tv_empty));

@@ -105,11 +105,11 @@ public class RepayScheduleActivity extends BaseActivity {
     }
 
     /**
-     * Requires schedule to be set, since its planned interest and term months form the request.
+     * Requires schedule to be set, since its planned principal and loan days form the request.
      */
     final void loadSchedule() {
         showLoading(true);
-        LoanAmountParams params = new LoanAmountParams(schedule.getPlanned().getInterest(), schedule.getTermMonths());
+        LoanAmountParams params = new LoanAmountParams(schedule.getPlanned().getPrincipal(), schedule.getLoanDays());
         api.getScoredItems(params, new ToastCallback<List<Task>>() {
             @Override
             public void onSuccess(List<Task> response) {
@@ -142,15 +142,15 @@ public class RepayScheduleActivity extends BaseActivity {
 
     final void initToolbar() {
         Breakdown planned = schedule.getPlanned();
-        tvPrincipal.setText(formatYuan(planned.getInterest()));
-        tvInterest.setText(formatYuan(planned.getFee()));
-        // For example, a planned penalty of 1000 plus an extraFee of 500 shows 1500.
-        int allPenalty = planned.getPenalty() + extraFee;
+        tvPrincipal.setText(formatYuan(planned.getPrincipal()));
+        tvInterest.setText(formatYuan(planned.getInterest()));
+        // For example, a planned service of 1000 plus an extraFee of 500 shows 1500.
+        int allPenalty = planned.getService() + extraFee;
         tvService.setText(formatYuan(allPenalty));
-        if (schedule.getPaidTerms() > 0) {
+        if (schedule.getOverdueDays() > 0) {
             // 逾期
-            tvPenaltyInterest.setText(formatYuan(planned.getServiceFee()));
-            tvPenaltyService.setText(formatYuan(planned.getPenaltyFee()));
+            tvPenaltyInterest.setText(formatYuan(planned.getPenaltyInterest()));
+            tvPenaltyService.setText(formatYuan(planned.getPenaltyService()));
             penaltyServiceView.setVisibility(View.VISIBLE);
             penaltyInterestView.setVisibility(View.VISIBLE);
         } else {
@@ -161,14 +161,14 @@ public class RepayScheduleActivity extends BaseActivity {
         Breakdown actual = schedule.getActual();
         // Once something is paid, the paid row shows it negated and the title switches to the
         // amount left. For example, a planned 10000 with 4000 paid shows -4000 and 6000.
-        if (actual.getPrincipal() > 0) {
-            tvPaidAmount.setText(formatYuan(-actual.getPrincipal()));
+        if (actual.getTotal() > 0) {
+            tvPaidAmount.setText(formatYuan(-actual.getTotal()));
             paidAmountView.setVisibility(View.VISIBLE);
-            tvTotalDestAmount.setText(formatYuan(planned.getPrincipal() - actual.getPrincipal()));
+            tvTotalDestAmount.setText(formatYuan(planned.getTotal() - actual.getTotal()));
             tvDestAmountTitle.setText(R.string.dest_amount_left);
         } else {
             paidAmountView.setVisibility(View.GONE);
-            tvTotalDestAmount.setText(formatYuan(planned.getPrincipal()));
+            tvTotalDestAmount.setText(formatYuan(planned.getTotal()));
             tvDestAmountTitle.setText(R.string.total_dest_amount);
         }
         // Discounts are shown as negative amounts. A source that never had a task shows zero.

@@ -105,7 +105,7 @@ public class RepayResultActivity extends RepayBaseActivity {
         // Stamped with the device clock when the result is shown, not taken from the order record.
         mRepayDateView.setValue(DateUtils.formatDateTime(new Date()));
         // loan is dereferenced here with no null check, so the callback must hand over a loan.
-        mLeftAmountView.setValue(MoneyFormatter.formatYuan(loan.subtractActual().getPrincipal()));
+        mLeftAmountView.setValue(MoneyFormatter.formatYuan(loan.subtractActual().getTotal()));
         mHotLineView.setText(getString(R.string.repay_fail_info, getString(R.string.repay_hotline)));
     }
 

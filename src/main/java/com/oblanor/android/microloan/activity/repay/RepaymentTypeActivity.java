@@ -48,25 +48,25 @@ public class RepaymentTypeActivity extends BaseActivity {
         Breakdown actual = loan.subtractActual();
 
         // 全额还款
-        mFullAmount = planned.getPrincipal();
+        mFullAmount = planned.getTotal();
         mAmountFull.setText(MoneyFormatter.formatYen(mFullAmount));
 
         mAmountRollover.setText(MoneyFormatter.formatYen(loan.remainingAmount()));
-        // Capped at 10000: a principal of 25000 shows 10000, a principal of 6000 shows 6000. The
+        // Capped at 10000: a total of 25000 shows 10000, a total of 6000 shows 6000. The
         // same cap feeds the info text below.
-        mAmountPartial.setText(MoneyFormatter.formatYen(Math.min(actual.getPrincipal(), 10000)));
+        mAmountPartial.setText(MoneyFormatter.formatYen(Math.min(actual.getTotal(), 10000)));
         mPartialInfo.setText(getString(R.string.repay_info_partial,
-                MoneyFormatter.formatCents(Math.min(actual.getPrincipal(), 10000))));
+                MoneyFormatter.formatCents(Math.min(actual.getTotal(), 10000))));
 
         // 展期还款
-        mRolloverInfo.setText(getString(R.string.repay_info_rollover, loan.getTermMonths()));
-        // Rollover is offered only when revision equals 1 and some amount remains.
+        mRolloverInfo.setText(getString(R.string.repay_info_rollover, loan.getLoanDays()));
+        // Rollover is offered only when allowRollOver equals 1 and some amount remains.
         mRolloverView.setVisibility(
-                loan.getRevision() == 1 && loan.remainingAmount() > 0 ? View.VISIBLE : View.GONE);
+                loan.getAllowRollOver() == 1 && loan.remainingAmount() > 0 ? View.VISIBLE : View.GONE);
 
         // Uses getActual, not the subtractActual result above; full repayment shows only when that
-        // principal is zero or less.
-        mFullView.setVisibility(loan.getActual().getPrincipal() <= 0 ? View.VISIBLE : View.GONE);
+        // total is zero or less.
+        mFullView.setVisibility(loan.getActual().getTotal() <= 0 ? View.VISIBLE : View.GONE);
     }
 
     @OnClick({R.id.ll_repay_full, R.id.ll_repay_partial, R.id.ll_repay_rollover, R.id.repay_type_help})

@@ -53,10 +53,10 @@ public class RolloverConfirmActivity extends BaseActivity {
         appState.setRepayType(RepayType.ROLL_OVER);
 
         mRepayAmount.setValue(MoneyFormatter.formatYuan(remaining));
-        mPrincipal.setValue(MoneyFormatter.formatYuan(planned.getInterest()));
+        mPrincipal.setValue(MoneyFormatter.formatYuan(planned.getPrincipal()));
         mNextRepayAmount.setValue(MoneyFormatter.formatYuan(planned.remainingPrincipal()));
         mNextRepayDate.setValue(DateUtils.formatDate(
-                DateUtils.getDateAfterDays(loan.getTermMonths())));
+                DateUtils.getDateAfterDays(loan.getLoanDays())));
 
         // This listener is attached only after the loan loads, so before that, ticking the box
         // does not change the button state.

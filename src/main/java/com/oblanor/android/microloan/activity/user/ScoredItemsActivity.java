@@ -65,8 +65,8 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
         Loan loan = appState.getCurrentLoan();
         int amount, days;
         if (appState.hasCurrentLoan() && loan != null) {
-            amount = loan.getPlanned().getInterest();
-            days = loan.getTermMonths();
+            amount = loan.getPlanned().getPrincipal();
+            days = loan.getLoanDays();
         } else {
             amount = appState.getLimit();
             days = appState.getTerm();

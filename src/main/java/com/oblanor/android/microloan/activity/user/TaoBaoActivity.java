@@ -67,8 +67,8 @@ public class TaoBaoActivity extends BaseActivity {
         Loan loan = appState.getCurrentLoan();
         int limit, term;
         if (appState.hasCurrentLoan() && loan != null) {
-            limit = loan.getPlanned().getInterest();
-            term = loan.getTermMonths();
+            limit = loan.getPlanned().getPrincipal();
+            term = loan.getLoanDays();
         } else {
             limit = appState.getLimit();
             term = appState.getTerm();

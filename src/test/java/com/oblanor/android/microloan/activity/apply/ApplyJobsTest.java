@@ -123,7 +123,7 @@ public class ApplyJobsTest {
         assertTrue(page(current) instanceof CurrentApplyFragment);
         assertEquals(current.getString(R.string.apply_status_name_audit), text(current, R.id.tv_status_name));
         assertEquals(LoanState.REVIEWING, AppState.getInstance().getCurrentLoan().getState());
-        assertEquals(total, MoneyFormatter.formatYuan(Fixtures.ok(f.api::getCurrentApply).getPlanned().getPrincipal()));
+        assertEquals(total, MoneyFormatter.formatYuan(Fixtures.ok(f.api::getCurrentApply).getPlanned().getTotal()));
     }
 
     @Test

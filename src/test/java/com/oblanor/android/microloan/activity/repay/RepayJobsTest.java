@@ -186,7 +186,7 @@ public class RepayJobsTest {
         toast("您有一笔还款正在处理中，请稍后再试");
 
         f.server.advanceClockDays(1);
-        assertEquals("已还清", Fixtures.ok(f.api::getCurrentApply).getRemark());
+        assertEquals("已还清", Fixtures.ok(f.api::getCurrentApply).getStatusDesc());
     }
 
     @Test

@@ -408,14 +408,14 @@ public class ApiClient {
     private Repayment parseRepayment(JSONObject repayment) throws JSONException {
         Repayment detail = new Repayment();
 
-        detail.setStartMillis(repayment.getLong("id"));
-        detail.setEndMillis(repayment.getLong("applyId"));
-        detail.setTerm(repayment.getInt("amount"));
+        detail.setId(repayment.getLong("id"));
+        detail.setApplyId(repayment.getLong("applyId"));
+        detail.setAmount(repayment.getInt("amount"));
         detail.setRepayType(RepayType.fromCode(repayment.getInt("repaymentType")));
         detail.setPayChannel(PayChannel.fromCode(repayment.getInt("repaymentWay")));
         // Unlike the loan dates, the repayment date arrives as a string and is parsed by
         // DateUtils. All other fields here are required.
-        detail.setDueDate(DateUtils.parseDateTime(repayment.getString("repayDate")));
+        detail.setRepayDate(DateUtils.parseDateTime(repayment.getString("repayDate")));
 
         return detail;
     }

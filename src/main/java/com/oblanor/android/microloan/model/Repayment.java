@@ -3,27 +3,26 @@ package com.oblanor.android.microloan.model;
 import java.util.Date;
 
 /**
- * Start and end times are epoch milliseconds that can only be set. This class has no getters for
- * them.
+ * The repayment's id and its loan's applyId can only be set. This class has no getters for them.
  */
 public class Repayment {
-    private int term;
-    private long startMillis;
-    private long endMillis;
+    private int amount;
+    private long id;
+    private long applyId;
     private PayChannel payChannel;
     private RepayType repayType;
-    private Date dueDate;
+    private Date repayDate;
 
-    public int getTerm() {
-        return term;
+    public int getAmount() {
+        return amount;
     }
 
-    public void setTerm(int term) {
-        this.term = term;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
-    public void setStartMillis(long startMillis) {
-        this.startMillis = startMillis;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setRepayType(RepayType repayType) {
@@ -35,25 +34,25 @@ public class Repayment {
     }
 
     /**
-     * Keeps the caller's Date instance, so changing that Date later also changes this due date.
+     * Keeps the caller's Date instance, so changing that Date later also changes this repay date.
      */
-    public void setDueDate(Date dueDate) {
-        this.dueDate = dueDate;
+    public void setRepayDate(Date repayDate) {
+        this.repayDate = repayDate;
     }
 
     public PayChannel getPayChannel() {
         return payChannel;
     }
 
-    public void setEndMillis(long endMillis) {
-        this.endMillis = endMillis;
+    public void setApplyId(long applyId) {
+        this.applyId = applyId;
     }
 
     public RepayType getRepayType() {
         return repayType;
     }
 
-    public Date getDueDate() {
-        return dueDate;
+    public Date getRepayDate() {
+        return repayDate;
     }
 }

@@ -98,8 +98,8 @@ public class RepayHistoryActivity extends BaseActivity {
             } else v = (ViewHolder) view.getTag();
 
             Repayment repayment = getRepayment(i);
-            v.amountView.setText(formatCents(repayment.getTerm()));
-            v.dateView.setText(formatDateTime(repayment.getDueDate()));
+            v.amountView.setText(formatCents(repayment.getAmount()));
+            v.dateView.setText(formatDateTime(repayment.getRepayDate()));
             v.typeView.setText(RepayType.labelOf(repayment.getRepayType()));
             v.wayView.setText(PayChannel.labelOf(repayment.getPayChannel()));
             return view;

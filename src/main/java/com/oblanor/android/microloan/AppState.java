@@ -107,11 +107,11 @@ public class AppState {
         this.account = account;
         // the account carries the personal and work steps saved on the server
         if (account != null) {
-            applicationDetail = account.getBankInfo();
-            applicantInfo = account.getIdentity();
+            applicationDetail = account.getPersonalInfo();
+            applicantInfo = account.getWorkInfo();
             // and the payout and repay cards
-            pageRequest = account.getContact();
-            orderRecord = account.getWorkInfo();
+            pageRequest = account.getLendCard();
+            orderRecord = account.getRepayCard();
         }
     }
 

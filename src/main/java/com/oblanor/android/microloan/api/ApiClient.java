@@ -984,19 +984,19 @@ public class ApiClient {
             data.setAvatar(result.optString("avatarName"));
             data.setIntegral(result.optInt("totalScores"));
 
-            // A missing isAuth is treated as not registered.
+            // A missing isAuth is treated as not verified.
             data.setVerified(result.optBoolean("isAuth", false));
             data.setTaobaoStatus(result.optInt("taobaoStatus"));
             data.setJdStatus(result.optInt("jdStatus"));
             data.setCmccStatus(result.optInt("cmccStatus"));
             data.setIdentityStatus(result.optInt("identityStatus"));
             // the application steps saved on the server, under their step names
-            data.setBankInfo(parsePersonalInfo(result.optJSONObject("personal")));
-            data.setIdentity(parseWorkInfo(result.optJSONObject("finance")));
-            data.setRecords(parseContacts(result.optJSONArray("contact")));
+            data.setPersonalInfo(parsePersonalInfo(result.optJSONObject("personal")));
+            data.setWorkInfo(parseWorkInfo(result.optJSONObject("finance")));
+            data.setContacts(parseContacts(result.optJSONArray("contact")));
             // the payout and repay cards bound on the server
-            data.setContact(parseLendCard(result.optJSONObject("lendCard")));
-            data.setWorkInfo(parseRepayCard(result.optJSONObject("repayCard")));
+            data.setLendCard(parseLendCard(result.optJSONObject("lendCard")));
+            data.setRepayCard(parseRepayCard(result.optJSONObject("repayCard")));
             return data;
         }
     }

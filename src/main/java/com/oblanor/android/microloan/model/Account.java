@@ -3,19 +3,17 @@ package com.oblanor.android.microloan.model;
 import java.util.List;
 
 /**
- * Field names do not match their types: identity holds ApplicantInfo, contact a PageRequest,
- * bankInfo an ApplicationDetail and workInfo an OrderRecord. The records list is stored and
- * returned by reference, not copied.
+ * The contacts list is stored and returned by reference, not copied.
  */
 public class Account {
-    private ApplicantInfo identity;
-    private PageRequest contact;
-    private ApplicationDetail bankInfo;
-    private OrderRecord workInfo;
+    private ApplicantInfo workInfo;
+    private PageRequest lendCard;
+    private ApplicationDetail personalInfo;
+    private OrderRecord repayCard;
     private boolean verified;
     private int level;
     private String token;
-    private List<ContactInfo2> records;
+    private List<ContactInfo2> contacts;
     private String mobile;
     private long registerDate;
     private String trueName;
@@ -28,60 +26,60 @@ public class Account {
     private int cmccStatus;
     private int identityStatus;
 
-    public List<ContactInfo2> getRecords() {
-        return records;
+    public List<ContactInfo2> getContacts() {
+        return contacts;
     }
 
     public void setLevel(int level) {
         this.level = level;
     }
 
-    public void setIdentity(ApplicantInfo identity) {
-        this.identity = identity;
-    }
-
-    public void setContact(PageRequest contact) {
-        this.contact = contact;
-    }
-
-    public void setBankInfo(ApplicationDetail bankInfo) {
-        this.bankInfo = bankInfo;
-    }
-
-    public void setWorkInfo(OrderRecord workInfo) {
+    public void setWorkInfo(ApplicantInfo workInfo) {
         this.workInfo = workInfo;
+    }
+
+    public void setLendCard(PageRequest lendCard) {
+        this.lendCard = lendCard;
+    }
+
+    public void setPersonalInfo(ApplicationDetail personalInfo) {
+        this.personalInfo = personalInfo;
+    }
+
+    public void setRepayCard(OrderRecord repayCard) {
+        this.repayCard = repayCard;
     }
 
     public void setToken(String token) {
         this.token = token;
     }
 
-    public void setRecords(List<ContactInfo2> records) {
-        this.records = records;
+    public void setContacts(List<ContactInfo2> contacts) {
+        this.contacts = contacts;
     }
 
     public void setVerified(boolean verified) {
         this.verified = verified;
     }
 
-    public ApplicationDetail getBankInfo() {
-        return bankInfo;
+    public ApplicationDetail getPersonalInfo() {
+        return personalInfo;
     }
 
-    public ApplicantInfo getIdentity() {
-        return identity;
+    public ApplicantInfo getWorkInfo() {
+        return workInfo;
     }
 
-    public PageRequest getContact() {
-        return contact;
+    public PageRequest getLendCard() {
+        return lendCard;
     }
 
     public boolean getVerified() {
         return verified;
     }
 
-    public OrderRecord getWorkInfo() {
-        return workInfo;
+    public OrderRecord getRepayCard() {
+        return repayCard;
     }
 
     public int getLevel() {

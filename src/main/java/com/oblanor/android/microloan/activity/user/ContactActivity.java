@@ -70,7 +70,7 @@ public class ContactActivity extends UserBaseActivity implements View.OnClickLis
 
     private void fillContacts() {
         Account account = appState.getAccount();
-        List<ContactInfo2> records = account == null ? null : account.getRecords();
+        List<ContactInfo2> records = account == null ? null : account.getContacts();
         for (int i = 0; records != null && i < records.size() && i < contactViews.length; i++) {
             contactViews[i].bindContact(records.get(i));
         }
@@ -136,7 +136,7 @@ public class ContactActivity extends UserBaseActivity implements View.OnClickLis
                 showLoading(false);
                 Account account = appState.getAccount();
                 if (account != null) {
-                    account.setRecords(contacts);
+                    account.setContacts(contacts);
                 }
                 if (from == 0) {
                     Toast.makeText(ContactActivity.this, "联系人填写完成!", Toast.LENGTH_SHORT).show();

@@ -762,19 +762,19 @@ public class ApiClient {
     {
         ApplicationDetail detail = new ApplicationDetail();
         if (result != null) {
-            detail.setTitle(result.optString("name"));
-            detail.setContent(result.optString("identityId"));
-            detail.setCode(result.optString("identityIdPhoto"));
-            detail.setStatus(result.optInt("isValidateID"));
-            detail.setUrl(result.optString("education"));
-            detail.setImageUrl(result.optString("maritalStatus"));
-            detail.setRemark(result.optString("housing"));
-            detail.setTip(result.optString("housingLife"));
-            detail.setNote(result.optString("email"));
+            detail.setName(result.optString("name"));
+            detail.setIdentityId(result.optString("identityId"));
+            detail.setIdentityIdPhoto(result.optString("identityIdPhoto"));
+            detail.setIsValidateId(result.optInt("isValidateID"));
+            detail.setEducation(result.optString("education"));
+            detail.setMaritalStatus(result.optString("maritalStatus"));
+            detail.setHousing(result.optString("housing"));
+            detail.setHousingLife(result.optString("housingLife"));
+            detail.setEmail(result.optString("email"));
 
             JSONObject address = result.optJSONObject("address");
             if (address != null) {
-                detail.setCategory(parseAddress(address));
+                detail.setAddress(parseAddress(address));
             }
         }
 
@@ -789,18 +789,18 @@ public class ApiClient {
     {
         ApplicantInfo detail = new ApplicantInfo();
         if (workinfo != null) {
-            detail.setMobile(workinfo.optString("occupation"));
-            detail.setIdNumber(workinfo.optString("salary"));
-            detail.setVerified(workinfo.optBoolean("socialSecurity"));
-            detail.setAgreed(workinfo.optBoolean("creditCardOrLoan"));
-            detail.setAddress(workinfo.optString("companyName"));
-            detail.setCompany(workinfo.optString("companyPhone"));
-            detail.setWorkTel(workinfo.optString("companyEmail"));
-            detail.setEmail(workinfo.optString("workingAge"));
+            detail.setOccupation(workinfo.optString("occupation"));
+            detail.setSalary(workinfo.optString("salary"));
+            detail.setSocialSecurity(workinfo.optBoolean("socialSecurity"));
+            detail.setCreditCardOrLoan(workinfo.optBoolean("creditCardOrLoan"));
+            detail.setCompanyName(workinfo.optString("companyName"));
+            detail.setCompanyPhone(workinfo.optString("companyPhone"));
+            detail.setCompanyEmail(workinfo.optString("companyEmail"));
+            detail.setWorkingAge(workinfo.optString("workingAge"));
 
             JSONObject address = workinfo.optJSONObject("address");
             if (address != null) {
-                detail.setCategory(parseAddress(address));
+                detail.setAddress(parseAddress(address));
             }
         }
         return detail;
@@ -810,10 +810,10 @@ public class ApiClient {
     {
         Tally tally = new Tally();
         if (tally != null) {
-            tally.setSuccesses(address.optInt("provinceId"));
-            tally.setFailures(address.optInt("cityId"));
-            tally.setPending(address.optInt("countyId"));
-            tally.setLabel(address.optString("address"));
+            tally.setProvinceId(address.optInt("provinceId"));
+            tally.setCityId(address.optInt("cityId"));
+            tally.setCountyId(address.optInt("countyId"));
+            tally.setDetailAddress(address.optString("address"));
         }
         return tally;
     }

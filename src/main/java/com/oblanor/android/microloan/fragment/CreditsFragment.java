@@ -52,12 +52,12 @@ public class CreditsFragment extends BaseFragment<CreditsFragment.ItemClickListe
         ApplicationDetail user = session.getApplicationDetail();
         if (session.isLoggedIn()) {
             if (user != null) {
-                userNameTextView.setText(user.getTitle());
-                if (!TextUtils.isEmpty(user.getContent())) {
+                userNameTextView.setText(user.getName());
+                if (!TextUtils.isEmpty(user.getIdentityId())) {
                     // Identity text is only set for an 18-character value. Any other length leaves
                     // the previous text in place.
-                    if (user.getContent().length() == 18) {
-                        userIdentityTextView.setText(CardNumberFormatter.formatIdentityNumber(user.getContent()));
+                    if (user.getIdentityId().length() == 18) {
+                        userIdentityTextView.setText(CardNumberFormatter.formatIdentityNumber(user.getIdentityId()));
                     }
                 }
                 // The avatar reload is skipped while the stored photo path equals the cached avatarPath.

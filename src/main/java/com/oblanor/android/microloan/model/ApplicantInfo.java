@@ -1,97 +1,97 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Applicant profile holder. String fields stay null until set, and verified and agreed start
- * false.
+ * The work-info step. String fields stay null until set, and socialSecurity and creditCardOrLoan
+ * start false.
  */
 public class ApplicantInfo {
-    private String mobile;
+    private String occupation;
 
-    private String idNumber;
+    private String salary;
 
-    private boolean verified;
+    private boolean socialSecurity;
 
-    private boolean agreed;
+    private boolean creditCardOrLoan;
 
-    private String address;
+    private String companyName;
 
-    private String company;
+    private String companyPhone;
 
-    private String workTel;
+    private String companyEmail;
 
-    private String email;
+    private String workingAge;
 
-    private Tally category;
+    private Tally address;
 
-    public Tally getCategory() {
-        return category;
-    }
-
-    public void setCategory(Tally category) {
-        this.category = category;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public void setVerified(boolean verified) {
-        this.verified = verified;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setIdNumber(String idNumber) {
-        this.idNumber = idNumber;
-    }
-
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
-    }
-
-    public String getIdNumber() {
-        return idNumber;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setCompany(String company) {
-        this.company = company;
-    }
-
-    public boolean isVerified() {
-        return verified;
-    }
-
-    public void setWorkTel(String workTel) {
-        this.workTel = workTel;
-    }
-
-    public boolean isAgreed() {
-        return agreed;
-    }
-
-    public String getAddress() {
+    public Tally getAddress() {
         return address;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setAddress(Tally address) {
+        this.address = address;
     }
 
-    public String getCompany() {
-        return company;
+    public void setOccupation(String occupation) {
+        this.occupation = occupation;
     }
 
-    public String getWorkTel() {
-        return workTel;
+    public void setSocialSecurity(boolean socialSecurity) {
+        this.socialSecurity = socialSecurity;
     }
 
-    public String getEmail() {
-        return email;
+    public String getOccupation() {
+        return occupation;
+    }
+
+    public void setSalary(String salary) {
+        this.salary = salary;
+    }
+
+    public void setCreditCardOrLoan(boolean creditCardOrLoan) {
+        this.creditCardOrLoan = creditCardOrLoan;
+    }
+
+    public String getSalary() {
+        return salary;
+    }
+
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
+    }
+
+    public void setCompanyPhone(String companyPhone) {
+        this.companyPhone = companyPhone;
+    }
+
+    public boolean isSocialSecurity() {
+        return socialSecurity;
+    }
+
+    public void setCompanyEmail(String companyEmail) {
+        this.companyEmail = companyEmail;
+    }
+
+    public boolean isCreditCardOrLoan() {
+        return creditCardOrLoan;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    public void setWorkingAge(String workingAge) {
+        this.workingAge = workingAge;
+    }
+
+    public String getCompanyPhone() {
+        return companyPhone;
+    }
+
+    public String getCompanyEmail() {
+        return companyEmail;
+    }
+
+    public String getWorkingAge() {
+        return workingAge;
     }
 }

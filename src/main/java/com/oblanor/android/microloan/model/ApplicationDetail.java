@@ -1,105 +1,105 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Data holder. Every field starts null except status, which starts at 0. Tally is the same type
- * ApplicantInfo uses.
+ * The personal-info step. Every field starts null except isValidateId, which starts at 0. Tally is
+ * the same type ApplicantInfo uses.
  */
 public class ApplicationDetail {
 
-    private String imageUrl;
+    private String maritalStatus;
 
-    private String title;
-    private String content;
-    private String code;
-    private String url;
-    private String tip;
-    private String remark;
-    private String note;
-    private Tally category;
-    private int status;
+    private String name;
+    private String identityId;
+    private String identityIdPhoto;
+    private String education;
+    private String housingLife;
+    private String housing;
+    private String email;
+    private Tally address;
+    private int isValidateId;
 
     public ApplicationDetail () {
 
     }
 
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setIsValidateId(int isValidateId) {
+        this.isValidateId = isValidateId;
     }
 
-    public void setCategory(Tally category) {
-        this.category = category;
+    public void setAddress(Tally address) {
+        this.address = address;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getContent() {
-        return content;
+    public String getIdentityId() {
+        return identityId;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setIdentityId(String identityId) {
+        this.identityId = identityId;
     }
 
-    public String getCode() {
-        return code;
+    public String getIdentityIdPhoto() {
+        return identityIdPhoto;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setIdentityIdPhoto(String identityIdPhoto) {
+        this.identityIdPhoto = identityIdPhoto;
     }
 
-    public String getUrl() {
-        return url;
+    public String getEducation() {
+        return education;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setEducation(String education) {
+        this.education = education;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getMaritalStatus() {
+        return maritalStatus;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setMaritalStatus(String maritalStatus) {
+        this.maritalStatus = maritalStatus;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getHousing() {
+        return housing;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setHousing(String housing) {
+        this.housing = housing;
     }
 
-    public String getTip() {
-        return tip;
+    public String getHousingLife() {
+        return housingLife;
     }
 
-    public void setTip(String tip) {
-        this.tip = tip;
+    public void setHousingLife(String housingLife) {
+        this.housingLife = housingLife;
     }
 
-    public Tally getCategory() {
-        return category;
+    public Tally getAddress() {
+        return address;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getNote() {
-        return note;
+    public String getEmail() {
+        return email;
     }
 
-    public int getStatus() {
-        return status;
+    public int getIsValidateId() {
+        return isValidateId;
     }
 }

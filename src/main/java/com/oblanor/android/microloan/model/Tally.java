@@ -1,44 +1,44 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Plain counter holder. The three counts are independent, and nothing keeps them non-negative or
- * checks them against each other.
+ * An address: province, city and county ids and the detailed address. Nothing checks the ids
+ * against each other.
  */
 public class Tally {
-    private int successes;
-    private int failures;
-    private int pending;
-    private String label;
+    private int provinceId;
+    private int cityId;
+    private int countyId;
+    private String detailAddress;
 
-    public int getSuccesses() {
-        return successes;
+    public int getProvinceId() {
+        return provinceId;
     }
 
-    public void setSuccesses(int successes) {
-        this.successes = successes;
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDetailAddress(String detailAddress) {
+        this.detailAddress = detailAddress;
     }
 
-    public int getFailures() {
-        return failures;
+    public int getCityId() {
+        return cityId;
     }
 
-    public void setFailures(int failures) {
-        this.failures = failures;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 
-    public int getPending() {
-        return pending;
+    public int getCountyId() {
+        return countyId;
     }
 
-    public void setPending(int pending) {
-        this.pending = pending;
+    public void setCountyId(int countyId) {
+        this.countyId = countyId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDetailAddress() {
+        return detailAddress;
     }
 }

@@ -75,10 +75,10 @@ public class CorporationView extends FrameLayout {
      */
     public Tally getAddress() {
         Tally address = new Tally();
-        address.setSuccesses(provinceCityCountyView.getProvince().getRegionId());
-        address.setFailures(provinceCityCountyView.getCity().getRegionId());
-        address.setPending(provinceCityCountyView.getCounty().getRegionId());
-        address.setLabel(addressEdit.getText().toString());
+        address.setProvinceId(provinceCityCountyView.getProvince().getRegionId());
+        address.setCityId(provinceCityCountyView.getCity().getRegionId());
+        address.setCountyId(provinceCityCountyView.getCounty().getRegionId());
+        address.setDetailAddress(addressEdit.getText().toString());
 
         return address;
     }
@@ -125,8 +125,8 @@ public class CorporationView extends FrameLayout {
      */
     public void setAddress(Tally address) {
         if (address != null) {
-            this.addressEdit.setText(address.getLabel());
-            provinceCityCountyView.setAddressId(address.getSuccesses(), address.getFailures(), address.getPending());
+            this.addressEdit.setText(address.getDetailAddress());
+            provinceCityCountyView.setAddressId(address.getProvinceId(), address.getCityId(), address.getCountyId());
         } else {
             provinceCityCountyView.requestDataAndSetView();
         }

@@ -60,7 +60,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
     ApplicationDetail applicationInfo = appState.getApplicationDetail();
 
     // With no application detail, the holder name row shows an empty string instead of failing.
-    String name = applicationInfo == null ? "" : applicationInfo.getTitle();
+    String name = applicationInfo == null ? "" : applicationInfo.getName();
     mEtName.setValue(name);
 
     EditText et_card = mEtCard.getEditText();

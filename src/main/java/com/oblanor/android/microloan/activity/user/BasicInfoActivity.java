@@ -112,7 +112,7 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
                 setReadOnly();
             } else {
                 setEditable();
-                if (detail.getStatus() == 1) {
+                if (detail.getIsValidateId() == 1) {
                     nameEdit.setEnabled(false);
                     idNumberEdit.setEnabled(false);
                 } else {
@@ -120,40 +120,36 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
                     idNumberEdit.setEnabled(true);
                 }
             }
-            nameEdit.setText(detail.getTitle());
+            nameEdit.setText(detail.getName());
             // The literal string "null" for the ID is shown as an empty field.
-            if ("null".equals(detail.getContent())) {
+            if ("null".equals(detail.getIdentityId())) {
                 idNumberEdit.setText("");
             } else {
-                idNumberEdit.setText(detail.getContent());
+                idNumberEdit.setText(detail.getIdentityId());
             }
-            // Generic ApplicationDetail fields hold the form: url = education, imageUrl = marital
-            // status, remark = housing, tip = years in city, note = email. Category holds the
-            // address: successes/failures/pending = province/city/county ids, label = detailed
-            // address. onSuccess below writes the same mapping.
-            if (TextUtils.isEmpty(detail.getUrl()))
+            if (TextUtils.isEmpty(detail.getEducation()))
                 educationItem.setTextDescribe("请选择");
             else
-                educationItem.setTextDescribe(detail.getUrl());
+                educationItem.setTextDescribe(detail.getEducation());
 
-            if (TextUtils.isEmpty(detail.getImageUrl()))
+            if (TextUtils.isEmpty(detail.getMaritalStatus()))
                 maritalStatusItem.setTextDescribe("请选择");
             else
-                maritalStatusItem.setTextDescribe(detail.getImageUrl());
-            if (TextUtils.isEmpty(detail.getRemark()))
+                maritalStatusItem.setTextDescribe(detail.getMaritalStatus());
+            if (TextUtils.isEmpty(detail.getHousing()))
                 housingItem.setTextDescribe("请选择");
             else
-                housingItem.setTextDescribe(detail.getRemark());
-            if (TextUtils.isEmpty(detail.getTip()))
+                housingItem.setTextDescribe(detail.getHousing());
+            if (TextUtils.isEmpty(detail.getHousingLife()))
                 cityNumYearItem.setTextDescribe("请选择");
             else
-                cityNumYearItem.setTextDescribe(detail.getTip());
-            emailEdit.setText(detail.getNote());
+                cityNumYearItem.setTextDescribe(detail.getHousingLife());
+            emailEdit.setText(detail.getEmail());
             // A saved address restores its three ids. Without one, the address view loads its own
             // data.
-            if (detail.getCategory() != null) {
-                detailedAddressEdit.setText(detail.getCategory().getLabel());
-                addressView.setAddressId(detail.getCategory().getSuccesses(), detail.getCategory().getFailures(), detail.getCategory().getPending());
+            if (detail.getAddress() != null) {
+                detailedAddressEdit.setText(detail.getAddress().getDetailAddress());
+                addressView.setAddressId(detail.getAddress().getProvinceId(), detail.getAddress().getCityId(), detail.getAddress().getCountyId());
             } else {
                 addressView.requestDataAndSetView();
             }
@@ -263,19 +259,19 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
                     public void onSuccess(Void result) {
                         //保存到AppState
                         ApplicationDetail detail = new ApplicationDetail();
-                        detail.setTitle(params.getName());
-                        detail.setContent(params.getIdentityId());
-                        detail.setUrl(params.getEducation());
-                        detail.setImageUrl(params.getMaritalStatus());
-                        detail.setRemark(params.getHousing());
-                        detail.setTip(params.getHousingLife());
-                        Tally category = new Tally();
-                        category.setSuccesses(params.getProvinceId());
-                        category.setFailures(params.getCityId());
-                        category.setPending(params.getCountyId());
-                        category.setLabel(params.getAddress());
-                        detail.setCategory(category);
-                        detail.setNote(params.getEmail());
+                        detail.setName(params.getName());
+                        detail.setIdentityId(params.getIdentityId());
+                        detail.setEducation(params.getEducation());
+                        detail.setMaritalStatus(params.getMaritalStatus());
+                        detail.setHousing(params.getHousing());
+                        detail.setHousingLife(params.getHousingLife());
+                        Tally address = new Tally();
+                        address.setProvinceId(params.getProvinceId());
+                        address.setCityId(params.getCityId());
+                        address.setCountyId(params.getCountyId());
+                        address.setDetailAddress(params.getAddress());
+                        detail.setAddress(address);
+                        detail.setEmail(params.getEmail());
                         appState.setApplicationDetail(detail);
                         initToolbar();
                     }

@@ -48,7 +48,7 @@ public class LendCardActivity extends UserBaseActivity implements View.OnClickLi
 
         // The card must be the applicant's own, so the holder is the name from the basic info.
         ApplicationDetail detail = appState.getApplicationDetail();
-        nameView.setValue(detail == null ? "" : detail.getTitle());
+        nameView.setValue(detail == null ? "" : detail.getName());
 
         EditText cardEdit = cardView.getEditText();
         cardEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -103,28 +103,28 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
             setEditable();
         }
 
-        if (TextUtils.isEmpty(applicantInfo.getMobile())) {
+        if (TextUtils.isEmpty(applicantInfo.getOccupation())) {
             professionTypeItem.setTextDescribe("请选择");
         } else {
-            professionTypeItem.setTextDescribe(applicantInfo.getMobile());
+            professionTypeItem.setTextDescribe(applicantInfo.getOccupation());
         }
 
-        if (TextUtils.isEmpty(applicantInfo.getIdNumber())) {
+        if (TextUtils.isEmpty(applicantInfo.getSalary())) {
             monthIncomeItem.setTextDescribe("请选择");
         } else {
-            monthIncomeItem.setTextDescribe(applicantInfo.getIdNumber());
+            monthIncomeItem.setTextDescribe(applicantInfo.getSalary());
         }
 
-        if (TextUtils.isEmpty(applicantInfo.getEmail())) {
+        if (TextUtils.isEmpty(applicantInfo.getWorkingAge())) {
             workYearItem.setTextDescribe("请选择");
         } else {
-            workYearItem.setTextDescribe(applicantInfo.getEmail());
+            workYearItem.setTextDescribe(applicantInfo.getWorkingAge());
         }
 
         //是否有社保
-        hasSocialSecurity = applicantInfo.isVerified();
-        hasLoan = applicantInfo.isAgreed();
-        if (applicantInfo.isVerified()) {
+        hasSocialSecurity = applicantInfo.isSocialSecurity();
+        hasLoan = applicantInfo.isCreditCardOrLoan();
+        if (applicantInfo.isSocialSecurity()) {
             socialSecurityYesView.setImgRightVisibility(View.VISIBLE);
             socialSecurityNoView.setImgRightVisibility(View.INVISIBLE);
         } else {
@@ -132,7 +132,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
             socialSecurityNoView.setImgRightVisibility(View.VISIBLE);
         }
         //是否有信用卡或贷款
-        if (applicantInfo.isAgreed()) {
+        if (applicantInfo.isCreditCardOrLoan()) {
             loanYesView.setImgRightVisibility(View.VISIBLE);
             loanNoView.setImgRightVisibility(View.INVISIBLE);
         } else {
@@ -141,16 +141,15 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
         }
 
         //公司信息
-        if (!TextUtils.isEmpty(applicantInfo.getAddress())) {
+        if (!TextUtils.isEmpty(applicantInfo.getCompanyName())) {
             corporationView.setVisibility(View.VISIBLE);
-            corporationView.setNameText(applicantInfo.getAddress());//公司名称
-            corporationView.setPhoneText(applicantInfo.getCompany());//公司电话
-            corporationView.setEmailText(applicantInfo.getWorkTel());//公司邮箱
+            corporationView.setNameText(applicantInfo.getCompanyName());//公司名称
+            corporationView.setPhoneText(applicantInfo.getCompanyPhone());//公司电话
+            corporationView.setEmailText(applicantInfo.getCompanyEmail());//公司邮箱
         } else {
             corporationView.setVisibility(View.GONE);
         }
-        Tally category = applicantInfo.getCategory();
-        corporationView.setAddress(category);//公司地址
+        corporationView.setAddress(applicantInfo.getAddress());//公司地址
     }
 
     private void setReadOnly() {
@@ -289,30 +288,30 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
                     workInfo.setCompanyPhone(corporationView.getPhoneString());
                     workInfo.setCompanyEmail(corporationView.getEmailString());
                     Tally address = corporationView.getAddress();
-                    workInfo.setProvinceId(address.getSuccesses());
-                    workInfo.setCityId(address.getFailures());
-                    workInfo.setCountyId(address.getPending());
-                    workInfo.setAddress(address.getLabel());
+                    workInfo.setProvinceId(address.getProvinceId());
+                    workInfo.setCityId(address.getCityId());
+                    workInfo.setCountyId(address.getCountyId());
+                    workInfo.setAddress(address.getDetailAddress());
                 }
                 api.updateFinance(workInfo, new ToastCallback<Void>() {
                     @Override
                     public void onSuccess(final Void validationResult) {
                         ApplicantInfo applicantInfo = new ApplicantInfo();
-                        applicantInfo.setMobile(workInfo.getOccupation());
-                        applicantInfo.setIdNumber(workInfo.getSalary());
-                        applicantInfo.setEmail(workInfo.getWorkingAge());
-                        applicantInfo.setVerified(workInfo.isSocialSecurity());
-                        applicantInfo.setAgreed(workInfo.isCreditCardOrLoan());
-                        applicantInfo.setAddress(workInfo.getCompanyName());
-                        applicantInfo.setCompany(workInfo.getCompanyPhone());
-                        applicantInfo.setWorkTel(workInfo.getCompanyEmail());
-                        Tally category = new Tally();
-                        category.setSuccesses(workInfo.getProvinceId());
-                        category.setFailures(workInfo.getCityId());
-                        category.setPending(workInfo.getCountyId());
-                        category.setLabel(workInfo.getAddress());
+                        applicantInfo.setOccupation(workInfo.getOccupation());
+                        applicantInfo.setSalary(workInfo.getSalary());
+                        applicantInfo.setWorkingAge(workInfo.getWorkingAge());
+                        applicantInfo.setSocialSecurity(workInfo.isSocialSecurity());
+                        applicantInfo.setCreditCardOrLoan(workInfo.isCreditCardOrLoan());
+                        applicantInfo.setCompanyName(workInfo.getCompanyName());
+                        applicantInfo.setCompanyPhone(workInfo.getCompanyPhone());
+                        applicantInfo.setCompanyEmail(workInfo.getCompanyEmail());
+                        Tally address = new Tally();
+                        address.setProvinceId(workInfo.getProvinceId());
+                        address.setCityId(workInfo.getCityId());
+                        address.setCountyId(workInfo.getCountyId());
+                        address.setDetailAddress(workInfo.getAddress());
                         // without the company block the region ids are 0, which the picker can't show
-                        if (corporationView.getVisibility() == View.VISIBLE) applicantInfo.setCategory(category);
+                        if (corporationView.getVisibility() == View.VISIBLE) applicantInfo.setAddress(address);
                         appState.saveApplicantInfo(applicantInfo);
                         initToolbar();
                     }

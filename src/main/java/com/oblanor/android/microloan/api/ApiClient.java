@@ -1268,12 +1268,12 @@ public class ApiClient {
         OrderRecord record;
         if (item != null) {
             record = new OrderRecord();
-            record.setProductName(item.optString("cardNo"));
-            record.setPayTime(item.optString("bankName"));
-            record.setProductCode(item.optString("holderName"));
-            record.setStatusText(item.optString("phone"));
-            record.setRemark(item.optString("cardType"));
-            record.setOrderId(item.optLong("customerId"));
+            record.setCardNo(item.optString("cardNo"));
+            record.setBankName(item.optString("bankName"));
+            record.setHolderName(item.optString("holderName"));
+            record.setPhone(item.optString("phone"));
+            record.setCardType(item.optString("cardType"));
+            record.setCustomerId(item.optLong("customerId"));
         } else {
             record = null;
         }
@@ -1303,12 +1303,12 @@ public class ApiClient {
     private PageRequest parseLendCard(JSONObject item) {
         PageRequest resp = new PageRequest();
         if (item != null) {
-            resp.setSortOrder(item.optString("cardNo"));
-            resp.setSortField(item.optString("bankName"));
-            resp.setPageNo(item.optInt("provinceId"));
-            resp.setPageSize(item.optInt("cityId"));
-            resp.setCategory(item.optString("provinceName"));
-            resp.setKeyword(item.optString("cityName"));
+            resp.setCardNo(item.optString("cardNo"));
+            resp.setBankName(item.optString("bankName"));
+            resp.setProvinceId(item.optInt("provinceId"));
+            resp.setCityId(item.optInt("cityId"));
+            resp.setProvinceName(item.optString("provinceName"));
+            resp.setCityName(item.optString("cityName"));
         }
         return resp;
     }

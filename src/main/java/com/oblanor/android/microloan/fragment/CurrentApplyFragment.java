@@ -146,8 +146,8 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         // 放款银行卡
         if (card != null) {
             lendCardView.setVisibility(View.VISIBLE);
-            tvBankName.setText(card.getSortField());
-            tvCardNo.setText(card.getSortOrder());
+            tvBankName.setText(card.getBankName());
+            tvCardNo.setText(card.getCardNo());
         } else {
             lendCardView.setVisibility(View.GONE);
         }

@@ -1,58 +1,57 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Order row. payTime is kept as text, so nothing here parses or compares dates. orderId is a long
- * and starts at 0.
+ * The repay card. customerId is a long and starts at 0.
  */
 public class OrderRecord {
-    private long orderId;
-    private String productCode;
-    private String productName;
-    private String statusText;
-    private String payTime;
-    private String remark;
+    private long customerId;
+    private String holderName;
+    private String cardNo;
+    private String phone;
+    private String bankName;
+    private String cardType;
 
-    public long getOrderId() {
-        return orderId;
+    public long getCustomerId() {
+        return customerId;
     }
 
-    public void setOrderId(long orderId) {
-        this.orderId = orderId;
+    public void setCustomerId(long customerId) {
+        this.customerId = customerId;
     }
 
-    public void setProductName(String productName) {
-        this.productName = productName;
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getCardNo() {
+        return cardNo;
     }
 
-    public void setProductCode(String productCode) {
-        this.productCode = productCode;
+    public void setHolderName(String holderName) {
+        this.holderName = holderName;
     }
 
-    public String getStatusText() {
-        return statusText;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getPayTime() {
-        return payTime;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setPayTime(String payTime) {
-        this.payTime = payTime;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getCardType() {
+        return cardType;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 }

@@ -1,59 +1,59 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Pages start at 1 by default. pageSize also defaults to 1 until setPageSize is called. No checks
- * are made on either value.
+ * The payout (lend) card. provinceId and cityId start at 1 until they are set. No checks are made
+ * on either value.
  */
 public class PageRequest {
-    private int pageNo = 1;
+    private int provinceId = 1;
 
-    private int pageSize = 1;
+    private int cityId = 1;
 
-    private String category;
+    private String provinceName;
 
-    private String sortField;
+    private String bankName;
 
-    private String sortOrder;
+    private String cardNo;
 
-    private String keyword;
+    private String cityName;
 
-    public String getSortField() {
-        return sortField;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
+    public void setProvinceId(int provinceId) {
+        this.provinceId = provinceId;
     }
 
-    public void setSortField(String sortField) {
-        this.sortField = sortField;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
-    public String getSortOrder() {
-        return sortOrder;
+    public String getCardNo() {
+        return cardNo;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setCityId(int cityId) {
+        this.cityId = cityId;
     }
 
-    public void setSortOrder(String sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
     }
 
-    public int getPageNo() {
-        return pageNo;
+    public int getProvinceId() {
+        return provinceId;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getCityId() {
+        return cityId;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
     }
 }

@@ -108,7 +108,7 @@ public class ApiClientTest {
     public void partialRepaymentLowersWhatIsLeft() {
         fixtures.lentLoan();
         OrderRecord card = ok(cb -> api.bindRepayCard("6222020000000000000", "13700000000", cb));
-        long paymentId = ok(cb -> api.requestRepaySms(new RepaymentParams(card.getOrderId(), 30000, RepayType.PARTIAL), cb));
+        long paymentId = ok(cb -> api.requestRepaySms(new RepaymentParams(card.getCustomerId(), 30000, RepayType.PARTIAL), cb));
         StatusResult paid = ok(cb -> api.payRepayment(new RepaymentConfirmParams(
                 paymentId, 30000, server.lastSmsCode("13700000000"), RepayType.PARTIAL), cb));
         assertEquals(ResultStatus.SUCC, paid.getStatus());

@@ -31,7 +31,7 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
     private void initToolbar() {
         PageRequest pageRequest = appState.getPageRequest();
         mPhoneView.setValue(appState.getPhone());
-        mCardView.setValue(pageRequest.getSortOrder());
+        mCardView.setValue(pageRequest.getCardNo());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     private void initViews() {
         mBtnPay.setEnabled(false);
         tv_repay_amount.setText(MoneyFormatter.formatYuan(repayAmount));
-        String mobile = userInfo.getStatusText();
+        String mobile = userInfo.getPhone();
         tv_repay_sms.setText(getString(R.string.repay_sms_hint,
                 mobile.substring(0, 3) + "****" + mobile.substring(7, 11)));
         FieldValidator.watch(this, mEtSmsCode, "verify_num");
@@ -83,7 +83,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     private void requestSmsCode() {
         showLoading(true);
         RepaymentParams params = new RepaymentParams(
-                userInfo.getOrderId(), repayAmount, repayType);
+                userInfo.getCustomerId(), repayAmount, repayType);
         api.requestRepaySms(params, new ToastCallback<Long>() {
             @Override
             public void onSuccess(Long result) {

@@ -32,11 +32,11 @@ public class RepayCardInfoActivity extends BaseActivity {
   private void showBankInfo() {
     OrderRecord record = appState.getOrderRecord();
     if (record != null) {
-      String productName = record.getProductName();
-      // The text is pay time, then remark, then the last four characters of the product name. For
-      // example, a name ending in "6789" gives "... (***6789)".
-      String number = record.getPayTime() + record.getRemark() + " (***" +
-          productName.substring(productName.length() - 4) + ")";
+      String cardNo = record.getCardNo();
+      // The text is the bank name, then the card type, then the last four digits of the card
+      // number. For example, a number ending in "6789" gives "... (***6789)".
+      String number = record.getBankName() + record.getCardType() + " (***" +
+          cardNo.substring(cardNo.length() - 4) + ")";
       mTvBankInfo.setText(number);
     }
   }

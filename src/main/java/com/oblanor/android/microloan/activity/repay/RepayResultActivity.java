@@ -100,7 +100,7 @@ public class RepayResultActivity extends RepayBaseActivity {
         int amount = appState.getRepayAmount();
         mRepayAmountView.setValue(MoneyFormatter.formatYuan(amount));
         OrderRecord record = appState.getOrderRecord();
-        String s = record.getPayTime() + " " + record.getProductName();
+        String s = record.getBankName() + " " + record.getCardNo();
         mRepayCardView.setValue(s);
         // Stamped with the device clock when the result is shown, not taken from the order record.
         mRepayDateView.setValue(DateUtils.formatDateTime(new Date()));

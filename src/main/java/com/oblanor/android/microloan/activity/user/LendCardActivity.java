@@ -62,12 +62,10 @@ public class LendCardActivity extends UserBaseActivity implements View.OnClickLi
         }, cardEdit, "string");
         nextButton.setEnabled(false);
 
-        // The card holds the number as sortOrder and the province and city ids as pageNo and
-        // pageSize.
         PageRequest card = appState.getPageRequest();
-        if (card != null && !TextUtils.isEmpty(card.getSortOrder())) {
-            cardView.setValue(card.getSortOrder());
-            addressView.setAddressId(card.getPageNo(), card.getPageSize(), -1);
+        if (card != null && !TextUtils.isEmpty(card.getCardNo())) {
+            cardView.setValue(card.getCardNo());
+            addressView.setAddressId(card.getProvinceId(), card.getCityId(), -1);
         } else {
             addressView.requestDataAndSetView();
         }

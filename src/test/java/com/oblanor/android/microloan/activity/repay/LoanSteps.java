@@ -75,7 +75,7 @@ public final class LoanSteps {
     /** A repayment made outside the app (the bank's own channel), through the API. */
     public static void repaidElsewhere(Fixtures f, int amount, RepayType type) {
         OrderRecord card = Fixtures.ok(cb -> f.api.bindRepayCard(CARD, PHONE, cb));
-        long payment = Fixtures.ok(cb -> f.api.requestRepaySms(new RepaymentParams(card.getOrderId(), amount, type), cb));
+        long payment = Fixtures.ok(cb -> f.api.requestRepaySms(new RepaymentParams(card.getCustomerId(), amount, type), cb));
         StatusResult paid = Fixtures.ok(cb -> f.api.payRepayment(new RepaymentConfirmParams(payment, amount,
                 f.server.lastSmsCode(PHONE), type), cb));
         assertEquals(ResultStatus.SUCC, paid.getStatus());

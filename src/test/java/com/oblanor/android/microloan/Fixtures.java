@@ -117,7 +117,7 @@ public class Fixtures {
         submittedLoan();
         String captcha = captcha();
         TimedResult sms = ok(cb -> api.verifyReceiptSms(phone, captcha, cb));
-        RepayStatus auth = ok(cb -> api.authorizeReceipt(sms.getTimestamp(), server.lastSmsCode(phone), cb));
+        RepayStatus auth = ok(cb -> api.authorizeReceipt(sms.getSessionId(), server.lastSmsCode(phone), cb));
         assertEquals(RepayStatus.SUCCESS, auth);
         return ok(api::getCurrentApply);
     }

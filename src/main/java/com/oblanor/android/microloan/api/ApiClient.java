@@ -705,12 +705,12 @@ public class ApiClient {
                 // instance. A throwaway group is created for that.
                 SelectionGroup.Option city = group.new Option();
 
-                city.setValue(option.optString("type"));
+                city.setType(option.optString("type"));
                 city.setLabel(option.optString("desc"));
                 // Cities always start unfilled, unlike progress items in parseSelectionGroup,
                 // which read the filled flag.
-                city.setSelected(false);
-                city.setRank(option.optInt("status"));
+                city.setFilled(false);
+                city.setStatus(option.optInt("status"));
 
                 cityList.add(city);
             }
@@ -1131,9 +1131,9 @@ public class ApiClient {
         JSONObject json = (JSONObject) data;
         SelectionGroup group = new SelectionGroup();
         group.setDescription(json.optString("desc"));
-        group.setTitle(json.optString("next"));
-        group.setMinSelect(json.optInt("progress"));
-        group.setMaxSelect(json.optInt("total"));
+        group.setNext(json.optString("next"));
+        group.setProgress(json.optInt("progress"));
+        group.setTotal(json.optInt("total"));
         JSONArray details = json.optJSONArray("details");
         List<SelectionGroup.Option> options = new ArrayList<SelectionGroup.Option>();
 
@@ -1143,11 +1143,11 @@ public class ApiClient {
                 // Each Option needs an enclosing SelectionGroup, so a throwaway one is created, as
                 // in the city list.
                 SelectionGroup.Option item = (new SelectionGroup()).new Option();
-                item.setValue(option.optString("type"));
+                item.setType(option.optString("type"));
                 item.setLabel(option.optString("desc"));
                 // filled is read from the server here, defaulting to false.
-                item.setSelected(option.optBoolean("filled"));
-                item.setRank(option.optInt("status"));
+                item.setFilled(option.optBoolean("filled"));
+                item.setStatus(option.optInt("status"));
                 options.add(item);
             }
         }

@@ -95,7 +95,7 @@ public class RegionDao {
 		ContentValues contentValues = new ContentValues();
 		// getCities filters on this column, so the value stored here decides which province the
 		// city is listed under.
-		contentValues.put(PROVINCE_ID, city.getPriority());
+		contentValues.put(PROVINCE_ID, city.getProvinceId());
 		contentValues.put(CITY_ID, city.getRegionId());
 		contentValues.put(NAME, city.getRegionName());
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
@@ -111,7 +111,7 @@ public class RegionDao {
 		ContentValues contentValues = new ContentValues();
 		// getCounties filters on this column, so the value stored here decides which city lists
 		// the county.
-		contentValues.put(CITY_ID, county.getWeight());
+		contentValues.put(CITY_ID, county.getCityId());
 		contentValues.put(COUNTY_ID, county.getRegionId());
 		contentValues.put(NAME, county.getRegionName());
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);

@@ -1,46 +1,47 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Phone can be set but has no getter, so this class never hands it back.
+ * The Taobao crawler's reply to termite/submit. username can be set but has no getter, so this
+ * class never hands it back.
  */
 public class ContactInfo {
-    private String name;
-    private String phone;
-    private String address;
-    private String email;
+    private String status;
+    private String username;
+    private String taskId;
+    private String checkCode;
 
-    public ContactInfo(String name, String phone, String address, String email) {
-        this.name = name;
-        this.phone = phone;
-        this.address = address;
-        this.email = email;
+    public ContactInfo(String status, String username, String taskId, String checkCode) {
+        this.status = status;
+        this.username = username;
+        this.taskId = taskId;
+        this.checkCode = checkCode;
     }
 
-    public String getName() {
-        return name;
+    public String getStatus() {
+        return status;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getAddress() {
-        return address;
+    public String getTaskId() {
+        return taskId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUsername(String username) {
+        this.username = username;
     }
 
-    public String getEmail() {
-        return email;
+    public String getCheckCode() {
+        return checkCode;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCheckCode(String checkCode) {
+        this.checkCode = checkCode;
     }
 }

@@ -2,17 +2,17 @@ package com.oblanor.android.microloan.model;
 
 public class Item extends RegionBase {
     /**
-     * The no-arg constructor leaves priority at 0.
+     * The no-arg constructor leaves provinceId at 0.
      */
     public Item(){}
-    public Item(int priority, int regionId, String regionName) {
+    public Item(int provinceId, int regionId, String regionName) {
         super(regionId, regionName);
-        this.priority = priority;
+        this.provinceId = provinceId;
     }
-    private int priority;
+    private int provinceId;
 
 
-    public int getPriority() {
-        return priority;
+    public int getProvinceId() {
+        return provinceId;
     }
 }

@@ -2,17 +2,17 @@ package com.oblanor.android.microloan.model;
 
 public class Record extends RegionBase {
     /**
-     * The no-arg constructor leaves weight at 0.
+     * The no-arg constructor leaves cityId at 0.
      */
     public Record(){}
 
-    public Record(int weight, int regionId, String regionName) {
+    public Record(int cityId, int regionId, String regionName) {
         super(regionId, regionName);
-        this.weight = weight;
+        this.cityId = cityId;
     }
-    private int weight;
+    private int cityId;
 
-    public int getWeight() {
-        return weight;
+    public int getCityId() {
+        return cityId;
     }
 }

@@ -3,18 +3,19 @@ package com.oblanor.android.microloan.model;
 import java.util.List;
 
 /**
- * No check here keeps minSelect <= maxSelect, or the option count within them.
+ * The application progress. No check here keeps progress <= total, or the option count within
+ * them.
  */
 public class SelectionGroup {
-    private String title;
+    private String next;
 
     private String description;
 
     private List<Option> options;
 
-    private int minSelect;
+    private int progress;
 
-    private int maxSelect;
+    private int total;
 
     /**
      * Option is an inner, non-static class, so each Option needs an enclosing SelectionGroup
@@ -23,34 +24,34 @@ public class SelectionGroup {
     public class Option {
         private String label;
 
-        private String value;
+        private String type;
 
-        private int rank;
+        private int status;
 
-        private boolean selected;
+        private boolean filled;
 
         public String getLabel() {
             return label;
         }
 
-        public void setRank(int rank) {
-            this.rank = rank;
+        public void setStatus(int status) {
+            this.status = status;
         }
 
-        public void setValue(String value) {
-            this.value = value;
+        public void setType(String type) {
+            this.type = type;
         }
 
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setFilled(boolean filled) {
+            this.filled = filled;
         }
 
         public void setLabel(String label) {
             this.label = label;
         }
 
-        public boolean isSelected() {
-            return selected;
+        public boolean isFilled() {
+            return filled;
         }
     }
 
@@ -61,20 +62,20 @@ public class SelectionGroup {
         return options;
     }
 
-    public void setMinSelect(int minSelect) {
-        this.minSelect = minSelect;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setNext(String next) {
+        this.next = next;
     }
 
     public void setOptions(List<Option> options) {
         this.options = options;
     }
 
-    public void setMaxSelect(int maxSelect) {
-        this.maxSelect = maxSelect;
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public void setDescription(String description) {

@@ -3,42 +3,42 @@ package com.oblanor.android.microloan.model;
 public class Task {
     private TaskSource source;
     private String title;
-    private int progress;
-    private int total;
+    private int maxReduction;
+    private int actualReduction;
     private VerifyStatus state;
-    private boolean finished;
+    private boolean enabled;
 
     /**
-     * Values are stored as given. Progress is not checked against total, and finished is
+     * Values are stored as given. maxReduction is not checked against actualReduction, and enabled is
      * independent of state.
      */
-    public Task(TaskSource source, String title, int progress, int total, VerifyStatus state, boolean finished) {
+    public Task(TaskSource source, String title, int maxReduction, int actualReduction, VerifyStatus state, boolean enabled) {
         this.source = source;
         this.title = title;
-        this.progress = progress;
-        this.total = total;
+        this.maxReduction = maxReduction;
+        this.actualReduction = actualReduction;
         this.state = state;
-        this.finished = finished;
+        this.enabled = enabled;
     }
 
     public TaskSource getSource() {
         return source;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getMaxReduction() {
+        return maxReduction;
     }
 
-    public int getTotal() {
-        return total;
+    public int getActualReduction() {
+        return actualReduction;
     }
 
     public VerifyStatus getState() {
         return state;
     }
 
-    public boolean getFinished() {
-        return finished;
+    public boolean getEnabled() {
+        return enabled;
     }
 
     public enum TaskSource {

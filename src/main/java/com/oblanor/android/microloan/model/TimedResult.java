@@ -1,20 +1,20 @@
 package com.oblanor.android.microloan.model;
 
 /**
- * Pairs a success flag with a timestamp, both fixed at construction.
+ * Pairs a success flag with the SMS session id, both fixed at construction.
  */
 public class TimedResult {
 
-    private long timestamp;
+    private long sessionId;
     private boolean success;
 
-    public TimedResult(boolean success, long stamp) {
+    public TimedResult(boolean success, long sessionId) {
         this.success = success;
-        this.timestamp = stamp;
+        this.sessionId = sessionId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getSessionId() {
+        return sessionId;
     }
 
 }

@@ -90,8 +90,8 @@ public class ApiClientTest {
         fixtures.fillPersonal();
         assertEquals(AuthCategory.isp, ok(api::getNextApply).getCategory());
         SelectionGroup progress = ok(api::getProgress);
-        assertTrue(progress.getOptions().get(0).isSelected());
-        assertFalse(progress.getOptions().get(1).isSelected());
+        assertTrue(progress.getOptions().get(0).isFilled());
+        assertFalse(progress.getOptions().get(1).isFilled());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class RegionDaoTest {
         List<Item> cities = RegionDao.getCities(context, 1);
         assertEquals(1, cities.size());
         assertEquals(101, cities.get(0).getRegionId());
-        assertEquals(1, cities.get(0).getPriority());
+        assertEquals(1, cities.get(0).getProvinceId());
         assertEquals("石家庄市", RegionDao.getCityById(context, 201).getRegionName());
         Record county = RegionDao.getCounties(context, 101).get(0);
         assertEquals(10101, county.getRegionId());

@@ -207,6 +207,6 @@ public class CurrentApplyFragmentTest {
     private static void authorise(Fixtures f) {
         String captcha = f.captcha();
         TimedResult sms = Fixtures.ok(cb -> f.api.verifyReceiptSms(f.phone, captcha, cb));
-        Fixtures.<RepayStatus>ok(cb -> f.api.authorizeReceipt(sms.getTimestamp(), f.server.lastSmsCode(f.phone), cb));
+        Fixtures.<RepayStatus>ok(cb -> f.api.authorizeReceipt(sms.getSessionId(), f.server.lastSmsCode(f.phone), cb));
     }
 }

@@ -118,21 +118,21 @@ public class RepayScheduleActivity extends BaseActivity {
                 for (Task task : response) {
                     switch (task.getSource()) {
                         case baidu:
-                            baiduDiscount = task.getTotal();
+                            baiduDiscount = task.getActualReduction();
                             break;
                         case credit_cards:
-                            cardDiscount = task.getTotal();
+                            cardDiscount = task.getActualReduction();
                             break;
                         case invite_code:
-                            codeDiscount = task.getTotal();
+                            codeDiscount = task.getActualReduction();
                             break;
                         case weibo:
-                            weiboDiscount = task.getTotal();
+                            weiboDiscount = task.getActualReduction();
                             break;
                     }
                     // Every task counts toward extraFee, including sources not matched above. For
                     // example, baidu 300 and weibo 200 give 500.
-                    extraFee += task.getTotal();
+                    extraFee += task.getActualReduction();
                 }
                 initToolbar();
                 showLoading(false);

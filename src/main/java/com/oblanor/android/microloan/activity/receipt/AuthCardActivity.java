@@ -123,7 +123,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
                 showLoading(false);
                 // The countdown starts only on success, so a failed request leaves the send button
                 // usable.
-                sessionId = result.getTimestamp();
+                sessionId = result.getSessionId();
                 smsCountDown.start();
             }
         });

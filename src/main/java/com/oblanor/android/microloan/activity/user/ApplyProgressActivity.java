@@ -54,7 +54,7 @@ public class ApplyProgressActivity extends BaseActivity implements View.OnClickL
 
     private void refreshProgress() {
 
-        // Only sets "已完成" on selected options. Unselected options leave the row's text as it was,
+        // Only sets "已完成" on filled options. Unfilled options leave the row's text as it was,
         // so a row is never cleared here.
         api.getProgress(new ToastCallback<SelectionGroup>() {
 
@@ -65,7 +65,7 @@ public class ApplyProgressActivity extends BaseActivity implements View.OnClickL
                     List<SelectionGroup.Option> options = group.getOptions();
                     if (options != null && options.size() != 0) {
                         for (int i = 0; i < options.size(); i++) {
-                            if (options.get(i).isSelected()) {
+                            if (options.get(i).isFilled()) {
                                 // Labels must match these strings exactly, and unknown labels are
                                 // ignored. A null label makes the String switch throw
                                 // NullPointerException.

@@ -90,7 +90,7 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
         switch (task.getSource()) {
             case taobao:
                 Intent intent = new Intent(this, TaoBaoActivity.class);
-                intent.putExtra("amount", task.getProgress());
+                intent.putExtra("amount", task.getMaxReduction());
                 startActivity(intent);
                 break;
             case invite_code:
@@ -120,7 +120,7 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
 
         @Override
         public boolean isEnabled(int position) {
-            return tasks.get(position).getFinished();
+            return tasks.get(position).getEnabled();
         }
 
         @Override
@@ -132,8 +132,8 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
             Task task = getItem(position);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(task.getSource().label());
             ((TextView) convertView.findViewById(android.R.id.text2)).setText("最高可减"
-                    + MoneyFormatter.formatYuan(task.getProgress()) + "，已减"
-                    + MoneyFormatter.formatYuan(task.getTotal()));
+                    + MoneyFormatter.formatYuan(task.getMaxReduction()) + "，已减"
+                    + MoneyFormatter.formatYuan(task.getActualReduction()));
             return convertView;
         }
     }

@@ -96,9 +96,9 @@ public class TaoBaoActivity extends BaseActivity {
                 api.submitTermite(params, new SilentCallback<ContactInfo>() {
                     @Override
                     public void onSuccess(ContactInfo contactInfo) {
-                        taskId = contactInfo.getAddress();
+                        taskId = contactInfo.getTaskId();
                         state = FetchState.postData;
-                        publicKey = contactInfo.getEmail();
+                        publicKey = contactInfo.getCheckCode();
                         onSubmit();
                     }
                 });
@@ -125,7 +125,7 @@ public class TaoBaoActivity extends BaseActivity {
                 api.submitTermite(params, new ResultCallback<ContactInfo>() {
                     @Override
                     public void onSuccess(ContactInfo contactInfo) {
-                        switch (contactInfo.getName()) {
+                        switch (contactInfo.getStatus()) {
                             case needParamStatus:
                                 state = FetchState.smsCode;
                                 break;
@@ -134,7 +134,7 @@ public class TaoBaoActivity extends BaseActivity {
                                 break;
                             case outputVerifyCodeStatus:
                                 state = FetchState.capcha;
-                                captchaUrl = contactInfo.getEmail();
+                                captchaUrl = contactInfo.getCheckCode();
                                 break;
                             case finishFetchDataStatus:
                                 state = FetchState.done;

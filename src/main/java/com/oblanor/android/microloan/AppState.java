@@ -23,8 +23,7 @@ import java.util.List;
 /**
  * Session and cache state of the app. Settings and the login flag live in SharedPreferences; the
  * account, the current loan, the forms and the repayment in progress are kept in memory and are
- * fetched again after a restart. Where the screens use two names for one value, both read the
- * same field.
+ * fetched again after a restart.
  */
 public class AppState {
     public static final String DEFAULT_API_URL = "https://api.lender.example/v1/";
@@ -34,7 +33,7 @@ public class AppState {
     private static final String API_URL = "api_url";
     private static final String API_HOST = "api_host";
     private static final String APP_KEY = "app_key";
-    private static final String RAS_KEY = "ras_key";
+    private static final String RSA_KEY = "ras_key";
     private static final String PUSH_CHANNEL_ID = "push_channel_id";
     private static final String FIRST_BOOT = "first_boot";
     private static final String APP_VERSION = "app_version";
@@ -57,8 +56,8 @@ public class AppState {
     private boolean loanStale;
     private ApplicationDetail applicationDetail;
     private ApplicantInfo applicantInfo;
-    private OrderRecord orderRecord;
-    private PageRequest pageRequest;
+    private OrderRecord repayCard;
+    private PageRequest lendCard;
     private int repayAmount;
     private RepayType repayType;
     private boolean resetAll;
@@ -110,16 +109,12 @@ public class AppState {
             applicationDetail = account.getPersonalInfo();
             applicantInfo = account.getWorkInfo();
             // and the payout and repay cards
-            pageRequest = account.getLendCard();
-            orderRecord = account.getRepayCard();
+            lendCard = account.getLendCard();
+            repayCard = account.getRepayCard();
         }
     }
 
     public boolean hasAccount() {
-        return account != null;
-    }
-
-    public boolean isUserInfoLoaded() {
         return account != null;
     }
 
@@ -128,33 +123,22 @@ public class AppState {
     }
 
     /**
-     * The account's mobile, or the one saved by saveState when no account is loaded.
+     * The account's mobile, or the one saved by savePhone when no account is loaded.
      */
-    public String getPhone() {
+    public String getUserPhone() {
         if (account != null && !TextUtils.isEmpty(account.getMobile())) {
             return account.getMobile();
         }
         return prefs.getString(PHONE, "");
     }
 
-    public String getUserPhone() {
-        return getPhone();
-    }
-
     /**
      * Keeps the account's phone across restarts, for prefilling forms when logged out.
      */
-    public void saveState() {
+    public void savePhone() {
         if (account != null && !TextUtils.isEmpty(account.getMobile())) {
             prefs.edit().putString(PHONE, account.getMobile()).apply();
         }
-    }
-
-    /**
-     * Called after a login or registration: anything cached under the old state is fetched again.
-     */
-    public void notifyStateChanged() {
-        invalidateLoanCache();
     }
 
     // ---- current loan
@@ -168,16 +152,8 @@ public class AppState {
         this.loanStale = false;
     }
 
-    public void setLoan(Loan loan) {
-        setCurrentLoan(loan);
-    }
-
     public boolean hasCurrentLoan() {
         return currentLoan != null;
-    }
-
-    public boolean hasActiveLoan() {
-        return hasCurrentLoan();
     }
 
     public boolean needsRefresh() {
@@ -190,10 +166,6 @@ public class AppState {
     public void invalidateLoanCache() {
         loanStale = true;
         plansStale = true;
-    }
-
-    public void onCardAuthenticated() {
-        invalidateLoanCache();
     }
 
     /**
@@ -212,14 +184,6 @@ public class AppState {
             default:
                 return false;
         }
-    }
-
-    public boolean isReadOnly() {
-        return isInfoLocked();
-    }
-
-    public boolean isApplying() {
-        return isInfoLocked();
     }
 
     /**
@@ -250,7 +214,7 @@ public class AppState {
         return applicantInfo;
     }
 
-    public void saveApplicantInfo(ApplicantInfo applicantInfo) {
+    public void setApplicantInfo(ApplicantInfo applicantInfo) {
         this.applicantInfo = applicantInfo;
     }
 
@@ -264,30 +228,20 @@ public class AppState {
 
     // ---- cards
 
-    /**
-     * The payout (lend) card.
-     */
-    public PageRequest getPageRequest() {
-        return pageRequest;
+    public PageRequest getLendCard() {
+        return lendCard;
     }
 
-    public PageRequest getBankCard() {
-        return getPageRequest();
+    public void setLendCard(PageRequest lendCard) {
+        this.lendCard = lendCard;
     }
 
-    public void setPageRequest(PageRequest pageRequest) {
-        this.pageRequest = pageRequest;
+    public OrderRecord getRepayCard() {
+        return repayCard;
     }
 
-    /**
-     * The repay card.
-     */
-    public OrderRecord getOrderRecord() {
-        return orderRecord;
-    }
-
-    public void setOrderRecord(OrderRecord orderRecord) {
-        this.orderRecord = orderRecord;
+    public void setRepayCard(OrderRecord repayCard) {
+        this.repayCard = repayCard;
     }
 
     // ---- repayment in progress
@@ -343,10 +297,6 @@ public class AppState {
         if (chosen != null) selectedPlan = chosen;
     }
 
-    public void setDefaultProducts(List<RepaymentCalculator> plans) {
-        setLoanPlans(plans);
-    }
-
     public List<RepaymentCalculator> getLoanPlans() {
         return loanPlans;
     }
@@ -366,7 +316,7 @@ public class AppState {
     /**
      * The chosen plan; the plan of the stored term when none was chosen in this run.
      */
-    public RepaymentCalculator getApplyTerm() {
+    public RepaymentCalculator getSelectedPlan() {
         return selectedPlan != null ? selectedPlan : findPlan(defaultLoanDay);
     }
 
@@ -387,14 +337,6 @@ public class AppState {
 
     public void setDefaultAmount(int defaultAmount) {
         this.defaultAmount = defaultAmount;
-    }
-
-    public int getApplyAmount() {
-        return defaultAmount;
-    }
-
-    public int getLimit() {
-        return defaultAmount;
     }
 
     /**
@@ -453,13 +395,6 @@ public class AppState {
     }
 
     /**
-     * The base URL handed out by the remote config; the same setting as setApiUrl.
-     */
-    public void setServerUrl(String serverUrl) {
-        setApiUrl(serverUrl);
-    }
-
-    /**
      * Cookie domain of the API (such as ".lender.example"); empty means the API URL's host.
      */
     public String getApiHost() {
@@ -474,12 +409,12 @@ public class AppState {
         prefs.edit().putString(APP_KEY, appKey).apply();
     }
 
-    public String getRasKey() {
-        return prefs.getString(RAS_KEY, null);
+    public String getRsaKey() {
+        return prefs.getString(RSA_KEY, null);
     }
 
-    public void setRasKey(String rasKey) {
-        prefs.edit().putString(RAS_KEY, rasKey).apply();
+    public void setRsaKey(String rsaKey) {
+        prefs.edit().putString(RSA_KEY, rsaKey).apply();
     }
 
     /**
@@ -489,8 +424,8 @@ public class AppState {
         return prefs.getString(PUSH_CHANNEL_ID, "");
     }
 
-    public void setRegistrationId(String registrationId) {
-        prefs.edit().putString(PUSH_CHANNEL_ID, registrationId).apply();
+    public void setPushChannelId(String pushChannelId) {
+        prefs.edit().putString(PUSH_CHANNEL_ID, pushChannelId).apply();
     }
 
     public boolean isFirstBoot() {
@@ -539,24 +474,20 @@ public class AppState {
         loanStale = false;
         applicationDetail = null;
         applicantInfo = null;
-        orderRecord = null;
-        pageRequest = null;
+        repayCard = null;
+        lendCard = null;
         plansStale = true;
     }
 
     /**
      * Logged out: the user's data is forgotten. Settings, the push id and the stored phone stay.
      */
-    public void clear() {
+    public void clearSession() {
         setLoggedIn(false);
         clearUserCache();
         selectedPlan = null;
         repayAmount = 0;
         repayType = null;
         prefs.edit().remove(PHOTO_PATH).remove(LAST_SMS_TIME).apply();
-    }
-
-    public void clearSession() {
-        clear();
     }
 }

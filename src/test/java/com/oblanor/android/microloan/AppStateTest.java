@@ -22,11 +22,11 @@ public class AppStateTest {
         state.setDefaultLoanDay(7);   // a term no longer offered
         state.setDefaultAmount(123);
         RepaymentCalculator twoWeeks = plan(14);
-        state.setDefaultProducts(Arrays.asList(twoWeeks, plan(30)));
+        state.setLoanPlans(Arrays.asList(twoWeeks, plan(30)));
 
         assertEquals(14, state.getDefaultLoanDay());
         assertEquals(50000, state.getDefaultAmount());
-        assertSame(twoWeeks, state.getApplyTerm());
+        assertSame(twoWeeks, state.getSelectedPlan());
         assertFalse(state.isPlanStale());
         state.setLoggedIn(true);
         assertTrue(state.isPlanStale());

@@ -14,7 +14,7 @@ import com.oblanor.android.microloan.activity.repay.RepayCardInfoActivity;
 public class Navigator {
 
     public static void navigateNext(Activity activity) {
-        Class<?> next = AppState.getInstance().getOrderRecord() != null
+        Class<?> next = AppState.getInstance().getRepayCard() != null
                 ? RepayCardInfoActivity.class : RepayBindCardActivity.class;
         activity.startActivity(new Intent(activity, next));
     }

@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 api.getCurrentApply(new ApiClient.ResultCallback<Loan>() {
                     @Override
                     public void onSuccess(Loan result) {
-                        appState.setLoan(result);
+                        appState.setCurrentLoan(result);
                         showLoading(false);
                         callback.onSuccess(result);
                     }

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         // User info is fetched only when logged in and not yet loaded.
-        if (appState.isLoggedIn() && !appState.isUserInfoLoaded()) {
+        if (appState.isLoggedIn() && !appState.hasAccount()) {
             loadUserInfo();
         }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity implements
             if (position == 1) {
                 return CreditsFragment.newInstance();
             } else {
-                if (appState.isLoggedIn() && appState.hasActiveLoan()) {
+                if (appState.isLoggedIn() && appState.hasCurrentLoan()) {
                     return CurrentApplyFragment.newInstance();
                 } else {
                     return new LoanFragment();
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements
             api.cancelApply(new ToastCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
-                    appState.setLoan(null);
+                    appState.setCurrentLoan(null);
 
                     showCancelledTip();
                     pagerAdapter.notifyDataSetChanged();

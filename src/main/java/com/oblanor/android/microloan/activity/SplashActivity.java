@@ -32,11 +32,11 @@ public class SplashActivity extends BaseActivity {
      * launch asks again.
      */
     private void fetchRsaKey() {
-        if (TextUtils.isEmpty(appState.getRasKey())) {
+        if (TextUtils.isEmpty(appState.getRsaKey())) {
             api.getRsaKey(new ApiClient.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    appState.setRasKey(result);
+                    appState.setRsaKey(result);
                 }
 
                 @Override
@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
                         api.getCurrentApply(new ApiClient.ResultCallback<Loan>() {
                             @Override
                             public void onSuccess(Loan result) {
-                                appState.setLoan(result);
+                                appState.setCurrentLoan(result);
                                 navigateTo(MainActivity.class);
                             }
 

@@ -44,7 +44,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(List<RepaymentCalculator> result) {
                 showLoading(false);
-                appState.setDefaultProducts(result);
+                appState.setLoanPlans(result);
                 Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -115,7 +115,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
      */
     private void renderApply(Loan loan) {
         LoanState state = loan.getState();
-        PageRequest card = session.getBankCard();
+        PageRequest card = session.getLendCard();
         // Used below as a signed day offset from the due date. Negative means before the due date,
         // 0 is the due day, and positive means days overdue.
         int days = loan.getOverdueDays();

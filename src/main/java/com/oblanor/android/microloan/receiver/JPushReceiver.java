@@ -30,7 +30,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             // The id is stored whether or not the user is logged in.
-            appState.setRegistrationId(regId);           //更新Appstate中的id
+            appState.setPushChannelId(regId);           //更新Appstate中的id
 
             // 已登录时才上传 registration id
             if (appState.isLoggedIn()) {

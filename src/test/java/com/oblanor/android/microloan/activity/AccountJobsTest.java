@@ -57,7 +57,7 @@ public class AccountJobsTest {
     @Test
     public void registerWithCaptchaAndSmsCodeReturnsToTheLoggedInProfile() {
         Fixtures f = new Fixtures();
-        AppState.getInstance().setRegistrationId("push-" + f.phone);
+        AppState.getInstance().setPushChannelId("push-" + f.phone);
         RegisterActivity register = tap(fromProfile(LoginActivity.class, R.id.btn_login), R.id.btn_register,
                 RegisterActivity.class);
         View password = register.findViewById(R.id.et_password);
@@ -124,7 +124,7 @@ public class AccountJobsTest {
         f.register();
         f.fillPersonal();
         AppState.getInstance().setAccount(Fixtures.ok(f.api::getUserInfo));
-        AppState.getInstance().saveState();
+        AppState.getInstance().savePhone();
         loggedOut();
         LoginActivity login = fromProfile(LoginActivity.class, R.id.btn_login);
         ForgetPasswordActivity forget = tap(login, R.id.tv_forget_pwd, ForgetPasswordActivity.class);
@@ -273,7 +273,7 @@ public class AccountJobsTest {
 
     private static Fixtures loggedIn() {
         Fixtures f = new Fixtures();
-        AppState.getInstance().setRegistrationId("push-" + f.phone);
+        AppState.getInstance().setPushChannelId("push-" + f.phone);
         f.register();
         Fixtures.done(cb -> f.api.registerPush(new PushChannelParams("push-" + f.phone), cb));
         AppState.getInstance().setLoggedIn(true);
@@ -282,7 +282,7 @@ public class AccountJobsTest {
 
     private static void loggedOut() {
         ApiClient.getInstance(RuntimeEnvironment.getApplication()).getCookieStore().clear();
-        AppState.getInstance().clear();
+        AppState.getInstance().clearSession();
     }
 
     private static Fixtures.Reply<Void> logIn(Fixtures f, String password) {

@@ -92,7 +92,7 @@ public class StartTest {
         state.setAccount(account);
         RepaymentCalculator plan = new RepaymentCalculator();
         plan.setLoanDays(14);
-        state.setLoan(Loan.create(100000, plan));
+        state.setCurrentLoan(Loan.create(100000, plan));
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
 

@@ -68,7 +68,7 @@ public class ApplyConfirmActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        amount = appState.getApplyAmount();
+        amount = appState.getDefaultAmount();
         if (appState.isPlanStale()) {
             // A money-saving item changed the rates: the plans are fetched again and the chosen
             // term's plan is taken (setLoanPlans swaps it in), so the figures are those the
@@ -79,11 +79,11 @@ public class ApplyConfirmActivity extends BaseActivity
                 public void onSuccess(List<RepaymentCalculator> plans) {
                     showLoading(false);
                     appState.setLoanPlans(plans);
-                    showPlan(appState.getApplyTerm());
+                    showPlan(appState.getSelectedPlan());
                 }
             });
         } else {
-            showPlan(appState.getApplyTerm());
+            showPlan(appState.getSelectedPlan());
         }
 
         mSmsCodeInput = (EditText) findViewById(R.id.et_sms_code);

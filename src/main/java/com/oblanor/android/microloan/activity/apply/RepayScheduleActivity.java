@@ -84,7 +84,7 @@ public class RepayScheduleActivity extends BaseActivity {
         switch (from) {
             case 1:
                 // build the schedule from the pending application
-                schedule = Loan.create(appState.getApplyAmount(), appState.getApplyTerm());
+                schedule = Loan.create(appState.getDefaultAmount(), appState.getSelectedPlan());
                 loadSchedule();
                 break;
 

@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity
             public void onSuccess(Account data)
             {
                 appState.setAccount(data);
-                appState.saveState();
-                appState.notifyStateChanged();
+                appState.savePhone();
+                appState.invalidateLoanCache();
 
                 // Verified accounts also fetch the current apply and store it before leaving.
                 // Unverified accounts go straight to the main screen.

@@ -101,8 +101,8 @@ public class RegisterActivity extends BaseActivity
             public void onSuccess(Account data)
             {
                 appState.setAccount(data);
-                appState.saveState();
-                appState.notifyStateChanged();
+                appState.savePhone();
+                appState.invalidateLoanCache();
 
                 goToMain();
                 showLoading(false);
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity
                     @Override
                     public void onConfigLoaded(ConfigInfo config)
                     {
-                        appState.setServerUrl(config.getServerUrl());
+                        appState.setApiUrl(config.getServerUrl());
                         appState.setAppKey(config.getAppKey());
                     }
                 });

@@ -80,7 +80,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
                 Toast.makeText(this, "鉴权进行中，请稍候", Toast.LENGTH_SHORT).show();
                 break;
             case SUCCESS:
-                appState.onCardAuthenticated();
+                appState.invalidateLoanCache();
                 Intent intent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP returns to an existing MainActivity and finishes the auth screens
                 // above it.

@@ -29,9 +29,9 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
      * Reads appState each time, so a card changed in LendCardActivity shows on return.
      */
     private void initToolbar() {
-        PageRequest pageRequest = appState.getPageRequest();
-        mPhoneView.setValue(appState.getPhone());
-        mCardView.setValue(pageRequest.getCardNo());
+        PageRequest lendCard = appState.getLendCard();
+        mPhoneView.setValue(appState.getUserPhone());
+        mCardView.setValue(lendCard.getCardNo());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
 
     private int repayAmount;
     private RepayType repayType;
-    private OrderRecord userInfo;
+    private OrderRecord repayCard;
     long smsSequence;
     CountDownTimer countDownTimer;
     boolean smsSent = false;
@@ -58,7 +58,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     private void initViews() {
         mBtnPay.setEnabled(false);
         tv_repay_amount.setText(MoneyFormatter.formatYuan(repayAmount));
-        String mobile = userInfo.getPhone();
+        String mobile = repayCard.getPhone();
         tv_repay_sms.setText(getString(R.string.repay_sms_hint,
                 mobile.substring(0, 3) + "****" + mobile.substring(7, 11)));
         FieldValidator.watch(this, mEtSmsCode, "verify_num");
@@ -83,7 +83,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     private void requestSmsCode() {
         showLoading(true);
         RepaymentParams params = new RepaymentParams(
-                userInfo.getCustomerId(), repayAmount, repayType);
+                repayCard.getCustomerId(), repayAmount, repayType);
         api.requestRepaySms(params, new ToastCallback<Long>() {
             @Override
             public void onSuccess(Long result) {
@@ -151,7 +151,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
         // this screen opens.
         repayAmount = appState.getRepayAmount();
         repayType = appState.getRepayType();
-        userInfo = appState.getOrderRecord();
+        repayCard = appState.getRepayCard();
         initViews();
     }
 

@@ -112,7 +112,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
       @Override public void onSuccess(OrderRecord record) {
         // The record must be stored before the info screen opens, because that screen reads it
         // from appState in onCreate.
-        appState.setOrderRecord(record);
+        appState.setRepayCard(record);
         showLoading(false);
         openCardInfo();
       }

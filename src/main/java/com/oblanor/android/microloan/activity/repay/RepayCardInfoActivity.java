@@ -30,7 +30,7 @@ public class RepayCardInfoActivity extends BaseActivity {
    * layout set it.
    */
   private void showBankInfo() {
-    OrderRecord record = appState.getOrderRecord();
+    OrderRecord record = appState.getRepayCard();
     if (record != null) {
       String cardNo = record.getCardNo();
       // The text is the bank name, then the card type, then the last four digits of the card

@@ -99,7 +99,7 @@ public class RepayResultActivity extends RepayBaseActivity {
         // moving on.
         int amount = appState.getRepayAmount();
         mRepayAmountView.setValue(MoneyFormatter.formatYuan(amount));
-        OrderRecord record = appState.getOrderRecord();
+        OrderRecord record = appState.getRepayCard();
         String s = record.getBankName() + " " + record.getCardNo();
         mRepayCardView.setValue(s);
         // Stamped with the device clock when the result is shown, not taken from the order record.

@@ -53,7 +53,7 @@ public class IdentifyActivity extends UserBaseActivity {
             case R.id.identify_icon://拍照
                 // While an application is in progress, the photo cannot be retaken; the locked
                 // dialog is shown instead.
-                if (appState.isApplying()){
+                if (appState.isInfoLocked()){
                     EventTracker.trackEvent(this, tag, "拍照(有申请进行中)");
                     DialogUtils.showUserInfoLockedDialog((Context) this);
                     return;

@@ -62,7 +62,7 @@ public class LendCardActivity extends UserBaseActivity implements View.OnClickLi
         }, cardEdit, "string");
         nextButton.setEnabled(false);
 
-        PageRequest card = appState.getPageRequest();
+        PageRequest card = appState.getLendCard();
         if (card != null && !TextUtils.isEmpty(card.getCardNo())) {
             cardView.setValue(card.getCardNo());
             addressView.setAddressId(card.getProvinceId(), card.getCityId(), -1);
@@ -88,7 +88,7 @@ public class LendCardActivity extends UserBaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(PageRequest result) {
                 showLoading(false);
-                appState.setPageRequest(result);
+                appState.setLendCard(result);
                 if (from == 0) {
                     Toast.makeText(LendCardActivity.this, "放款银行卡填写完成!", Toast.LENGTH_SHORT).show();
                 } else {

@@ -97,7 +97,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
         ApplicantInfo applicantInfo = appState.getApplicantInfo();
         if (applicantInfo == null) return;
 
-        if (appState.isReadOnly()) {
+        if (appState.isInfoLocked()) {
             setReadOnly();
         } else {
             setEditable();
@@ -312,7 +312,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
                         address.setDetailAddress(workInfo.getAddress());
                         // without the company block the region ids are 0, which the picker can't show
                         if (corporationView.getVisibility() == View.VISIBLE) applicantInfo.setAddress(address);
-                        appState.saveApplicantInfo(applicantInfo);
+                        appState.setApplicantInfo(applicantInfo);
                         initToolbar();
                     }
                 });

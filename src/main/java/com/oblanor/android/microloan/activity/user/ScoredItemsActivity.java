@@ -68,7 +68,7 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
             amount = loan.getPlanned().getPrincipal();
             days = loan.getLoanDays();
         } else {
-            amount = appState.getLimit();
+            amount = appState.getDefaultAmount();
             days = appState.getTerm();
         }
         infoText.setText("当前借款" + amount / 100 + "元/" + days + "天");

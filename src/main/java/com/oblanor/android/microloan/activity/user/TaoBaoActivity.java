@@ -70,7 +70,7 @@ public class TaoBaoActivity extends BaseActivity {
             limit = loan.getPlanned().getPrincipal();
             term = loan.getLoanDays();
         } else {
-            limit = appState.getLimit();
+            limit = appState.getDefaultAmount();
             term = appState.getTerm();
         }
         int score = getIntent().getIntExtra("amount", 0);

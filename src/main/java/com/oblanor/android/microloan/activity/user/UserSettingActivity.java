@@ -63,7 +63,7 @@ public class UserSettingActivity
 			@Override
 			public void onSuccess(Void response) {
 				appState.setLoggedIn(false);
-				appState.clear();
+				appState.clearSession();
 				ImageFileHelper.clearAppDirectory();
 				Intent intent = new Intent(UserSettingActivity.this, MainActivity.class);
 				// If MainActivity is already in the back stack, the activities above it are

@@ -133,7 +133,7 @@ public class ApplyJobsTest {
         AppState state = AppState.getInstance();
         state.setLoggedIn(true);
         state.setAccount(Fixtures.ok(f.api::getUserInfo));
-        state.setLoan(Fixtures.ok(f.api::getCurrentApply));
+        state.setCurrentLoan(Fixtures.ok(f.api::getCurrentApply));
         MainActivity main = main();
         assertTrue(page(main) instanceof CurrentApplyFragment);
 

@@ -20,7 +20,7 @@ public class AmountUtil {
             case "identity_id":
                 return input.trim().matches("\\d{17}[0-9Xx]");
             case "verify_phone":
-                return isValidPhone(input.replace(" ", ""));
+                return ValidationUtils.isValidPhoneNumber(input.replace(" ", ""));
             case "verify_num":
                 return input.trim().matches("\\d+");
             case "verify_6digits":
@@ -28,12 +28,5 @@ public class AmountUtil {
             default:
                 return !TextUtils.isEmpty(input) && !input.equals(rule);
         }
-    }
-
-    /**
-     * An 11-digit mainland mobile number starting with 1.
-     */
-    public static boolean isValidPhone(String phone) {
-        return phone != null && phone.matches("1\\d{10}");
     }
 }

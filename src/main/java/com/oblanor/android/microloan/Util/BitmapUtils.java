@@ -40,10 +40,6 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
-    public static Bitmap decodeFile(File file, int reqWidth, int reqHeight) throws FileNotFoundException {
-        return loadScaledBitmap(file, reqWidth, reqHeight);
-    }
-
     /**
      * Keeps the aspect ratio and caps the longer side at maxSide.
      */
@@ -82,10 +78,6 @@ public class BitmapUtils {
         return new File(AppContext.getFilesDir(), "51jiuji").getPath();
     }
 
-    public static String getCachePath() {
-        return getStorageDir();
-    }
-
     /**
      * A camera intent that writes the photo to a new file in the storage dir.
      */
@@ -119,9 +111,5 @@ public class BitmapUtils {
             }
         }
         return uri.getPath();
-    }
-
-    public static String resolveCapturedPath(Context context, Intent cameraIntent, Intent data) {
-        return getPathFromResult(context, cameraIntent, data);
     }
 }

@@ -6,26 +6,13 @@ import android.util.Log;
 
 /**
  * Analytics events (page, label). No analytics SDK is in the build, so each event goes to the log.
- * onEvent, track, trackClick and trackEvent are one call under four names. Not the form-field
- * recorder, which is tracking.EventTracker.
+ * Not the form-field recorder, which is tracking.EventTracker.
  */
 public class EventTracker {
     private static final String TAG = "EventTracker";
 
     public static void onEvent(Context context, String page, String label) {
         Log.d(TAG, "event page=" + page + " label=" + label);
-    }
-
-    public static void track(Context context, String page, String label) {
-        onEvent(context, page, label);
-    }
-
-    public static void trackClick(Context context, String page, String label) {
-        onEvent(context, page, label);
-    }
-
-    public static void trackEvent(Context context, String page, String label) {
-        onEvent(context, page, label);
     }
 
     public static void trackResume(Activity activity) {

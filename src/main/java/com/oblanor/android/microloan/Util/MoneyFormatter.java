@@ -11,13 +11,6 @@ public class MoneyFormatter {
         return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
-    /**
-     * Same text as formatCents; the labels around it carry the unit.
-     */
-    public static String format(int cents) {
-        return formatCents(cents);
-    }
-
     public static String formatYuan(int cents) {
         return formatCents(cents) + "元";
     }

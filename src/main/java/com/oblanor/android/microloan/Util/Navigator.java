@@ -18,8 +18,4 @@ public class Navigator {
                 ? RepayCardInfoActivity.class : RepayBindCardActivity.class;
         activity.startActivity(new Intent(activity, next));
     }
-
-    public static void toNextStep(Activity activity) {
-        navigateNext(activity);
-    }
 }

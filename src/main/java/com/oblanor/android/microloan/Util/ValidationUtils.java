@@ -1,11 +1,11 @@
 package com.oblanor.android.microloan.Util;
 
-/**
- * The phone check under the name RegisterActivity calls; the rule itself is AmountUtil's.
- */
 public class ValidationUtils {
 
+    /**
+     * An 11-digit mainland mobile number starting with 1.
+     */
     public static boolean isValidPhoneNumber(String phone) {
-        return AmountUtil.isValidPhone(phone);
+        return phone != null && phone.matches("1\\d{10}");
     }
 }

@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_go:
-                EventTracker.trackEvent(this, tag, "确定");
+                EventTracker.onEvent(this, tag, "确定");
                 if (!navigating) {
                     initToolbar();
                     navigating = true;

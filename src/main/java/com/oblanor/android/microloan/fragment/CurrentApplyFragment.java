@@ -123,7 +123,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         Breakdown actual = loan.getActual();
 
         // 贷款金额
-        tvAmount.setText(MoneyFormatter.format(planned.getPrincipal()));
+        tvAmount.setText(MoneyFormatter.formatCents(planned.getPrincipal()));
 
         // 应还款金额
         switch (state) {
@@ -133,7 +133,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
             default:
                 expectedRepayAmountView.setVisibility(View.VISIBLE);
                 // Remaining amount, for example planned total 1000 minus repaid 300 shows 700.
-                tvExpectedRepayAmount.setText(MoneyFormatter.format(planned.getTotal() - actual.getTotal()));
+                tvExpectedRepayAmount.setText(MoneyFormatter.formatCents(planned.getTotal() - actual.getTotal()));
                 // Any repayment at all switches the title from the full amount due to the amount
                 // left.
                 if (actual.getTotal() > 0) {
@@ -156,7 +156,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         if (state == LoanState.OVERDUE) {
             int penalty = loan.getPlanned().totalFees();
             penaltyAmountView.setVisibility(View.VISIBLE);
-            tvPenaltyAmount.setText(MoneyFormatter.format(penalty));
+            tvPenaltyAmount.setText(MoneyFormatter.formatCents(penalty));
         } else {
             penaltyAmountView.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 // A zero repayment hides the row instead of showing 0.
                 if (actual.getTotal() > 0) {
                     paidAmountView.setVisibility(View.VISIBLE);
-                    tvPaidAmount.setText(MoneyFormatter.format(actual.getTotal()));
+                    tvPaidAmount.setText(MoneyFormatter.formatCents(actual.getTotal()));
                 } else {
                     paidAmountView.setVisibility(View.GONE);
                 }
@@ -422,7 +422,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         ptrMaterial.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                EventTracker.trackEvent(activity, className, "当前申请");
+                EventTracker.onEvent(activity, className, "当前申请");
                 fetchApply();
             }
 

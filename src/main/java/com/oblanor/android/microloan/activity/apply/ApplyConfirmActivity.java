@@ -113,7 +113,7 @@ public class ApplyConfirmActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_sms_code:
-                EventTracker.track(this, tag, "请求短信验证码");
+                EventTracker.onEvent(this, tag, "请求短信验证码");
                 captchaDialog = new ImageCodeDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", appState.getUserPhone());
@@ -121,19 +121,19 @@ public class ApplyConfirmActivity extends BaseActivity
                 captchaDialog.show(getSupportFragmentManager(), "capcha");
                 break;
             case R.id.btn_repay_detail:
-                EventTracker.track(this, tag, "还款明细");
+                EventTracker.onEvent(this, tag, "还款明细");
                 RepayScheduleActivity.start(this, 1);
                 break;
             case R.id.tv_apply_contract:
-                EventTracker.track(this, tag, "示例快贷借款还款协议");
+                EventTracker.onEvent(this, tag, "示例快贷借款还款协议");
                 ContractActivity.start(this, 0);
                 break;
             case R.id.tv_receipt_contract:
-                EventTracker.track(this, tag, "委托划扣授权书");
+                EventTracker.onEvent(this, tag, "委托划扣授权书");
                 ContractActivity.start(this, 1);
                 break;
             case R.id.btn_submit:
-                EventTracker.track(this, tag, "提交申请");
+                EventTracker.onEvent(this, tag, "提交申请");
                 submit();
                 break;
         }

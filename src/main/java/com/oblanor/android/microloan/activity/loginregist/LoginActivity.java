@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity
     @OnClick(R.id.tv_forget_pwd)
     public void forgetPwd()
     {
-        EventTracker.track(LoginActivity.this, tag, "忘记密码");
+        EventTracker.onEvent(LoginActivity.this, tag, "忘记密码");
 
         Intent intent = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
         startActivity(intent);
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity
     @OnClick(R.id.btn_register)
     public void register()
     {
-        EventTracker.track(LoginActivity.this, tag, "注册");
+        EventTracker.onEvent(LoginActivity.this, tag, "注册");
         Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
         startActivity(intent);
     }

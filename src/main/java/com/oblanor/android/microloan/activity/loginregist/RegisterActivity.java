@@ -267,7 +267,7 @@ public class RegisterActivity extends BaseActivity
     @OnClick(R.id.btn_register)
     public void onRegister()
     {
-        EventTracker.track(RegisterActivity.this, tag, "注册");
+        EventTracker.onEvent(RegisterActivity.this, tag, "注册");
 
         if (!validateInput()) { return; }
 
@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity
     @OnClick(R.id.btn_sms_code)
     public void onRequestSmsCode()
     {
-        EventTracker.track(RegisterActivity.this, tag, "请求短信验证码");
+        EventTracker.onEvent(RegisterActivity.this, tag, "请求短信验证码");
         // The old SMS code is cleared before each new request, so it is not submitted with a fresh
         // one.
         clearSmsCode();

@@ -144,7 +144,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
 
     @OnClick(R.id.btn_sms_code)
     public void onSendSmsCode() {
-        EventTracker.trackEvent(this, tag, "请求短信验证码");
+        EventTracker.onEvent(this, tag, "请求短信验证码");
         // Clearing the old code also disables Validate, since the length drops to 0.
         mSmsCodeEt.setText("");
         captchaDialog = new ImageCodeDialog();
@@ -162,7 +162,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
 
     @OnClick(R.id.btn_auth)
     public void onValidate() {
-        EventTracker.trackEvent(this, tag, "请求鉴权");
+        EventTracker.onEvent(this, tag, "请求鉴权");
         showLoading(true);
         String captcha = mSmsCodeEt.getText().toString();
         // Pairs the typed code with the sessionId of the latest successful SMS request.

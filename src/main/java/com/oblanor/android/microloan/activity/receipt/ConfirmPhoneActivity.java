@@ -47,7 +47,7 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
 
     @OnClick(R.id.tv_modify_lend_card)
     public void modifyLendCard() {
-        EventTracker.trackEvent(this, tag, "修改放款银行卡");
+        EventTracker.onEvent(this, tag, "修改放款银行卡");
         LendCardActivity.start(this, 1, LendCardActivity.class);
     }
 
@@ -61,7 +61,7 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
 
     @OnClick(R.id.btn_confirm)
     public void onNext() {
-        EventTracker.trackEvent(this, tag, "确定");
+        EventTracker.onEvent(this, tag, "确定");
         // Passes the phone as currently edited, not the one stored in appState.
         AuthCardActivity.launch(this, mPhoneView.getValue());
     }

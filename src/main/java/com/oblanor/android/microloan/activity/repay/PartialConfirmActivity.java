@@ -76,12 +76,12 @@ public class PartialConfirmActivity extends BaseActivity implements SeekBar.OnSe
     public void handleClick(View view) {
         switch (view.getId()) {
             case R.id.repay_part_next:
-                EventTracker.trackClick(this, tag, "下一步");
+                EventTracker.onEvent(this, tag, "下一步");
                 // RepayActivity reads the amount and type back from appState in its onCreate, so
                 // both are stored before navigating.
                 appState.setRepayAmount(selectedAmount);
                 appState.setRepayType(RepayType.PARTIAL);
-                Navigator.toNextStep(this);
+                Navigator.navigateNext(this);
                 break;
         }
     }

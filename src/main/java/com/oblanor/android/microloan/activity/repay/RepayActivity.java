@@ -161,17 +161,17 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
         switch (v.getId()) {
             // 提交还款
             case R.id.ll_repay_full:
-                EventTracker.trackClick(this, tag, "还款");
+                EventTracker.onEvent(this, tag, "还款");
                 submitRepay();
                 break;
             // 收不到验证码
             case R.id.tv_not_receive_code:
-                EventTracker.trackClick(this, tag, "收不到验证码");
+                EventTracker.onEvent(this, tag, "收不到验证码");
                 DialogUtils.showUnreceivedCodeDialog(this);
                 break;
             // 请求短信验证码
             case R.id.btn_sms_code:
-                EventTracker.trackClick(this, tag, "请求短信验证码");
+                EventTracker.onEvent(this, tag, "请求短信验证码");
                 requestSmsCode();
                 break;
         }
@@ -181,7 +181,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                EventTracker.trackClick(this, tag, "返回");
+                EventTracker.onEvent(this, tag, "返回");
                 // Up navigation shows the dialog instead of leaving, and returning true consumes
                 // the event.
                 showLatencyDialog();
@@ -195,7 +195,7 @@ public class RepayActivity extends RepayBaseActivity implements View.OnClickList
         // Back is consumed the same way, and other keys fall through to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showLatencyDialog();
-            EventTracker.trackClick(this, tag, "返回");
+            EventTracker.onEvent(this, tag, "返回");
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

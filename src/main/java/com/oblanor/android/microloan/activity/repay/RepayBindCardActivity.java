@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.oblanor.android.microloan.CardNumberTextWatcher;
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.Util.AmountUtil;
+import com.oblanor.android.microloan.Util.ValidationUtils;
 import com.oblanor.android.microloan.Util.DialogUtils;
 import com.oblanor.android.microloan.Util.EventTracker;
 import com.oblanor.android.microloan.dialog.ConfirmDialog;
@@ -101,7 +101,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
    * 绑定银行卡
    */
   @OnClick(R.id.btn_next)  public void bindRepayCard() {
-    EventTracker.trackClick(this, tag, "下一步");
+    EventTracker.onEvent(this, tag, "下一步");
     // Spaces are removed so the server gets the digits without display spacing.
     String card = mEtCard.getValue().trim().replaceAll(" ", "");
     String phone = mEtPhone.getValue().trim().replace(" ", "");
@@ -120,14 +120,14 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
   }
 
   /**
-   * Shows a red error only when exactly 11 digits fail AmountUtil.isValidPhone. Shorter or longer
+   * Shows a red error only when exactly 11 digits fail ValidationUtils.isValidPhoneNumber. Shorter or longer
    * input keeps the grey hint, so a half-typed number shows no error.
    */
   private class PhoneNumberWatcher implements TextWatcher {
 
     @Override public void afterTextChanged(Editable phoneNumber) {
       String phoneNum = phoneNumber.toString().replaceAll(" ", "");
-      if (phoneNum.length() == 11 && !AmountUtil.isValidPhone(phoneNum)) {
+      if (phoneNum.length() == 11 && !ValidationUtils.isValidPhoneNumber(phoneNum)) {
         mErrorTipTv.setText(getResources().getString(R.string.phone_format_error));
         mErrorTipTv.setTextColor(getResources().getColor(R.color.red));
       } else {
@@ -149,7 +149,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
    * 持卡人说明
    */
   @OnClick(R.id.ic_name_tip)  public void showNameDialog() {
-    EventTracker.trackClick(this, tag, "持卡人说明");
+    EventTracker.onEvent(this, tag, "持卡人说明");
 
     final ConfirmDialog dialog = new ConfirmDialog(this);
     dialog.setTitle("持卡人说明");
@@ -181,7 +181,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
   }
 
   @OnClick(R.id.ic_phone_tip) public void showPhoneHintDialog() {
-    EventTracker.trackClick(this, tag, "手机号说明");
+    EventTracker.onEvent(this, tag, "手机号说明");
     ConfirmDialog dialog = new ConfirmDialog(this);
     dialog.setTitle("手机号说明");
     dialog.setImage(R.drawable.card_cellphone);

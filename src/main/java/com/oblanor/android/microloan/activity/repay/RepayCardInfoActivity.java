@@ -45,7 +45,7 @@ public class RepayCardInfoActivity extends BaseActivity {
     switch (view.getId()) {
       case R.id.tv_change_card:
 
-        EventTracker.trackClick(this, tag, "更改银行卡");
+        EventTracker.onEvent(this, tag, "更改银行卡");
         // The bind screen opens a fresh card info screen, so this one with the old card closes.
         startActivity(new Intent(this, RepayBindCardActivity.class));
         finish();
@@ -53,7 +53,7 @@ public class RepayCardInfoActivity extends BaseActivity {
 
       case R.id.bt_next:
 
-        EventTracker.trackClick(this, tag, "下一步");
+        EventTracker.onEvent(this, tag, "下一步");
         startActivity(new Intent(this, RepayActivity.class));
         break;
 

@@ -119,7 +119,7 @@ public class RepayResultActivity extends RepayBaseActivity {
 
     @OnClick(R.id.btn_hotline)
     void dialHotline() {
-        EventTracker.track(this, tag, "还款热线");
+        EventTracker.onEvent(this, tag, "还款热线");
         callHotline();
     }
 
@@ -176,7 +176,7 @@ public class RepayResultActivity extends RepayBaseActivity {
 
     @OnClick(R.id.btn_done)
     void onDone() {
-        EventTracker.track(this, tag, "确定");
+        EventTracker.onEvent(this, tag, "确定");
         goToMain();
     }
 

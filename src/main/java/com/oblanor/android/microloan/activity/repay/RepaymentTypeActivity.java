@@ -73,7 +73,7 @@ public class RepaymentTypeActivity extends BaseActivity {
     public void handleClick(View view) {
         switch (view.getId()) {
             case R.id.ll_repay_full:
-                EventTracker.track(this, tag, "全额还款");
+                EventTracker.onEvent(this, tag, "全额还款");
                 // The amount and type must be set before navigateNext, which moves to the next
                 // step.
                 appState.setRepayAmount(mFullAmount);
@@ -81,15 +81,15 @@ public class RepaymentTypeActivity extends BaseActivity {
                 Navigator.navigateNext(this);
                 break;
             case R.id.ll_repay_partial:
-                EventTracker.track(this, tag, "部分还款");
+                EventTracker.onEvent(this, tag, "部分还款");
                 startActivity(new Intent(this, PartialConfirmActivity.class));
                 break;
             case R.id.ll_repay_rollover:
-                EventTracker.track(this, tag, "展期还款");
+                EventTracker.onEvent(this, tag, "展期还款");
                 startActivity(new Intent(this, RolloverConfirmActivity.class));
                 break;
             case R.id.repay_type_help:
-                EventTracker.track(this, tag, "还款客服");
+                EventTracker.onEvent(this, tag, "还款客服");
                 DialogUtils.showRepayHotLineDialog(this);
                 break;
             default:break;

@@ -73,25 +73,25 @@ public class RolloverConfirmActivity extends BaseActivity {
     public void handleClick(View view) {
         switch (view.getId()) {
             case R.id.btn_rollover_repay_amount:
-                EventTracker.track(this, tag, "本次还款金额明细");
+                EventTracker.onEvent(this, tag, "本次还款金额明细");
                 // Both detail buttons open the same schedule, with index 0.
                 RepayScheduleActivity.start(this, 0);
                 break;
             case R.id.btn_rollover_next_repay_amount:
-                EventTracker.track(this, tag, "下次还款金额明细");
+                EventTracker.onEvent(this, tag, "下次还款金额明细");
                 RepayScheduleActivity.start(this, 0);
                 break;
             case R.id.tv_apply_contract:
-                EventTracker.track(this, tag, "示例快贷借款还款协议");
+                EventTracker.onEvent(this, tag, "示例快贷借款还款协议");
                 // The two contract links differ only in the index passed to ContractActivity.
                 ContractActivity.start(this, 0);
                 break;
             case R.id.tv_receipt_contract:
-                EventTracker.track(this, tag, "委托划扣授权书");
+                EventTracker.onEvent(this, tag, "委托划扣授权书");
                 ContractActivity.start(this, 1);
                 break;
             case R.id.btn_next:
-                EventTracker.track(this, tag, "下一步");
+                EventTracker.onEvent(this, tag, "下一步");
                 // The tick is checked again here, so a tap on Next without agreement shows a toast
                 // instead of advancing.
                 if(mAgreeContract.isChecked())

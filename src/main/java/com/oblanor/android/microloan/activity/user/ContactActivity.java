@@ -90,7 +90,7 @@ public class ContactActivity extends UserBaseActivity implements View.OnClickLis
             DialogUtils.showUserInfoLockedDialog((Context) this);
             return;
         }
-        EventTracker.trackEvent(this, tag, "选择联系人");
+        EventTracker.onEvent(this, tag, "选择联系人");
         pickingRow = row;
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         startActivityForResult(intent, REQUEST_PICK_CONTACT);
@@ -124,7 +124,7 @@ public class ContactActivity extends UserBaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() != R.id.btn_next) return;
-        EventTracker.trackEvent(this, tag, "下一步");
+        EventTracker.onEvent(this, tag, "下一步");
         final List<ContactInfo2> contacts = new ArrayList<>();
         for (ContactView view : contactViews) {
             contacts.add(view.getContact());

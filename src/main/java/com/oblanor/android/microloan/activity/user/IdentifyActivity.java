@@ -54,11 +54,11 @@ public class IdentifyActivity extends UserBaseActivity {
                 // While an application is in progress, the photo cannot be retaken; the locked
                 // dialog is shown instead.
                 if (appState.isInfoLocked()){
-                    EventTracker.trackEvent(this, tag, "拍照(有申请进行中)");
+                    EventTracker.onEvent(this, tag, "拍照(有申请进行中)");
                     DialogUtils.showUserInfoLockedDialog((Context) this);
                     return;
                 }
-                EventTracker.trackEvent(this, tag, "拍照");
+                EventTracker.onEvent(this, tag, "拍照");
                 // If a permission is missing, a request is issued instead, and the camera opens
                 // later from onRequestPermissionsResult.
                 if (checkCameraPermissions())
@@ -68,7 +68,7 @@ public class IdentifyActivity extends UserBaseActivity {
                 // photoFile is only set by the compress task, so submitting needs a photo taken in
                 // this session.
                 if (photoFile != null && photoFile.exists() && photoFile.isFile()) {
-                    EventTracker.trackEvent(this, tag, "提交图片");
+                    EventTracker.onEvent(this, tag, "提交图片");
                     uploadPhoto();
                 } else {
                     Toast.makeText(IdentifyActivity.this, "请先拍照再上传", Toast.LENGTH_SHORT).show();
@@ -208,7 +208,7 @@ public class IdentifyActivity extends UserBaseActivity {
                 @Override
                 public void onGlobalLayout() {
                     try {
-                        Bitmap bitmap = BitmapUtils.decodeFile(new File(path), identityImageView
+                        Bitmap bitmap = BitmapUtils.loadScaledBitmap(new File(path), identityImageView
                                 .getWidth(), identityImageView.getWidth());
                         if (bitmap != null)
                             identityImageView.setImageBitmap(bitmap);

@@ -47,7 +47,7 @@ public class InviteCodeActivity extends BaseActivity {
 
     @OnClick(R.id.btn_submit)
     public void submitInviteCode() {
-        EventTracker.trackEvent(this, tag, "提交");
+        EventTracker.onEvent(this, tag, "提交");
         // replace never returns null, so an empty entry is still sent to the server.
         final String code = inviteCode.getText().toString().replace(" ", "");
         if (code != null)

@@ -79,7 +79,7 @@ public class LendCardActivity extends UserBaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() != R.id.btn_next) return;
-        EventTracker.trackEvent(this, tag, "下一步");
+        EventTracker.onEvent(this, tag, "下一步");
         String cardNo = cardView.getValue().replace(" ", "");
         BankCardParams params = new BankCardParams(cardNo, addressView.getProvince().getRegionId(),
                 addressView.getCity().getRegionId());

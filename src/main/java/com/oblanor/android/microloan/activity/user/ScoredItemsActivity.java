@@ -52,7 +52,7 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.trackEvent(ScoredItemsActivity.this, tag, "下一步");
+                EventTracker.onEvent(ScoredItemsActivity.this, tag, "下一步");
                 onStepFinished();
             }
         });
@@ -86,7 +86,7 @@ public class ScoredItemsActivity extends UserBaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Task task = tasks.get(position);
-        EventTracker.trackEvent(this, tag, task.getSource().label());
+        EventTracker.onEvent(this, tag, task.getSource().label());
         switch (task.getSource()) {
             case taobao:
                 Intent intent = new Intent(this, TaoBaoActivity.class);

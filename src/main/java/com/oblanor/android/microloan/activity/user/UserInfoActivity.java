@@ -84,7 +84,7 @@ public class UserInfoActivity extends UserBaseActivity {
     }
 
     private void ensureCacheDir() {
-        String cachePath = BitmapUtils.getCachePath();
+        String cachePath = BitmapUtils.getStorageDir();
         File appDir = new File(cachePath);
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -174,7 +174,7 @@ public class UserInfoActivity extends UserBaseActivity {
             case 0:
                 try {
                     if (null != filePathCallback) {
-                        String filePath = BitmapUtils.resolveCapturedPath(
+                        String filePath = BitmapUtils.getPathFromResult(
                                 this, cameraIntent, data);
                         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
                             Uri uri = Uri.fromFile(new File(filePath));
@@ -278,7 +278,7 @@ public class UserInfoActivity extends UserBaseActivity {
         }
 
         private String newPhotoPath() {
-            String cachePath = BitmapUtils.getCachePath();
+            String cachePath = BitmapUtils.getStorageDir();
             String filePath = cachePath + "/" + System.currentTimeMillis()
                     + ".jpg";
             return filePath;

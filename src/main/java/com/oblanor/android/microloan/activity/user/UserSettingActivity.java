@@ -35,16 +35,16 @@ public class UserSettingActivity
 		switch (view.getId()) {
 			case R.id.setting_change_pw:
 				//修改密码
-				EventTracker.trackEvent(this, tag, "修改密码");
+				EventTracker.onEvent(this, tag, "修改密码");
 				startActivity(new Intent(this, ModifyPasswordActivity.class));
 				break;
 			case R.id.setting_getback_pw:
 				//找回密码
-				EventTracker.trackEvent(this, tag, "忘记密码");
+				EventTracker.onEvent(this, tag, "忘记密码");
 				startActivity(new Intent(this, ForgetPasswordActivity.class));
 				break;
 			case R.id.setting_logout:
-				EventTracker.trackEvent(this, tag, "退出登录");
+				EventTracker.onEvent(this, tag, "退出登录");
 				logout();
 				break;
 		}

@@ -19,9 +19,9 @@ import butterknife.OnClick;
 
 import com.oblanor.android.microloan.CardNumberTextWatcher;
 import com.oblanor.android.microloan.R;
-import com.oblanor.android.microloan.Util.ValidationUtils;
 import com.oblanor.android.microloan.Util.DialogUtils;
 import com.oblanor.android.microloan.Util.EventTracker;
+import com.oblanor.android.microloan.Util.ValidationUtils;
 import com.oblanor.android.microloan.dialog.ConfirmDialog;
 import com.oblanor.android.microloan.model.ApplicationDetail;
 import com.oblanor.android.microloan.model.OrderRecord;

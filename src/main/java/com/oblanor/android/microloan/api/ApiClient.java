@@ -648,7 +648,7 @@ public class ApiClient {
                 JSONObject item = new JSONObject();
                 item.put("name", contact.getName());
                 item.put("phone", contact.getPhone());
-                item.put("relation", contact.getRelation());
+                item.put("relation", contact.getRelationCode());
                 contacts.put(item);
             }
             // The body is a JSON array, sent through the post overload that takes a JSONArray.

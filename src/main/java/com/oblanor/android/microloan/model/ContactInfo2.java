@@ -22,10 +22,6 @@ public class ContactInfo2 {
         return phone;
     }
 
-    public int getRelation() {
-        return relation;
-    }
-
     public int getRelationCode() {
         return relation;
     }

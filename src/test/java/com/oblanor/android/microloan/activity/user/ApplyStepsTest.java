@@ -195,7 +195,7 @@ public class ApplyStepsTest {
         click(again, R.id.btn_next);
         toast("联系人修改成功!");
         assertTrue(again.isFinishing());
-        assertEquals(1, Fixtures.ok(f.api::getUserInfo).getContacts().get(0).getRelation());
+        assertEquals(1, Fixtures.ok(f.api::getUserInfo).getContacts().get(0).getRelationCode());
     }
 
     @Test

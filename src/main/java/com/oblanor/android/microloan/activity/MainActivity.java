@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void initToolbar() {
+    public void onOk() {
         // Dashes are stripped before dialing, e.g. "123-456" becomes "123456". Without CALL_PHONE
         // the permission is asked for first, and the call starts once it is granted.
         String phone = getString(R.string.service_phone).replace("-", "");
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements
             case MY_PERMISSIONS_REQUEST_CALL_PHONE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    initToolbar();
+                    onOk();
                 }
                 return;
         }

@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
      * Every path ends at MainActivity. Logged-out users go straight there, and a failed request
      * still navigates, only without fresh account or loan data.
      */
-    public void initToolbar() {
+    public void loadAccountAndOpenMain() {
         if (appState.isLoggedIn()) {
             api.getUserInfo(new ApiClient.ResultCallback<Account>() {
                 @Override
@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         if (appState.isFirstBoot()) {
             gotoWelcome();
         } else {
-            initToolbar();
+            loadAccountAndOpenMain();
         }
 
         // Runs on both branches, after navigation has already been requested.

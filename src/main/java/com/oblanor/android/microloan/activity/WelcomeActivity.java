@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      * screens. On error the base ToastCallback shows the message and hides the loading dialog, and
      * this screen stays open for another tap.
      */
-    private void initToolbar() {
+    private void loadProductsAndOpenMain() {
         showLoading(true);
         api.getProductRange(new ToastCallback<List<RepaymentCalculator>>() {
             @Override
@@ -69,7 +69,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             case R.id.bt_go:
                 EventTracker.onEvent(this, tag, "确定");
                 if (!navigating) {
-                    initToolbar();
+                    loadProductsAndOpenMain();
                     navigating = true;
                 }
                 break;

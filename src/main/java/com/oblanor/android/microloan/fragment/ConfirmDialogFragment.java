@@ -96,7 +96,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             builder.setPositiveButton(okTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.initToolbar();
+                    listener.onOk();
                 }
             }).setNegativeButton(cancelTitle, new DialogInterface.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
 
     public interface DialogListener {
-        void initToolbar();
+        void onOk();
         void onCancel();
     }
 }

@@ -99,7 +99,7 @@ public class RepayScheduleActivity extends BaseActivity {
                 });
                 break;
         }
-        // The penalty rows start hidden until initToolbar decides from the loaded data.
+        // The penalty rows start hidden until showSchedule decides from the loaded data.
         penaltyInterestView.setVisibility(View.GONE);
         penaltyServiceView.setVisibility(View.GONE);
     }
@@ -134,13 +134,13 @@ public class RepayScheduleActivity extends BaseActivity {
                     // example, baidu 300 and weibo 200 give 500.
                     extraFee += task.getActualReduction();
                 }
-                initToolbar();
+                showSchedule();
                 showLoading(false);
             }
         });
     }
 
-    final void initToolbar() {
+    final void showSchedule() {
         Breakdown planned = schedule.getPlanned();
         tvPrincipal.setText(formatYuan(planned.getPrincipal()));
         tvInterest.setText(formatYuan(planned.getInterest()));

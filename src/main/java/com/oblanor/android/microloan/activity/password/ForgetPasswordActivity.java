@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
     }
 
     @Override
-    public void initToolbar() {
+    public void onOk() {
         EventTracker.onEvent(this, tag, "返回对话框 确定");
     }
 

@@ -35,7 +35,7 @@ public class ForgetPasswordIdentifyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Reads the extras first so they are set before any submit.
-        initToolbar();
+        readExtras();
         initViews();
 
     }
@@ -63,7 +63,7 @@ public class ForgetPasswordIdentifyActivity extends BaseActivity {
         });
     }
 
-    private void initToolbar() {
+    private void readExtras() {
         Intent intent = getIntent();
         phone=intent.getStringExtra("1");
         smsCode=intent.getStringExtra("2");

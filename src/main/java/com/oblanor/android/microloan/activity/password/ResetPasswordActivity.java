@@ -27,10 +27,9 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this submits the reset. Only the first field is sent, since validateInputs
-     * has already required both to match.
+     * Only the first field is sent, since validateInputs has already required both to match.
      */
-    public void initToolbar() {
+    public void submitReset() {
         showLoading(true);
         api.confirmPasswordReset(mPwd1Et.getText().toString().trim(), new ToastCallback<Void>() {
             @Override
@@ -48,7 +47,7 @@ public class ResetPasswordActivity extends BaseActivity {
     public void onClick() {
         EventTracker.onEvent(this, tag, "确定");
         if (validateInputs()) {
-            initToolbar();
+            submitReset();
         }
     }
 

@@ -23,7 +23,7 @@ public class ResetPasswordSuccessActivity extends BaseActivity {
      * Clears the session first, then opens MainActivity with CLEAR_TOP, which finishes the
      * activities above an existing MainActivity instance.
      */
-    private void initToolbar(){
+    private void backToMain(){
         appState.clearSession();
         Intent intent = new Intent(ResetPasswordSuccessActivity.this,MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -33,13 +33,13 @@ public class ResetPasswordSuccessActivity extends BaseActivity {
     @OnClick(R.id.pwdsuccess_confirm)
     void gotoNext(){
         EventTracker.onEvent(this,tag,"确定");
-        initToolbar();
+        backToMain();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        initToolbar();
+        backToMain();
     }
 
     /**
@@ -48,7 +48,7 @@ public class ResetPasswordSuccessActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initToolbar();
+            backToMain();
             return true;
         }
         return super.onKeyDown(keyCode, event);

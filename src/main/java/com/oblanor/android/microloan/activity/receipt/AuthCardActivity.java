@@ -93,7 +93,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
         }
     }
 
-    private void initToolbar() {
+    private void initViews() {
         mPhoneView.setValue(phone);
         // Stays disabled until onSmsCodeChange sees six characters.
         mBtnValidate.setEnabled(false);
@@ -139,7 +139,7 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
         super.onCreate(savedInstanceState);
 
         phone = getIntent().getStringExtra("phone");
-        initToolbar();
+        initViews();
     }
 
     @OnClick(R.id.btn_sms_code)

@@ -28,7 +28,7 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
     /**
      * Reads appState each time, so a card changed in LendCardActivity shows on return.
      */
-    private void initToolbar() {
+    private void showPhoneAndCard() {
         PageRequest lendCard = appState.getLendCard();
         mPhoneView.setValue(appState.getUserPhone());
         mCardView.setValue(lendCard.getCardNo());
@@ -71,6 +71,6 @@ public class ConfirmPhoneActivity extends BaseActivity implements FillCheckListe
         super.onStart();
 
         // Runs on every onStart, so an edited phone is reset to appState's phone after returning.
-        initToolbar();
+        showPhoneAndCard();
     }
 }

@@ -38,7 +38,7 @@ public class PartialConfirmActivity extends BaseActivity implements SeekBar.OnSe
         return R.layout.activity_partial_confirm;
     }
 
-    public void initToolbar() {
+    public void loadRepayRange() {
         showLoading(true);
         api.getRepayRange(new ToastCallback<RepayInfo>() {
             @Override
@@ -98,7 +98,7 @@ public class PartialConfirmActivity extends BaseActivity implements SeekBar.OnSe
         super.onCreate(savedInstanceState);
         // The fetched repay info drives the slider, so this loads it and shows the loading state
         // until it arrives.
-        initToolbar();
+        loadRepayRange();
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class RepayBaseActivity extends BaseActivity {
     /**
      * 弹出放弃交易的确认框
      */
-    public void initToolbar() {
+    public void showAbandonDialog() {
         // Shows the abandon-transaction confirmation. Confirming reports RESULT_OK to the caller
         // and closes this screen. There is no cancel button.
         CustomAlertDialog dialog = new CustomAlertDialog(this);
@@ -104,7 +104,7 @@ public abstract class RepayBaseActivity extends BaseActivity {
             // Back is always consumed and never reaches super, so back only leaves through the
             // confirmation dialog.
             case KeyEvent.KEYCODE_BACK:
-                initToolbar();
+                showAbandonDialog();
                 flag = true;
                 break;
             default:

@@ -34,7 +34,7 @@ public class ApplyProgressActivity extends BaseActivity implements View.OnClickL
      * Binds the seven step rows. Runs from onCreate, so the rows exist before refreshProgress in
      * onResume writes to them.
      */
-    private void initToolbar() {
+    private void bindStepRows() {
 
         basicInfoItem = (LayoutItemView) findViewById(R.id.basic_info);
         basicInfoItem.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class ApplyProgressActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        bindStepRows();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
      * Shows the first-fill toast when from is 0 and the edited toast for any other value, then
      * ends the step.
      */
-    final void initToolbar() {
+    final void onSaved() {
         if (from == 0) {
             Toast.makeText(this, "基本信息填写完成!", Toast.LENGTH_SHORT).show();
         } else {
@@ -273,7 +273,7 @@ public class BasicInfoActivity extends UserBaseActivity implements View.OnClickL
                         detail.setAddress(address);
                         detail.setEmail(params.getEmail());
                         appState.setApplicationDetail(detail);
-                        initToolbar();
+                        onSaved();
                     }
 
                 });

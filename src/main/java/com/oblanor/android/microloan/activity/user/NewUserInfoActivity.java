@@ -48,7 +48,7 @@ public class NewUserInfoActivity extends UserBaseActivity implements FileChooser
         super.onCreate(savedInstanceState);
 
         requestPermissions();
-        initToolbar();
+        initWebView();
         restoreCookies();
         ensureStorageDir();
 
@@ -95,7 +95,7 @@ public class NewUserInfoActivity extends UserBaseActivity implements FileChooser
         }
     }
 
-    private void initToolbar() {
+    private void initWebView() {
 
         webView = (WebView) findViewById(R.id.web_view);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -54,7 +54,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
         fillForm();
     }
 
-    final void initToolbar() {
+    final void onSaved() {
         if (from == 1) {
             Toast.makeText(this, "职业信息修改成功!", Toast.LENGTH_SHORT).show();
         } else {
@@ -313,7 +313,7 @@ public class ProfessionInfoActivity extends UserBaseActivity implements TextWatc
                         // without the company block the region ids are 0, which the picker can't show
                         if (corporationView.getVisibility() == View.VISIBLE) applicantInfo.setAddress(address);
                         appState.setApplicantInfo(applicantInfo);
-                        initToolbar();
+                        onSaved();
                     }
                 });
                 break;

@@ -75,7 +75,7 @@ public class TaoBaoActivity extends BaseActivity {
         }
         int score = getIntent().getIntExtra("amount", 0);
         mInfoText.setText(String.format(getResources().getString(R.string.scored_item_info), limit / 100, term, score / 100));
-        initToolbar();
+        showStateInputs();
 
         FieldValidator.watchAll(new FillCheckListener() {
             @Override
@@ -146,7 +146,7 @@ public class TaoBaoActivity extends BaseActivity {
                                 state = FetchState.wrongCapcha;
                                 break;
                         }
-                        initToolbar();
+                        showStateInputs();
                         if (state == FetchState.done) {
                             api.bindEcAccount(account, new ResultCallback<Void>() {
                                 @Override
@@ -174,12 +174,12 @@ public class TaoBaoActivity extends BaseActivity {
         public void onError(String errcode, String message, String detail) {
             super.onError(errcode, message, detail);
             state = FetchState.failed;
-            initToolbar();
+            showStateInputs();
         }
     }
 
     // Shows the captcha / SMS inputs that the current state needs
-    final void initToolbar() {
+    final void showStateInputs() {
         int capchaVisibility = View.GONE, smsVisibility = View.GONE;
         String message = "";
         switch (state) {

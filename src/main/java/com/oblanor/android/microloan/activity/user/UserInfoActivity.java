@@ -118,7 +118,7 @@ public class UserInfoActivity extends UserBaseActivity {
     }
 
     // Copies the API client's cookies into the WebView
-    public void initToolbar() {
+    public void restoreCookies() {
         List<Cookie> cookies = ApiClient.getInstance(this).getCookieStore().getCookies();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -136,7 +136,7 @@ public class UserInfoActivity extends UserBaseActivity {
         super.onCreate(savedInstanceState);
         initWebView();
         ensureCacheDir();
-        initToolbar();
+        restoreCookies();
         loadPage(getIntent().getStringExtra("EXTRA_PAGE"));
     }
 

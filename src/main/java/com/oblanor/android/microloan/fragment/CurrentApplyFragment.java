@@ -392,7 +392,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 }
 
                 @Override
-                public void onError(String code, String message, String detail) {
+                public void onError(String msg, String errorCode, String errorField) {
                     // The error is otherwise ignored, so the last rendered loan stays on screen.
                     stopRefreshing();
                 }
@@ -449,7 +449,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
                 }
 
                 @Override
-                public void onError(String code, String message, String detail) {
+                public void onError(String msg, String errorCode, String errorField) {
 
                 }
             });

@@ -159,7 +159,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * A null next-apply result opens the confirm screen, and any other result opens the progress
-     * screen. On error, the toast shows the code, not the message.
+     * screen. On error, the toast shows the server's message.
      */
     private void checkApplyStatus() {
         loanApi.getNextApply(new ApiClient.ResultCallback<AuthItem>() {
@@ -173,8 +173,8 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(String code, String message, String data) {
-                Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
+            public void onError(String msg, String errorCode, String errorField) {
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -300,7 +300,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
         ApiClient.ResultCallback<List<RepaymentCalculator>> callback =
                 new ApiClient.ResultCallback<List<RepaymentCalculator>>() {
                     @Override
-                    public void onError(String code, String message, String data) {
+                    public void onError(String msg, String errorCode, String errorField) {
                         showProgress(false);
                     }
 

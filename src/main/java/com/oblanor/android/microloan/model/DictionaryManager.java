@@ -66,7 +66,7 @@ public class DictionaryManager {
             }
 
             @Override
-            public void onError(String code, String message, String detail) {
+            public void onError(String msg, String errorCode, String errorField) {
                 toggleLoading(false, context);
             }
         });
@@ -93,7 +93,7 @@ public class DictionaryManager {
             }
 
             @Override
-            public void onError(String code, String message, String detail) {
+            public void onError(String msg, String errorCode, String errorField) {
                 toggleLoading(false, context);
             }
         });
@@ -135,7 +135,7 @@ public class DictionaryManager {
             }
 
             @Override
-            public void onError(String code, String message, String detail) {
+            public void onError(String msg, String errorCode, String errorField) {
                 toggleLoading(false, context);
             }
         });
@@ -158,7 +158,7 @@ public class DictionaryManager {
             }
 
             @Override
-            public void onError(String code, String message, String detail) {
+            public void onError(String msg, String errorCode, String errorField) {
                 toggleLoading(false, context);
             }
         });
@@ -182,7 +182,7 @@ public class DictionaryManager {
             }
 
             @Override
-            public void onError(String code, String message, String detail) {
+            public void onError(String msg, String errorCode, String errorField) {
                 toggleLoading(false, context);
             }
         });

@@ -42,7 +42,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     }
 
                     @Override
-                    public void onError(String code, String description, String details) {
+                    public void onError(String msg, String errorCode, String errorField) {
                     }
                 });
             }

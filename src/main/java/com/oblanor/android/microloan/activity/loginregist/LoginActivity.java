@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onError(String error, String message, String detail)
+            public void onError(String msg, String errorCode, String errorField)
             {
 
             }
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onError(String error, String message, String detail) {
+                        public void onError(String msg, String errorCode, String errorField) {
                             showLoading(false);
                             goToMain();
                         }
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onError(String error, String message, String detail)
+            public void onError(String msg, String errorCode, String errorField)
             {
                 showLoading(false);
                 goToMain();
@@ -178,10 +178,10 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void onError(String error, String message, String detail)
+            public void onError(String msg, String errorCode, String errorField)
             {
-                Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
-                Log.d(tag, "fail" + error);
+                Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
+                Log.d(tag, "fail" + msg);
                 showLoading(false);
             }
         });

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity
             }
 
             @Override
-            public void onError(String error, String message, String detail)
+            public void onError(String msg, String errorCode, String errorField)
             {
 
             }
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity
             }
 
             @Override
-            public void onError(String error, String message, String detail)
+            public void onError(String msg, String errorCode, String errorField)
             {
                 showLoading(false);
                 goToMain();

@@ -178,8 +178,8 @@ public class IdentifyActivity extends UserBaseActivity {
                     }
 
                     @Override
-                    public void onError(String errorCode, String errorMessage, String details) {
-                        super.onError(errorCode, errorMessage, details);
+                    public void onError(String msg, String errorCode, String errorField) {
+                        super.onError(msg, errorCode, errorField);
                         showLoading(false);
                         Toast.makeText(IdentifyActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT)
                                 .show();

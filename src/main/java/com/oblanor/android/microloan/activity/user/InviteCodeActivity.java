@@ -58,8 +58,8 @@ public class InviteCodeActivity extends BaseActivity {
         showLoading(true);
         api.bindInviteCode(code, new ToastCallback<Void>() {
             @Override
-            public void onError(String msg, String errorCode, String details) {
-                super.onError(msg, errorCode, details);
+            public void onError(String msg, String errorCode, String errorField) {
+                super.onError(msg, errorCode, errorField);
                 // Failures are recorded with the attempted code and the server error code, under
                 // the same key the field tracker uses.
                 prefs.track(com.oblanor.android.microloan.tracking.EventTracker.EventType.server, "invite_codes:code", code,
@@ -88,7 +88,7 @@ public class InviteCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String error_code, String error_msg, String detailed) {
+            public void onError(String msg, String errorCode, String errorField) {
                 // On error the form simply stays as it is.
                 showLoading(false);
             }

@@ -171,8 +171,8 @@ public class TaoBaoActivity extends BaseActivity {
 
     abstract class ResultCallback<T> extends ToastCallback<T> {
         @Override
-        public void onError(String errcode, String message, String detail) {
-            super.onError(errcode, message, detail);
+        public void onError(String msg, String errorCode, String errorField) {
+            super.onError(msg, errorCode, errorField);
             state = FetchState.failed;
             showStateInputs();
         }

@@ -85,7 +85,7 @@ public class UserSettingActivity
 			}
 
 			@Override
-			public void onError(String code, String message, String description) {
+			public void onError(String msg, String errorCode, String errorField) {
 
 			}
 		});

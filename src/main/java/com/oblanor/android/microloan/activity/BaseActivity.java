@@ -120,8 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String msg, String data, String codeDesc) {
-                        callback.onError(msg, data, codeDesc);
+                    public void onError(String msg, String errorCode, String errorField) {
+                        callback.onError(msg, errorCode, errorField);
                     }
                 });
             } else {
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public abstract class ToastCallback<T> implements ApiClient.ResultCallback<T> {
         @Override
-        public void onError(String msg, String data, String codeDesc) {
+        public void onError(String msg, String errorCode, String errorField) {
             Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
             showLoading(false);
         }
@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public abstract class SilentCallback<T> implements ApiClient.ResultCallback<T> {
         @Override
-        public void onError(String msg, String data, String codeDesc) {
+        public void onError(String msg, String errorCode, String errorField) {
             showLoading(false);
         }
     }

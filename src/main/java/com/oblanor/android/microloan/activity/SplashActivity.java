@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg, String data, String codeDesc) {
+                public void onError(String msg, String errorCode, String errorField) {
                     Log.i(tag, "failed to get rsa key");
                 }
             });
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(String msg, String data, String codeDesc) {
+                            public void onError(String msg, String errorCode, String errorField) {
                                 navigateTo(MainActivity.class);
                             }
                         });
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String msg, String data, String codeDesc) {
+                public void onError(String msg, String errorCode, String errorField) {
                     navigateTo(MainActivity.class);
                 }
             });

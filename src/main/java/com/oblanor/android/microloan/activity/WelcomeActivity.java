@@ -51,8 +51,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onError(String msg, String data, String codeDesc) {
-                super.onError(msg, data, codeDesc);
+            public void onError(String msg, String errorCode, String errorField) {
+                super.onError(msg, errorCode, errorField);
                 navigating = false;
             }
         });

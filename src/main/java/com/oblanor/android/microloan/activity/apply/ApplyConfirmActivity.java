@@ -182,8 +182,8 @@ public class ApplyConfirmActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(String msg, String data, String codeDesc) {
-                        super.onError(msg, data, codeDesc);
+                    public void onError(String msg, String errorCode, String errorField) {
+                        super.onError(msg, errorCode, errorField);
                         goToMain();
                     }
                 };
@@ -195,7 +195,7 @@ public class ApplyConfirmActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onError(String msg, String data, String codeDesc) {
+                    public void onError(String msg, String errorCode, String errorField) {
                         if (!loadProfile(toMain)) goToMain();
                     }
                 });

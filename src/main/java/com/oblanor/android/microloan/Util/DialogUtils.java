@@ -30,7 +30,7 @@ public class DialogUtils {
     /**
      * Not shown yet. Nothing dismisses it when the download ends, so Back closes it.
      */
-    public static Dialog showDownloadingDialog(Context context) {
+    public static Dialog createDownloadingDialog(Context context) {
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setMessage("正在下载…");
         dialog.setCancelable(true);

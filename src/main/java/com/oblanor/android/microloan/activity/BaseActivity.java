@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * cached. On fetch error the loading dialog is left showing and control passes to the
      * callback.
      */
-    public boolean loadProfile(ApiClient.ResultCallback<Loan> callback) {
+    public boolean loadCurrentLoan(ApiClient.ResultCallback<Loan> callback) {
         boolean isLoggedIn = true;
         if (appState.hasAccount()) {
             Loan loan = appState.getCurrentLoan();

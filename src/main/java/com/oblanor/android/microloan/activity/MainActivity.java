@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * 1 shows the downloading dialog, 2 dismisses it, and 3 dismisses it and shows a toast by
      * arg1: 0 for a network message, 1 or 2 for resource not found. Codes 2 and 3 need an earlier
-     * 1 to have set loadingDialog2.
+     * 1 to have set downloadingDialog.
      */
     public class MainHandler extends Handler {
         @Override
@@ -259,13 +259,13 @@ public class MainActivity extends BaseActivity implements
 
             switch (msg.what) {
                 case 1:
-                    showLoadingDialog();
+                    showDownloadingDialog();
                     break;
                 case 2:
-                    loadingDialog2.dismiss();
+                    downloadingDialog.dismiss();
                     break;
                 case 3:
-                    loadingDialog2.dismiss();
+                    downloadingDialog.dismiss();
                     if (msg.arg1 == 0) {
                         Toast.makeText(MainActivity.this, "网络不给力啊", Toast.LENGTH_SHORT).show();
                     } else if (msg.arg1 == 1 || msg.arg1 == 2) {
@@ -279,13 +279,13 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Assigned only by showLoadingDialog.
+     * Assigned only by showDownloadingDialog.
      */
-    Dialog loadingDialog2;
+    Dialog downloadingDialog;
 
-    private void showLoadingDialog() {
-        loadingDialog2 = DialogUtils.showDownloadingDialog(this);
-        loadingDialog2.show();
+    private void showDownloadingDialog() {
+        downloadingDialog = DialogUtils.createDownloadingDialog(this);
+        downloadingDialog.show();
     }
 
     /**
@@ -347,10 +347,10 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Runs only with an account. On success it forgets the cancelled loan (the user stays logged
-     * in), then sets the adapter again so page 0 is rebuilt, now as LoanFragment.
+     * Runs only with an account. On success it forgets the cancelled loan, then sets the adapter
+     * again so page 0 is rebuilt, now as LoanFragment.
      */
-    private void refreshAfterCancel() {
+    private void cancelLoan() {
         if (appState.getAccount() != null) {
             api.cancelApply(new ToastCallback<Void>() {
                 @Override
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements
                 Log.d(tag, "onStartDownload " + msg);
                 Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
                 appState.markLogUploaded(LogType.DeviceInfo);
-                DialogUtils.showDownloadingDialog(MainActivity.this).show();
+                DialogUtils.createDownloadingDialog(MainActivity.this).show();
             }
         });
     }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements
         dialog.setPositiveButton("取消申请", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 EventTracker.onEvent(context, "取消申请对话框", "确定");
-                refreshAfterCancel();
+                cancelLoan();
                 dialog.dismiss();
             }
         });

@@ -442,7 +442,7 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         // Also requires verification, unlike fetchApply. On error the view keeps whatever it
         // showed before.
         if (activity != null && session.isVerified() && session.isLoggedIn()) {
-            activity.loadProfile(new ApiClient.ResultCallback<Loan>() {
+            activity.loadCurrentLoan(new ApiClient.ResultCallback<Loan>() {
                 @Override
                 public void onSuccess(Loan loan) {
                     renderApply(loan);

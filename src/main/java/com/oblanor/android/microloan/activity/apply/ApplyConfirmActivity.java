@@ -191,12 +191,12 @@ public class ApplyConfirmActivity extends BaseActivity
                     @Override
                     public void onSuccess(Account account) {
                         appState.setAccount(account);
-                        loadProfile(toMain);
+                        loadCurrentLoan(toMain);
                     }
 
                     @Override
                     public void onError(String msg, String errorCode, String errorField) {
-                        if (!loadProfile(toMain)) goToMain();
+                        if (!loadCurrentLoan(toMain)) goToMain();
                     }
                 });
             }

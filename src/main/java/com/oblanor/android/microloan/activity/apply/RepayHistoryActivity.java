@@ -23,12 +23,12 @@ import static com.oblanor.android.microloan.Util.DateUtils.formatDateTime;
 import static com.oblanor.android.microloan.Util.MoneyFormatter.formatCents;
 
 /**
- * Lists the repayments of the loan returned by loadProfile. The screen closes itself when there is
+ * Lists the repayments of the loan returned by loadCurrentLoan. The screen closes itself when there is
  * nothing to list.
  */
 public class RepayHistoryActivity extends BaseActivity {
     /**
-     * Stays null until loadProfile succeeds. The adapter reads it, so it must be set before the
+     * Stays null until loadCurrentLoan succeeds. The adapter reads it, so it must be set before the
      * adapter is attached.
      */
     List<Repayment> repayments;
@@ -44,7 +44,7 @@ public class RepayHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadProfile(new ToastCallback<Loan>() {
+        loadCurrentLoan(new ToastCallback<Loan>() {
             @Override
             public void onSuccess(Loan response) {
                 // A null loan or an empty repayment list finishes the activity instead of showing

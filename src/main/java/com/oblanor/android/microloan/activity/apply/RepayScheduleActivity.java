@@ -79,7 +79,7 @@ public class RepayScheduleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing extra defaults to 0, the profile path.
+        // A missing extra defaults to 0, the current loan.
         int from = getIntent().getIntExtra("EXTRA_FROM", 0);
         switch (from) {
             case 1:
@@ -89,8 +89,8 @@ public class RepayScheduleActivity extends BaseActivity {
                 break;
 
             case 0:
-                // load the current loan from the profile
-                loadProfile(new ToastCallback<Loan>() {
+                // load the current loan
+                loadCurrentLoan(new ToastCallback<Loan>() {
                     @Override
                     public void onSuccess(Loan response) {
                         schedule = response;

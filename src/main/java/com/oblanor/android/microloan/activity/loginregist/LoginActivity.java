@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity
         }
     }
 
-    private void syncAccountInfo()
+    private void registerPush()
     {
         PushChannelParams params = new PushChannelParams(appState.getPushChannelId());
         api.registerPush(params, new ApiClient.ResultCallback<Void>()
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity
 
                 // The push registration result is ignored. The profile load starts without waiting
                 // for it.
-                syncAccountInfo();
+                registerPush();
                 loadUserProfile();
             }
 

@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity
         }
     };
 
-    final void syncAccountInfo()
+    final void registerPush()
     {
 
         PushChannelParams params = new PushChannelParams(appState.getPushChannelId());
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity
             public void onSuccess(Void data)
             {
                 appState.setLoggedIn(true);
-                syncAccountInfo();
+                registerPush();
                 loadUserProfile();
             }
         });

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
     @Bind(R.id.btn_sms_code)    Button mSendBtn;
     @Bind(R.id.btn_next)        Button mNextBtn;
     private ImageCodeDialog captchaDialog;
-    private String phone;
+    private String captcha;
     /**
      * Set only after the server accepts an SMS request. From then on, back asks for confirmation
      * instead of leaving.
@@ -91,11 +91,11 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
 
     @Override
     public void onConfirm(String captcha) {
-        // The dialog's answer is kept in phone and later sent as the captcha.
-        phone = captcha;
+        // The dialog's answer is kept and later sent as the captcha.
+        this.captcha = captcha;
         // An empty answer or one shorter than 4 characters sends nothing. The dialog call below
         // runs either way.
-        if (!TextUtils.isEmpty(this.phone) && this.phone.length()>=4) {
+        if (!TextUtils.isEmpty(this.captcha) && this.captcha.length()>=4) {
             requestSmsCode();
         }
         captchaDialog.dismiss();
@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
         switch (v.getId()) {
             case R.id.btn_sms_code:
                 EventTracker.onEvent(this, tag, "发送短信验证码");
-                sendSmsCode();
+                showCaptchaDialog();
                 break;
             case R.id.btn_next:
                 EventTracker.onEvent(this, tag, "确定");
@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
         }
     };
 
-    public void sendSmsCode() {
+    public void showCaptchaDialog() {
         // Clears an earlier code so it cannot satisfy the six-digit check for a new request.
         mSmsCodeInput.setText("");
         captchaDialog = new ImageCodeDialog();
@@ -158,7 +158,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ImageCodeDia
      * starts only on success.
      */
     public void requestSmsCode() {
-        CaptchaParams params = new CaptchaParams(phone, mPhoneInput.getText().toString(),
+        CaptchaParams params = new CaptchaParams(captcha, mPhoneInput.getText().toString(),
                 CaptchaParams.CaptchaService.forget_password);
         api.requestSmsCode(params, new ToastCallback<Void>() {
             @Override

@@ -166,7 +166,7 @@ public class RepayResultActivity extends RepayBaseActivity {
 
         // The payment changed the loan, so it is fetched again for the amount left.
         appState.invalidateLoanCache();
-        loadProfile(new ToastCallback<Loan>() {
+        loadCurrentLoan(new ToastCallback<Loan>() {
             @Override
             public void onSuccess(Loan loan) {
                 showResult(loan);

@@ -105,7 +105,7 @@ public class RepaymentTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadProfile(new ToastCallback<Loan>() {
+        loadCurrentLoan(new ToastCallback<Loan>() {
             @Override
             public void onSuccess(Loan loan) {
                 // On a null loan the amounts are not filled, and the layout's default text stays.

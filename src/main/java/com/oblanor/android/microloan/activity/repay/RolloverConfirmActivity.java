@@ -112,7 +112,7 @@ public class RolloverConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadProfile(new ToastCallback<Loan>() {
+        loadCurrentLoan(new ToastCallback<Loan>() {
             @Override
             public void onSuccess(Loan loan) {
                 // The loan is passed on without a null check; showRolloverInfo dereferences it

@@ -58,7 +58,7 @@ public class UserSettingActivity
 		showLoading(true);
 		// This runs before the logout request so the push channel id is still in appState. The
 		// success callback clears that state.
-		uploadPushChannel();
+		unregisterPush();
 		api.logout(new ToastCallback<Void>() {
 			@Override
 			public void onSuccess(Void response) {
@@ -75,7 +75,7 @@ public class UserSettingActivity
 		});
 	}
 
-	private void uploadPushChannel() {
+	private void unregisterPush() {
 		PushChannelParams params = new PushChannelParams(appState.getPushChannelId());
 		// Both callbacks are empty, so an unregister failure does not stop or delay the logout.
 		api.unregisterPush(params, new ApiClient.ResultCallback<Void>() {

@@ -64,10 +64,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * A null item means no step remains, so the confirm screen opens. Otherwise the item's
-     * category picks the screen, and a category not listed opens nothing. When hasNext is true,
+     * category picks the screen, and a category not listed opens nothing. When finishAfter is true,
      * this activity finishes after the launch.
      */
-    protected void routeToApplyStep(AuthItem nextApply, boolean hasNext) {
+    protected void routeToApplyStep(AuthItem nextApply, boolean finishAfter) {
         if (nextApply == null) {
             startActivity(new Intent(this, ApplyConfirmActivity.class));
         } else {
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     break;
             }
         }
-        if (hasNext) this.finish();
+        if (finishAfter) this.finish();
     }
 
     /**
@@ -133,8 +133,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return isLoggedIn;
     }
 
-    protected boolean hasPermission(String permiss) {
-        return ContextCompat.checkSelfPermission(this, permiss) == PackageManager.PERMISSION_GRANTED;
+    protected boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

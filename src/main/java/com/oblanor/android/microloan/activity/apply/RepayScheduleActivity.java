@@ -145,8 +145,8 @@ public class RepayScheduleActivity extends BaseActivity {
         tvPrincipal.setText(formatYuan(planned.getPrincipal()));
         tvInterest.setText(formatYuan(planned.getInterest()));
         // For example, a planned service of 1000 plus an extraFee of 500 shows 1500.
-        int allPenalty = planned.getService() + extraFee;
-        tvService.setText(formatYuan(allPenalty));
+        int service = planned.getService() + extraFee;
+        tvService.setText(formatYuan(service));
         if (schedule.getOverdueDays() > 0) {
             // 逾期
             tvPenaltyInterest.setText(formatYuan(planned.getPenaltyInterest()));

@@ -164,9 +164,9 @@ public class AuthCardActivity extends BaseActivity implements ImageCodeDialog.On
     public void onValidate() {
         EventTracker.onEvent(this, tag, "请求鉴权");
         showLoading(true);
-        String captcha = mSmsCodeEt.getText().toString();
+        String smsCode = mSmsCodeEt.getText().toString();
         // Pairs the typed code with the sessionId of the latest successful SMS request.
-        api.authorizeReceipt(sessionId, captcha, new ToastCallback<RepayStatus>() {
+        api.authorizeReceipt(sessionId, smsCode, new ToastCallback<RepayStatus>() {
             @Override
             public void onSuccess(RepayStatus repayStatus) {
                 showLoading(false);

@@ -45,7 +45,7 @@ public class RepaymentTypeActivity extends BaseActivity {
 
     private void showAmounts(Loan loan) {
         Breakdown planned = loan.getPlanned();
-        Breakdown actual = loan.subtractActual();
+        Breakdown remaining = loan.subtractActual();
 
         // 全额还款
         mFullAmount = planned.getTotal();
@@ -54,9 +54,9 @@ public class RepaymentTypeActivity extends BaseActivity {
         mAmountRollover.setText(MoneyFormatter.formatYen(loan.remainingAmount()));
         // Capped at 10000: a total of 25000 shows 10000, a total of 6000 shows 6000. The
         // same cap feeds the info text below.
-        mAmountPartial.setText(MoneyFormatter.formatYen(Math.min(actual.getTotal(), 10000)));
+        mAmountPartial.setText(MoneyFormatter.formatYen(Math.min(remaining.getTotal(), 10000)));
         mPartialInfo.setText(getString(R.string.repay_info_partial,
-                MoneyFormatter.formatCents(Math.min(actual.getTotal(), 10000))));
+                MoneyFormatter.formatCents(Math.min(remaining.getTotal(), 10000))));
 
         // 展期还款
         mRolloverInfo.setText(getString(R.string.repay_info_rollover, loan.getLoanDays()));

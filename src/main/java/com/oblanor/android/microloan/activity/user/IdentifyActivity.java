@@ -99,13 +99,13 @@ public class IdentifyActivity extends UserBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 21 && data != null) {
-                Bundle bd = data.getExtras();
-                if (bd != null) {
+                Bundle extras = data.getExtras();
+                if (extras != null) {
                     // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns a small Bitmap in the
                     // "data" extra, not a file.
-                    Object obj = bd.get("data");
-                    if (obj != null && obj instanceof Bitmap) {
-                        new ImageCompressTask().execute((Bitmap) obj);
+                    Object photo = extras.get("data");
+                    if (photo != null && photo instanceof Bitmap) {
+                        new ImageCompressTask().execute((Bitmap) photo);
                     }
                 }
             }

@@ -33,7 +33,7 @@ public class InviteCodeActivity extends BaseActivity {
     /**
      * Created during construction, before onCreate, with this activity as the context.
      */
-    com.oblanor.android.microloan.tracking.EventTracker prefs =
+    com.oblanor.android.microloan.tracking.EventTracker formTracker =
             com.oblanor.android.microloan.tracking.EventTracker.getInstance(this);
 
     private void showUsedCode(String code) {
@@ -62,7 +62,7 @@ public class InviteCodeActivity extends BaseActivity {
                 super.onError(msg, errorCode, errorField);
                 // Failures are recorded with the attempted code and the server error code, under
                 // the same key the field tracker uses.
-                prefs.track(com.oblanor.android.microloan.tracking.EventTracker.EventType.server, "invite_codes:code", code,
+                formTracker.track(com.oblanor.android.microloan.tracking.EventTracker.EventType.server, "invite_codes:code", code,
                         errorCode);
             }
 
@@ -103,7 +103,7 @@ public class InviteCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new FieldTracker("invite_codes:code", prefs).bind(inviteCode);
+        new FieldTracker("invite_codes:code", formTracker).bind(inviteCode);
         // Hidden until loadInviteCode returns a non-empty code.
         added.setVisibility(View.GONE);
         loadInviteCode();

@@ -124,10 +124,10 @@ public class UserInfoActivity extends UserBaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
         for (int i = 0; i < cookies.size(); i++) {
-            Cookie mCookie = cookies.get(i);
-            String value = mCookie.getName() + "=" + mCookie.getValue() + "; Domain=" + mCookie.getDomain();
-            cookieManager.setCookie(mCookie.getDomain(), value);
-            Log.i(">>>>>", "cookie : " + mCookie.getName() + "; Domain=" + mCookie.getDomain());
+            Cookie cookie = cookies.get(i);
+            String value = cookie.getName() + "=" + cookie.getValue() + "; Domain=" + cookie.getDomain();
+            cookieManager.setCookie(cookie.getDomain(), value);
+            Log.i(">>>>>", "cookie : " + cookie.getName() + "; Domain=" + cookie.getDomain());
         }
     }
 

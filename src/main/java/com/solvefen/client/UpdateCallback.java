@@ -3,7 +3,7 @@ package com.solvefen.client;
 import android.content.DialogInterface;
 
 /**
- * 用于监听UpgradeCheck的回调接口
+ * 用于监听UpgradeChecker的回调接口
  * 
  */
 public interface UpdateCallback
@@ -21,7 +21,7 @@ public interface UpdateCallback
             final DialogInterface.OnClickListener okListener,
             final DialogInterface.OnClickListener cancelListener);
 
-    public void setOption(final String msg, final boolean showToast);
+    public void onNoUpdate(final String msg, final boolean quietCheck);
 
-    public void setFlag(final String msg, final boolean showToast);
+    public void onNetworkError(final String msg, final boolean quietCheck);
 }

@@ -121,7 +121,7 @@ public class UpgradeChecker implements UpdateCallback
         if (status >= 300)
         {
             log("server return status code is " + status);
-            setFlag(getErrorMessage(), quietCheck);
+            onNetworkError(getErrorMessage(), quietCheck);
             return;
         }
         JSONObject response = new JSONObject(request.bodyString("UTF-8"));
@@ -134,7 +134,7 @@ public class UpgradeChecker implements UpdateCallback
         {
             log("server return status is " + reqStatus);
             log("server response: " + response.toString());
-            setFlag(getErrorMessage(), quietCheck);
+            onNetworkError(getErrorMessage(), quietCheck);
             return;
         }
 
@@ -142,14 +142,14 @@ public class UpgradeChecker implements UpdateCallback
         if (jobj == null)
         {
             log("server return data is null");
-            setFlag(getErrorMessage(), quietCheck);
+            onNetworkError(getErrorMessage(), quietCheck);
             return;
         }
         boolean toUpdate = jobj.optBoolean("to_update", false);
         if (!toUpdate)
         {
             log("no need to upgrade.");
-            setOption(getUpToDateMessage(), quietCheck);
+            onNoUpdate(getUpToDateMessage(), quietCheck);
             return;
         }
 
@@ -309,7 +309,7 @@ public class UpgradeChecker implements UpdateCallback
                 }
                 catch (Exception e)
                 {
-                    setFlag(getErrorMessage(), false);
+                    onNetworkError(getErrorMessage(), false);
                     e.printStackTrace();
                 }
                 finally
@@ -383,7 +383,7 @@ public class UpgradeChecker implements UpdateCallback
     }
 
     @Override
-    public void setOption(final String msg, final boolean showToast)
+    public void onNoUpdate(final String msg, final boolean quietCheck)
     {
         if (listener != null)
         {
@@ -392,14 +392,14 @@ public class UpgradeChecker implements UpdateCallback
                 @Override
                 public void run()
                 {
-                    listener.setOption(msg, showToast);
+                    listener.onNoUpdate(msg, quietCheck);
                 }
             });
         }
     }
 
     @Override
-    public void setFlag(final String msg, final boolean showToast)
+    public void onNetworkError(final String msg, final boolean quietCheck)
     {
         if (listener != null)
         {
@@ -408,7 +408,7 @@ public class UpgradeChecker implements UpdateCallback
                 @Override
                 public void run()
                 {
-                    listener.setFlag(msg, showToast);
+                    listener.onNetworkError(msg, quietCheck);
                 }
             });
         }

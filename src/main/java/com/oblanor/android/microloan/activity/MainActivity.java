@@ -409,12 +409,12 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void setFlag(String msg, boolean mustHandle) {
+            public void onNetworkError(String msg, boolean quietCheck) {
                 Log.d(tag, "onNetworkError");
             }
 
             @Override
-            public void setOption(String msg, boolean isDownloading) {
+            public void onNoUpdate(String msg, boolean quietCheck) {
                 Log.d(tag, "onNoUpdate");
             }
 

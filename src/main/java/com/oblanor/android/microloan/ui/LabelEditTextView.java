@@ -44,23 +44,20 @@ public class LabelEditTextView extends RelativeLayout {
         this.divider = findViewById(R.id.v_divider);
 
         if (attrs != null) {
-            // The indices follow the order of the LabelValueView styleable: 0 label, 1 value, 2
-            // hint, 3 label min width, 4 label shown, 5 input type. Reordering that declaration
-            // changes what each index reads.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
-            valueEdit.setText(ta.getString(1));
-            label.setText(ta.getString(0));
+            valueEdit.setText(ta.getString(R.styleable.LabelValueView_lv1_value));
+            label.setText(ta.getString(R.styleable.LabelValueView_lv0_label));
             // One flag, default true, shows or hides both the label and the divider.
-            label.setVisibility(ta.getBoolean(4, true) ? VISIBLE : GONE);
-            divider.setVisibility(ta.getBoolean(4, true) ? VISIBLE : GONE);
-            valueEdit.setHint(ta.getString(2));
-            int width = ta.getDimensionPixelSize(3, 0);
+            label.setVisibility(ta.getBoolean(R.styleable.LabelValueView_lv4_showLabel, true) ? VISIBLE : GONE);
+            divider.setVisibility(ta.getBoolean(R.styleable.LabelValueView_lv4_showLabel, true) ? VISIBLE : GONE);
+            valueEdit.setHint(ta.getString(R.styleable.LabelValueView_lv2_hint));
+            int width = ta.getDimensionPixelSize(R.styleable.LabelValueView_lv3_labelWidth, 0);
             // The default of 0 leaves the label's min width as the layout sets it.
             if (width > 0) {
                 label.setMinWidth(width);
             }
             // Without the attribute, the input type is reset to plain text.
-            valueEdit.setInputType(ta.getInt(5, InputType.TYPE_CLASS_TEXT));
+            valueEdit.setInputType(ta.getInt(R.styleable.LabelValueView_lv5_inputType, InputType.TYPE_CLASS_TEXT));
             // The TypedArray must not be read after recycle.
             ta.recycle();
         }

@@ -42,11 +42,11 @@ public class LabelSpinnerView extends RelativeLayout {
         this.spinner = (Spinner) findViewById(R.id.spinner);
 
         if (attrs != null) {
-            // This uses the LabelValueView styleable but reads only index 0 (label) and index 3
-            // (label min width). Other attributes set in XML have no effect here.
+            // This uses the LabelValueView styleable but reads only the label and the label min
+            // width. Other attributes set in XML have no effect here.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
-            label.setText(ta.getString(0));
-            int width = ta.getDimensionPixelSize(3, 0);
+            label.setText(ta.getString(R.styleable.LabelValueView_lv0_label));
+            int width = ta.getDimensionPixelSize(R.styleable.LabelValueView_lv3_labelWidth, 0);
             // A width of 0, the default, keeps the layout's min width.
             if (width > 0) {
                 label.setMinWidth(width);

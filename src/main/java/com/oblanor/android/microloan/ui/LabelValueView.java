@@ -42,16 +42,15 @@ public class LabelValueView extends RelativeLayout {
         this.divider = findViewById(R.id.v_divider);
 
         if (attrs != null) {
-            // Index 0 is the label, 1 the value, 3 the label min width and 4 the label/divider
-            // flag. Indices 2 and 5 are not read by this view.
+            // The hint and the input type are not read by this view.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelValueView);
-            value.setText(ta.getString(1));
-            label.setText(ta.getString(0));
+            value.setText(ta.getString(R.styleable.LabelValueView_lv1_value));
+            label.setText(ta.getString(R.styleable.LabelValueView_lv0_label));
             // Hiding the label also hides the divider, since both follow the same flag, which
             // defaults to true.
-            label.setVisibility(ta.getBoolean(4, true)? VISIBLE: GONE);
-            divider.setVisibility(ta.getBoolean(4, true)? VISIBLE: GONE);
-            int width = ta.getDimensionPixelSize(3, 0);
+            label.setVisibility(ta.getBoolean(R.styleable.LabelValueView_lv4_showLabel, true)? VISIBLE: GONE);
+            divider.setVisibility(ta.getBoolean(R.styleable.LabelValueView_lv4_showLabel, true)? VISIBLE: GONE);
+            int width = ta.getDimensionPixelSize(R.styleable.LabelValueView_lv3_labelWidth, 0);
             // Only a positive width is applied, so the default of 0 keeps the layout's value.
             if (width > 0) {
                 label.setMinWidth(width);

@@ -12,8 +12,7 @@ import android.widget.TextView;
 import com.oblanor.android.microloan.R;
 
 /**
- * Row with item name, description and right arrow, inflated into this frame. Styleable indices 0-3
- * are name text, description text, description visibility and arrow visibility.
+ * Row with item name, description and right arrow, inflated into this frame.
  */
 public class LayoutItemView extends FrameLayout {
 
@@ -42,19 +41,19 @@ public class LayoutItemView extends FrameLayout {
         // Views built in code have no attrs, so only the defaults from the inflated layout apply.
         if (attrs!=null){
             TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.LayoutItemView);
-            textItemName.setText(typedArray.getString(0));
-            textDescribe.setText(typedArray.getString(1));
+            textItemName.setText(typedArray.getString(R.styleable.LayoutItemView_li0_name));
+            textDescribe.setText(typedArray.getString(R.styleable.LayoutItemView_li1_describe));
 
             // An absent attribute counts as shown. False uses INVISIBLE, not GONE, so the row
             // keeps its layout.
-            boolean textVisible=typedArray.getBoolean(2,true);
+            boolean textVisible=typedArray.getBoolean(R.styleable.LayoutItemView_li2_describeVisible,true);
             if (textVisible){
                 textDescribe.setVisibility(VISIBLE);
             }else {
                 textDescribe.setVisibility(INVISIBLE);
             }
 
-            boolean imgVisible=typedArray.getBoolean(3,true);
+            boolean imgVisible=typedArray.getBoolean(R.styleable.LayoutItemView_li3_arrowVisible,true);
             if (imgVisible){
                 imgArrowRight.setVisibility(VISIBLE);
             }else {

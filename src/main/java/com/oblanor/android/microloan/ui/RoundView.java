@@ -14,9 +14,7 @@ import android.view.View;
 import com.oblanor.android.microloan.R;
 
 /**
- * Ring with a background circle, a progress arc and an amount. Styleable indices: 0 ring colour, 1
- * progress colour, 2 ring width, 3 text colour, 4 label colour, 5 text size, 6 label size, 7 max,
- * 8 showText, 9 textMode.
+ * Ring with a background circle, a progress arc and an amount.
  */
 public class RoundView extends View
 {
@@ -60,20 +58,20 @@ public class RoundView extends View
          * 几个属性信息的获取
          */
         cricleColor = typedArray.getColor(
-                0, Color.RED);
+                R.styleable.RoundView_rv0_roundColor, Color.RED);
         cricleProgressColor = typedArray.getColor(
-                1, Color.GREEN);
-        textColor = typedArray.getColor(3,
+                R.styleable.RoundView_rv1_progressColor, Color.GREEN);
+        textColor = typedArray.getColor(R.styleable.RoundView_rv3_textColor,
                 Color.GREEN);
-        labelColor = typedArray.getColor(4,
+        labelColor = typedArray.getColor(R.styleable.RoundView_rv4_labelColor,
                 Color.BLACK);
         // Defaults passed to getDimension are raw pixels, not dp.
-        textSize = typedArray.getDimension(5, 15);
-        labelTextSize = typedArray.getDimension(6,14);
-        roundWidth = typedArray.getDimension(2, 5);
-        max = typedArray.getInteger(7, 100);
-        showText = typedArray.getBoolean(8, true);
-        textMode = typedArray.getInt(9, 0);
+        textSize = typedArray.getDimension(R.styleable.RoundView_rv5_textSize, 15);
+        labelTextSize = typedArray.getDimension(R.styleable.RoundView_rv6_labelTextSize,14);
+        roundWidth = typedArray.getDimension(R.styleable.RoundView_rv2_roundWidth, 5);
+        max = typedArray.getInteger(R.styleable.RoundView_rv7_max, 100);
+        showText = typedArray.getBoolean(R.styleable.RoundView_rv8_showText, true);
+        textMode = typedArray.getInt(R.styleable.RoundView_rv9_textMode, 0);
         typedArray.recycle();
     }
 

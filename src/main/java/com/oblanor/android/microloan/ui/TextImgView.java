@@ -40,10 +40,8 @@ public class TextImgView extends FrameLayout {
         imgRight= (ImageView) view.findViewById(R.id.img_right);
         if (attrs!=null){
             TypedArray typedArray=context.obtainStyledAttributes(attrs, R.styleable.TextImgView);
-            textView.setText(typedArray.getString(0));
-            int imgState=typedArray.getInteger(1,1);
-
-            boolean isVisible=typedArray.getBoolean(1,true);
+            textView.setText(typedArray.getString(R.styleable.TextImgView_ti0_text));
+            boolean isVisible=typedArray.getBoolean(R.styleable.TextImgView_ti1_imgVisible,true);
             // False hides the image with INVISIBLE, so the text keeps its position.
             if (isVisible){
                 imgRight.setVisibility(VISIBLE);
@@ -57,13 +55,12 @@ public class TextImgView extends FrameLayout {
     }
 
     /**
-     * 0 shows and 4 hides but keeps space; every other value uses GONE. View.VISIBLE and
-     * View.INVISIBLE can be passed directly because they equal 0 and 4.
+     * VISIBLE shows and INVISIBLE hides but keeps space; every other value uses GONE.
      */
-    public void setImgRightVisibility(int isVisible){
-        if (isVisible==0){
+    public void setImgRightVisibility(int visibility){
+        if (visibility==VISIBLE){
             imgRight.setVisibility(VISIBLE);
-        }else if (isVisible==4){
+        }else if (visibility==INVISIBLE){
             imgRight.setVisibility(INVISIBLE);
         }else {
             imgRight.setVisibility(GONE);

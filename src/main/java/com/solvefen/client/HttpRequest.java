@@ -199,8 +199,7 @@ public class HttpRequest
             boolean hasThrown = false;
             try
             {
-                V result = compute();
-                return result;
+                return compute();
             }
             catch (final HttpRequestException e)
             {
@@ -339,13 +338,13 @@ public class HttpRequest
 
     public BufferedInputStream getBufferedStream()
     {
-        return new BufferedInputStream(getInputStream2(), bufferSize);
+        return new BufferedInputStream(getResponseStream(), bufferSize);
     }
 
-    public InputStream getInputStream2()
+    public InputStream getResponseStream()
     {
         InputStream stream;
-        if (getCode() < 400)
+        if (getCode() < HttpURLConnection.HTTP_BAD_REQUEST)
             try
             {
                 stream = getConnection().getInputStream();

@@ -13,13 +13,13 @@ public class PrefsStore
 
     public static long getLongPref(Context context, String key)
     {
-        SharedPreferences p = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return p.getLong(key, 0l);
     }
 
     public static void putLongPref(Context context, String key, long value)
     {
-        SharedPreferences p = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putLong(key, value);
         editor.commit();

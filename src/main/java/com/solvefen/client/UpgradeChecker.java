@@ -196,7 +196,7 @@ public class UpgradeChecker implements UpdateCallback
      */
     private void openLink(String appLink)
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             downloadApk(appLink);
         }

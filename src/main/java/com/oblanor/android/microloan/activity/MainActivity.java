@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

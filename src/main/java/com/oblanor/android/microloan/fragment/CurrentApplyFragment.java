@@ -413,8 +413,9 @@ public class CurrentApplyFragment extends BaseFragment<CurrentApplyFragment.Acti
         final PtrFrameLayout ptrMaterial = mPtrLayout;
         final MaterialHeader header = new MaterialHeader(activity);
         header.setColorSchemeColors(getResources().getIntArray(R.array.theme_colors));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 15 in the next line is raw pixels.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+                PtrFrameLayout.LayoutParams.WRAP_CONTENT));
+        // The 15s are raw pixels.
         header.setPadding(0, 15, 0, 15);
         header.setPtrFrameLayout(ptrMaterial);
         ptrMaterial.setHeaderView(header);

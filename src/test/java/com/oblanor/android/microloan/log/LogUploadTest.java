@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -56,7 +57,7 @@ public class LogUploadTest {
         Robolectric.setupActivity(SplashActivity.class);
         TestServer.follow(MainActivity.class);
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences.Editor state = app.getSharedPreferences("app_state", 0).edit();
+        SharedPreferences.Editor state = app.getSharedPreferences("app_state", Context.MODE_PRIVATE).edit();
         for (LogType type : LogType.values()) {
             state.putLong("log_uploaded_" + type, System.currentTimeMillis() - 25 * 60 * 60 * 1000L);
         }

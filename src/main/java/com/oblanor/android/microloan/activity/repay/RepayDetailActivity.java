@@ -47,7 +47,7 @@ public class RepayDetailActivity extends android.support.v7.app.AppCompatActivit
      * TYPE_PARTIAL shows only the calculation. Any other value also loads the schedule and shows
      * what remains.
      */
-    int mFromType = 0;
+    int mFromType = TYPE_PARTIAL;
     public static int TYPE_PARTIAL = 0;
     public static int TYPE_REMAINING = 1;
 

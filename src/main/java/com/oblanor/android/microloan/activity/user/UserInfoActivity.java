@@ -97,7 +97,7 @@ public class UserInfoActivity extends UserBaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCachePath(getApplicationContext().getDir("cache",
                 8).getPath());
-        webSettings.setCacheMode(-1);// 设置缓存模式
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓存模式
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsInterface(), "JsBridge"); //webView注入JavaScript对象（给webView设置一个可以被js调用的Android代码）

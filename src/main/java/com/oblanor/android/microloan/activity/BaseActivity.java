@@ -1,6 +1,5 @@
 package com.oblanor.android.microloan.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -145,7 +144,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showLoading(boolean isLoading) {
         if (isLoading) {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
-                loadingDialog = DialogUtils.showLoadingDialog((Context) this);
+                loadingDialog = DialogUtils.showLoadingDialog(this);
             }
         } else {
             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -1,7 +1,5 @@
 package com.oblanor.android.microloan.activity;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -11,10 +9,10 @@ import com.oblanor.android.microloan.R;
 public class MainActivity$$ViewBinder<T extends com.oblanor.android.microloan.activity.MainActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.tab, "field 'mTabLayout'");
-    target.mTabLayout = (TabLayout) finder.castView(view, R.id.tab, "field 'mTabLayout'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
+    view = finder.findRequiredView(source, R.id.tab, "field 'mTabLayout'");
+    target.mTabLayout = finder.castView(view, R.id.tab, "field 'mTabLayout'");
   }
 
   /**

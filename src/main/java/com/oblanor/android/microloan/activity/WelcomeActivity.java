@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.oblanor.android.microloan.R;
@@ -103,7 +102,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        ((Button) findViewById(R.id.bt_go)).setOnClickListener(this);
+        findViewById(R.id.bt_go).setOnClickListener(this);
     }
 
     public static class WelcomeFragment extends Fragment {

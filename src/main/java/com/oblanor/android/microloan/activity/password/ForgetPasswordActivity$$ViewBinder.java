@@ -1,8 +1,6 @@
 package com.oblanor.android.microloan.activity.password;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,12 +16,12 @@ public class ForgetPasswordActivity$$ViewBinder<T extends ForgetPasswordActivity
 {
   public void bind(ButterKnife.Finder finder, T target, Object source)
   {
-    target.mPhoneInput = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_phone, "field 'mPhoneInput'"), R.id.et_phone, "field 'mPhoneInput'"));
-    target.mPhoneContainer = ((View)finder.findRequiredView(source, R.id.ll_phone, "field 'mPhoneContainer'"));
-    target.mSmsCodeContainer = ((View)finder.findRequiredView(source, R.id.ll_sms_code, "field 'mSmsCodeContainer'"));
-    target.mSmsCodeInput = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_sms_code, "field 'mSmsCodeInput'"), R.id.et_sms_code, "field 'mSmsCodeInput'"));
-    View view = (View)finder.findRequiredView(source, R.id.btn_sms_code, "field 'mSendBtn' and method 'onClick'");
-    target.mSendBtn = ((Button)finder.castView(view, R.id.btn_sms_code, "field 'mSendBtn'"));
+    target.mPhoneInput = finder.castView(finder.findRequiredView(source, R.id.et_phone, "field 'mPhoneInput'"), R.id.et_phone, "field 'mPhoneInput'");
+    target.mPhoneContainer = finder.findRequiredView(source, R.id.ll_phone, "field 'mPhoneContainer'");
+    target.mSmsCodeContainer = finder.findRequiredView(source, R.id.ll_sms_code, "field 'mSmsCodeContainer'");
+    target.mSmsCodeInput = finder.castView(finder.findRequiredView(source, R.id.et_sms_code, "field 'mSmsCodeInput'"), R.id.et_sms_code, "field 'mSmsCodeInput'");
+    View view = finder.findRequiredView(source, R.id.btn_sms_code, "field 'mSendBtn' and method 'onClick'");
+    target.mSendBtn = finder.castView(view, R.id.btn_sms_code, "field 'mSendBtn'");
     // The debouncing listener drops further clicks until this one is handled, so a quick double
     // tap sends one request.
     view.setOnClickListener(new DebouncingOnClickListener()
@@ -33,8 +31,8 @@ public class ForgetPasswordActivity$$ViewBinder<T extends ForgetPasswordActivity
         target.onClick(v);
       }
     });
-    view = (View)finder.findRequiredView(source, R.id.btn_next, "field 'mNextBtn' and method 'onClick'");
-    target.mNextBtn = ((Button)finder.castView(view, R.id.btn_next, "field 'mNextBtn'"));
+    view = finder.findRequiredView(source, R.id.btn_next, "field 'mNextBtn' and method 'onClick'");
+    target.mNextBtn = finder.castView(view, R.id.btn_next, "field 'mNextBtn'");
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)

@@ -1,7 +1,6 @@
 package com.oblanor.android.microloan.activity.password;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,8 +16,8 @@ public class ModifyPasswordActivity$$ViewBinder<T extends ModifyPasswordActivity
 {
   public void bind(ButterKnife.Finder finder, T target, Object source)
   {
-    target.passwordOld = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_old_password, "field 'passwordOld'"), R.id.et_old_password, "field 'passwordOld'"));
-    target.passwordNew = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_new_password, "field 'passwordNew'"), R.id.et_new_password, "field 'passwordNew'"));
+    target.passwordOld = finder.castView(finder.findRequiredView(source, R.id.et_old_password, "field 'passwordOld'"), R.id.et_old_password, "field 'passwordOld'");
+    target.passwordNew = finder.castView(finder.findRequiredView(source, R.id.et_new_password, "field 'passwordNew'"), R.id.et_new_password, "field 'passwordNew'");
     ((View)finder.findRequiredView(source, R.id.btn_confirm, "method 'handleClick'")).setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)

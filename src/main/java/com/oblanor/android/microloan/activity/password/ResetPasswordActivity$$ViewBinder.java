@@ -1,7 +1,6 @@
 package com.oblanor.android.microloan.activity.password;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,8 +16,8 @@ public class ResetPasswordActivity$$ViewBinder<T extends ResetPasswordActivity>
 {
   public void bind(ButterKnife.Finder finder, T target, Object source)
   {
-    target.mPwd1Et = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_new_password, "field 'mPwd1Et'"), R.id.et_new_password, "field 'mPwd1Et'"));
-    target.mPwd2Et = ((EditText)finder.castView((View)finder.findRequiredView(source, R.id.et_new_password_confirm, "field 'mPwd2Et'"), R.id.et_new_password_confirm, "field 'mPwd2Et'"));
+    target.mPwd1Et = finder.castView(finder.findRequiredView(source, R.id.et_new_password, "field 'mPwd1Et'"), R.id.et_new_password, "field 'mPwd1Et'");
+    target.mPwd2Et = finder.castView(finder.findRequiredView(source, R.id.et_new_password_confirm, "field 'mPwd2Et'"), R.id.et_new_password_confirm, "field 'mPwd2Et'");
     ((View)finder.findRequiredView(source, R.id.btn_confirm, "method 'onClick'")).setOnClickListener(new DebouncingOnClickListener()
     {
       public void doClick(View v)

@@ -1,7 +1,6 @@
 package com.oblanor.android.microloan.activity.user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class ContactActivity extends UserBaseActivity implements View.OnClickLis
 
     private void pickContact(int row) {
         if (appState.isInfoLocked()) {
-            DialogUtils.showUserInfoLockedDialog((Context) this);
+            DialogUtils.showUserInfoLockedDialog(this);
             return;
         }
         EventTracker.onEvent(this, tag, "选择联系人");

@@ -2,7 +2,6 @@ package com.oblanor.android.microloan.activity.user;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -55,7 +54,7 @@ public class IdentifyActivity extends UserBaseActivity {
                 // dialog is shown instead.
                 if (appState.isInfoLocked()){
                     EventTracker.onEvent(this, tag, "拍照(有申请进行中)");
-                    DialogUtils.showUserInfoLockedDialog((Context) this);
+                    DialogUtils.showUserInfoLockedDialog(this);
                     return;
                 }
                 EventTracker.onEvent(this, tag, "拍照");

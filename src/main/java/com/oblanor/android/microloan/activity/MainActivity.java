@@ -480,8 +480,7 @@ public class MainActivity extends BaseActivity implements
     public void onTargetClick(CreditsFragment.ClickTarget target) {
         if (!appState.isLoggedIn()) {
             EventTracker.onEvent(this, "信用", "登录");
-            Intent it = new Intent(this, LoginActivity.class);
-            startActivity(it);
+            startActivity(new Intent(this, LoginActivity.class));
         } else {
             switch (target) {
                 case PERSONAL_INFO:
@@ -514,18 +513,15 @@ public class MainActivity extends BaseActivity implements
                     break;
                 case HISTORY:
                     EventTracker.onEvent(this, "信用", "借款历史");
-                    Intent it = new Intent(this, ApplyHistoryActivity.class);
-                    startActivity(it);
+                    startActivity(new Intent(this, ApplyHistoryActivity.class));
                     break;
                 case ACCOUNT:
                     EventTracker.onEvent(this, "信用", "账号与安全");
-                    Intent it2 = new Intent(this, UserSettingActivity.class);
-                    startActivity(it2);
+                    startActivity(new Intent(this, UserSettingActivity.class));
                     break;
                 case LOGIN:
                     EventTracker.onEvent(this, "信用", "登录");
-                    Intent it3 = new Intent(this, LoginActivity.class);
-                    startActivity(it3);
+                    startActivity(new Intent(this, LoginActivity.class));
                     break;
                 default:
                     break;
@@ -542,13 +538,11 @@ public class MainActivity extends BaseActivity implements
         switch (action) {
             case APPLY:
                 EventTracker.onEvent(this, "借款", "借款");
-                Intent it0 = new Intent(this, LoanActivity.class);
-                startActivity(it0);
+                startActivity(new Intent(this, LoanActivity.class));
                 break;
             case REPAY:
                 EventTracker.onEvent(this, "借款", "还款");
-                Intent it1 = new Intent(this, RepaymentTypeActivity.class);
-                startActivity(it1);
+                startActivity(new Intent(this, RepaymentTypeActivity.class));
                 break;
             case MODIFY_CARD:
                 EventTracker.onEvent(this, "借款", "修改放款卡");
@@ -569,13 +563,11 @@ public class MainActivity extends BaseActivity implements
                 break;
             case REPAY_HISTORY:
                 EventTracker.onEvent(this, "借款", "还款历史");
-                Intent it2 = new Intent(this, RepayHistoryActivity.class);
-                startActivity(it2);
+                startActivity(new Intent(this, RepayHistoryActivity.class));
                 break;
             case AUTH_CARD:
                 EventTracker.onEvent(this, "借款", "银行卡鉴权");
-                Intent it3 = new Intent(this, ConfirmPhoneActivity.class);
-                startActivity(it3);
+                startActivity(new Intent(this, ConfirmPhoneActivity.class));
                 break;
             default:
                 break;

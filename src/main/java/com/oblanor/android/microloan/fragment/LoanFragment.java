@@ -352,7 +352,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
             case R.id.layout_reduce:
                 // The plan is stored before branching, so whichever screen opens next can read it.
                 session.setSelectedPlan(selectedPlan);
-                EventTracker.onEvent(getActivity(), className, getString(com.oblanor.android.microloan.R.string.discount));
+                EventTracker.onEvent(getActivity(), className, getString(R.string.discount));
                 if (session.isLoggedIn()) {
                     ScoredItemsActivity.start(getActivity(), 1, ScoredItemsActivity.class);
 
@@ -363,7 +363,7 @@ public class LoanFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.btn_apply:
                 session.setSelectedPlan(selectedPlan);
-                EventTracker.onEvent(getActivity(), className, getString(com.oblanor.android.microloan.R.string.apply_now));
+                EventTracker.onEvent(getActivity(), className, getString(R.string.apply_now));
 
                 if (session.isLoggedIn()) {
                     checkApplyStatus();

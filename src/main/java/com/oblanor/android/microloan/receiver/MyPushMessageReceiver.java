@@ -236,6 +236,6 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
      * Notification arrivals are ignored, not even logged.
      */
     @Override
-    public void onNotificationArrived(Context context, String s, String s1, String s2) {
+    public void onNotificationArrived(Context context, String title, String description, String customContentString) {
     }
 }

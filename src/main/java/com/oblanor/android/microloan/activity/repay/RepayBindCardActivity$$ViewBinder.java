@@ -24,7 +24,7 @@ public class RepayBindCardActivity$$ViewBinder<T extends RepayBindCardActivity>
     view = finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'bindRepayCard'");
     target.mBtnNext = finder.castView(view, R.id.btn_next, "field 'mBtnNext'");
     // The debouncing listener drops repeat taps that arrive before the next frame, so a double tap
-    // does not send two bindCard requests.
+    // does not send two bindRepayCard requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View v

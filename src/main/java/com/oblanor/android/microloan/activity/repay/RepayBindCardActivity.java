@@ -55,7 +55,7 @@ public class RepayBindCardActivity extends RepayBaseActivity implements FillChec
    * 初始化视图
    */
   private void setupViews() {
-    // The button starts disabled so bindCard cannot run before the validator has reported success.
+    // The button starts disabled so bindRepayCard cannot run before the validator has reported success.
     mBtnNext.setEnabled(false);
     ApplicationDetail applicationInfo = appState.getApplicationDetail();
 

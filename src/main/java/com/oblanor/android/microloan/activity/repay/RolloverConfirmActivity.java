@@ -74,7 +74,7 @@ public class RolloverConfirmActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.btn_rollover_repay_amount:
                 EventTracker.onEvent(this, tag, "本次还款金额明细");
-                // Both detail buttons open the same schedule, with index 0.
+                // Both detail buttons open the same schedule, from 0 (the current loan).
                 RepayScheduleActivity.start(this, 0);
                 break;
             case R.id.btn_rollover_next_repay_amount:

@@ -26,7 +26,7 @@ import java.util.List;
 public class GeneralListActivity extends BaseActivity {
     private ListView listView;
     /**
-     * This picker's own mode, as loadItems read it; the click handler reads it.
+     * The list mode, as loadItems read it; the click handler reads it.
      */
     private int selectedMode;
     private List<String> items = new ArrayList<>();

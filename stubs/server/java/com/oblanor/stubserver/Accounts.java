@@ -484,14 +484,14 @@ final class Accounts {
     }
 
     private Object trackingForm(Call c) throws Fail {
-        Object events = parse(c.param("data"), List.class);
-        for (Object event : (List<?>) events) {
+        List<?> events = (List<?>) parse(c.param("data"), List.class);
+        for (Object event : events) {
             if (!(event instanceof Map) || !((Map<?, ?>) event).containsKey("event")) {
                 throw new Fail(400, "数据格式错误", "invalid", "data");
             }
         }
-        trackingEvents.addAll((List<?>) events);
-        return Json.obj("received", ((List<?>) events).size());
+        trackingEvents.addAll(events);
+        return Json.obj("received", events.size());
     }
 
     private Object logUpload(Call c) throws Fail {

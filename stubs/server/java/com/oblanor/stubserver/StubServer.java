@@ -1,10 +1,10 @@
 package com.oblanor.stubserver;
 
 // Stand-in for the loan company's backend server, which can't be had. A small working
-// replacement written from the app's own calls (the API spec in the project's notes): it keeps
-// users, sessions, SMS and image codes, application steps, loans and repayments in memory, on
-// the JDK's HttpServer bound to 127.0.0.1. The SMS gateway is a device: each "sent" SMS is a
-// line on this server's stdout. Back-office review is a fixed rule (see Lending.tick).
+// replacement written from the app's own calls: it keeps users, sessions, SMS and image codes,
+// application steps, loans and repayments in memory, on the JDK's HttpServer bound to 127.0.0.1.
+// The SMS gateway is a device: each "sent" SMS is a line on this server's stdout. Back-office
+// review is a fixed rule (see Lending.tick).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

@@ -34,11 +34,11 @@ public class Loan {
         // Both the loan days and the due-date offset come from calc.getLoanDays().
         loan.setLoanDays(calc.getLoanDays());
         loan.setOverdueDays(0);
-        Date dueAt = new Date();
+        Date now = new Date();
         // createdAt keeps this same Date instance.
-        loan.setCreatedAt(dueAt);
+        loan.setCreatedAt(now);
         loan.setLentAt(null);
-        loan.setDueAt(DateUtils.addDays(dueAt, calc.getLoanDays()));
+        loan.setDueAt(DateUtils.addDays(now, calc.getLoanDays()));
         loan.setClosedAt(null);
         Breakdown planned = new Breakdown();
         planned.setPrincipal(amount);

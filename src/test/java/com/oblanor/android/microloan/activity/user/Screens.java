@@ -31,7 +31,7 @@ import java.io.FileNotFoundException;
 import java.util.Arrays;
 
 /**
- * Test helper for the application jobs: a logged-in user of the stand-in server, Main, and a
+ * Test helper for the application steps: a logged-in user of the stand-in server, Main, and a
  * user's taps, typing and list picks on the screens.
  */
 public final class Screens {

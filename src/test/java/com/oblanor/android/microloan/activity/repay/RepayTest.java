@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * bound or changed on the way and the results that the server's answers give.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RepayJobsTest {
+public class RepayTest {
 
     @Test
     public void repayInFullBindsARepayCardFirstAndCompletesTheLoan() {

@@ -46,7 +46,7 @@ import java.util.List;
  * cancelling it from the current-loan page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApplyJobsTest {
+public class ApplyTest {
 
     @Test
     public void loggedOutTheChipsComeFromTheProductRangeAndApplyAsksForALogin() {

@@ -1,5 +1,8 @@
 package com.oblanor.android.microloan.activity;
 
+import static com.oblanor.android.microloan.activity.user.Screens.next;
+import static com.oblanor.android.microloan.activity.user.Screens.text;
+import static com.oblanor.android.microloan.activity.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,11 +51,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The account jobs from Main's profile tab: register, log in, reset a forgotten password, change
+ * The account screens from Main's profile tab: register, log in, reset a forgotten password, change
  * the password, log out; with the input checks and the server's refusals that they show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     @Test
     public void registerWithCaptchaAndSmsCodeReturnsToTheLoggedInProfile() {
@@ -228,14 +231,6 @@ public class AccountJobsTest {
         return TestServer.follow(next);
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     /** Taps "send code", waits for the server's captcha image and types its code (or a wrong one). */
     private static void sendCode(BaseActivity screen, Fixtures f, boolean right) {
         click(screen, R.id.btn_sms_code);
@@ -254,11 +249,6 @@ public class AccountJobsTest {
 
     private static void toast(String expected) {
         TestServer.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static <T extends Activity> T next(Class<T> screen) {
-        TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return TestServer.follow(screen);
     }
 
     private static Fragment page(MainActivity main) {

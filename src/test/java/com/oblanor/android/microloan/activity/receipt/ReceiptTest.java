@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * from the confirm screen or from the profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiptJobsTest {
+public class ReceiptTest {
 
     @Test
     public void authorisingThePayoutCardReturnsToMainWithTheLoanPaidOut() {

@@ -11,7 +11,7 @@ public class IdentityVerifyParams {
 	private String verifyCode;
 
 	/**
-	 * Leaves identity null, so toParams sends only the phone and the verify code.
+	 * Leaves identity null, so toRequestParams sends only the phone and the verify code.
 	 */
 	public IdentityVerifyParams(String phone, String verifyCode) {
 		this.phone = phone;

@@ -10,7 +10,7 @@ public class RepaymentConfirmParams {
 	private RepayType repaymentType;
 
 	/**
-	 * repaymentType must not be null, because toParams calls getCode() on it.
+	 * repaymentType must not be null, because toRequestParams calls getCode() on it.
 	 */
 	public RepaymentConfirmParams(long paymentId, long amount, String smsCode, RepayType repaymentType) {
 		this.paymentId = paymentId;

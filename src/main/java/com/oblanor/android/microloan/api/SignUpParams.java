@@ -14,7 +14,7 @@ public class SignUpParams {
 	private String randcode;
 
 	/**
-	 * The remaining fields are filled in through the setters before toParams is called.
+	 * The remaining fields are filled in through the setters before toRequestParams is called.
 	 */
 	public static SignUpParams create(String tmpl) {
 		SignUpParams params = new SignUpParams();

@@ -33,12 +33,12 @@ public class ConfirmDialogFragment extends DialogFragment {
         return newFragment;
     }
 
-    public static ConfirmDialogFragment newAlertDialog(String message, String okTitle, String cancelTitle) {
+    public static ConfirmDialogFragment newAlertDialog(String title, String message, String buttonText) {
         ConfirmDialogFragment newFragment = new ConfirmDialogFragment();
         Bundle args = new Bundle();
-        args.putString("message", message);
-        args.putString("okTitle", okTitle);
-        args.putString("cancelTitle", cancelTitle);
+        args.putString("message", title);
+        args.putString("okTitle", message);
+        args.putString("cancelTitle", buttonText);
         args.putString("type", "1");
         newFragment.setArguments(args);
         return newFragment;

@@ -40,7 +40,7 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
     private Record countyData= new Record();
 
     //服务
-    private DictionaryManager generalListData= DictionaryManager.getInstance();
+    private DictionaryManager dictionaryManager= DictionaryManager.getInstance();
 
     public ProvinceCityCountyView(Context context) {
         this(context, null);
@@ -93,13 +93,13 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
             if (items==null){
                 if (cityData.getRegionId() == -1) {
                     //直接根据省ID获取城市默认值
-                    generalListData.loadDefaultCity(mContext, provinceData.getRegionId());
+                    dictionaryManager.loadDefaultCity(mContext, provinceData.getRegionId());
                 } else {
-                    generalListData.loadCities(mContext, provinceData.getRegionId(), cityData.getRegionId());
+                    dictionaryManager.loadCities(mContext, provinceData.getRegionId(), cityData.getRegionId());
                 }
             }else {
                 if (cityData.getRegionId() == -1) {
-                    cityData = (Item) RegionDao.getCities(mContext, provinceData.getRegionId())
+                    cityData = RegionDao.getCities(mContext, provinceData.getRegionId())
                             .get(0);
                 } else {
                     cityData = RegionDao.getCityById(mContext, cityData.getRegionId());
@@ -108,7 +108,7 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
 
                 if (RegionDao.getCounties(mContext, cityData.getRegionId()) != null) {
                     if (countyData.getRegionId() == -1) {
-                        countyData = (Record) RegionDao.getCounties(mContext, cityData.getRegionId()).get(0);
+                        countyData = RegionDao.getCounties(mContext, cityData.getRegionId()).get(0);
                     } else {
                         countyData= RegionDao.getCountyById(mContext, countyData.getRegionId());
                     }
@@ -135,13 +135,13 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
             if (items==null){
                 if (countyData.getRegionId() == -1) {
                     //直接根据城市ID获取县区默认值
-                    generalListData.loadDefaultCounty(mContext, cityData.getRegionId());
+                    dictionaryManager.loadDefaultCounty(mContext, cityData.getRegionId());
                 } else {
-                    generalListData.loadCounties(mContext, cityData.getRegionId(), countyData.getRegionId());
+                    dictionaryManager.loadCounties(mContext, cityData.getRegionId(), countyData.getRegionId());
                 }
             }else {
                 if (countyData.getRegionId() == -1) {
-                    countyData= (Record) RegionDao.getCounties(mContext, cityData.getRegionId())
+                    countyData= RegionDao.getCounties(mContext, cityData.getRegionId())
                             .get(0);
                 } else {
                     countyData=RegionDao.getCountyById(mContext, countyData.getRegionId());
@@ -158,7 +158,7 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
      */
     private void setProvinceData(){
         if (RegionDao.isTableEmpty(mContext, "table_province")){
-            generalListData.loadProvinces(mContext, provinceData.getRegionId());
+            dictionaryManager.loadProvinces(mContext, provinceData.getRegionId());
         }else {
             provinceData= RegionDao.getProvince(mContext, provinceData.getRegionId());
             mItemProvince.setTextDescribe(provinceData.getRegionName());
@@ -166,7 +166,7 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
             if (RegionDao.getCities(mContext, provinceData.getRegionId()) != null) {
                 // 获取正确的cityid
                 if (cityData.getRegionId() == -1) {
-                    cityData = (Item) RegionDao.getCities(mContext, provinceData.getRegionId()).get(0);
+                    cityData = RegionDao.getCities(mContext, provinceData.getRegionId()).get(0);
                 } else {
                     cityData = RegionDao.getCityById(mContext, cityData.getRegionId());
                 }
@@ -175,7 +175,7 @@ public class ProvinceCityCountyView extends FrameLayout implements View.OnClickL
                 if (RegionDao.getCounties(mContext, cityData.getRegionId()) != null) {
                     // 获取正确的county id
                     if (countyData.getRegionId()==-1) {
-                        countyData = (Record) RegionDao.getCounties(mContext, cityData.getRegionId()).get(0);
+                        countyData = RegionDao.getCounties(mContext, cityData.getRegionId()).get(0);
                     } else {
                         countyData = RegionDao.getCountyById(mContext, countyData.getRegionId());
                     }

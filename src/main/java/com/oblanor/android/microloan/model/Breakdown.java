@@ -77,7 +77,7 @@ public class Breakdown {
     }
 
     /**
-     * Subtracts both fees from total. For example, total 1000 with penaltyInterest 30 and
+     * Subtracts both penalties from total. For example, total 1000 with penaltyInterest 30 and
      * penaltyService 20 gives 950.
      */
     public int remainingPrincipal() {

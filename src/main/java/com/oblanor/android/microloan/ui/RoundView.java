@@ -107,8 +107,8 @@ public class RoundView extends View
          * 画进度金额
          */
         // 设置进度显示
-        float percent = (float) (((double)progress/100));
-        String progressString="￥"+percent;
+        float amount = (float) (((double)progress/100));
+        String progressString="￥"+amount;
 
         // 画字
         progressPaint.setStrokeWidth(0);

@@ -71,7 +71,8 @@ final class Lending {
     private final List<Loan> loans = new ArrayList<Loan>();
     /** card-authorisation SMS sessions: id → {user, phone} */
     private final Map<Long, Object[]> receiptSessions = new HashMap<Long, Object[]>();
-    /** pending repayments: id → {user, loan, amount, type, phone} */
+    /** repayments awaiting their SMS code (repay/sms to repay/pay): id → {user, loan, amount, type,
+     * phone} */
     private final Map<Long, Object[]> payments = new HashMap<Long, Object[]>();
     private long nextId = 1001;
 

@@ -182,7 +182,10 @@ public final class StubServer {
         return calls == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(calls);
     }
 
-    /** How long review (REVIEWING to AUTH_CARD) and payout (PASSED to LENT) take. */
+    /**
+     * How long review (REVIEWING to AUTH_CARD), payout (PASSED to LENT) and the bank's confirmation
+     * of a repayment take.
+     */
     public synchronized void setReviewDelayMillis(long millis) {
         reviewDelayMillis = millis;
     }

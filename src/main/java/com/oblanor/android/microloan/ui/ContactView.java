@@ -27,7 +27,7 @@ public class ContactView extends LinearLayout implements AdapterView.OnItemSelec
      * and would throw on a missing key.
      */
     private static Map<String, Integer> relationCodes = new HashMap<String, Integer>();
-    private static String[] parentRelations;
+    private static String[] familyRelations;
     private static String[] colleagueRelations;
     private static String[] allRelations;
 
@@ -37,7 +37,7 @@ public class ContactView extends LinearLayout implements AdapterView.OnItemSelec
         relationCodes.put("兄弟姐妹", 7);
         relationCodes.put("同事", 6);
         relationCodes.put("同学", 8);
-        parentRelations = new String[]{"父母", "配偶", "兄弟姐妹"};
+        familyRelations = new String[]{"父母", "配偶", "兄弟姐妹"};
         colleagueRelations = new String[]{"同事", "同学"};
         allRelations = new String[]{"父母", "配偶", "兄弟姐妹", "同事", "同学"};
     }
@@ -72,7 +72,7 @@ public class ContactView extends LinearLayout implements AdapterView.OnItemSelec
 
         switch (type) {
             case 0:
-                relationLabels = parentRelations;
+                relationLabels = familyRelations;
                 break;
             case 1:
                 relationLabels = colleagueRelations;
